@@ -1,0 +1,22 @@
+package app.belteto.adapter
+
+import android.view.View
+import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import view.click.DebouncedClickListener
+
+/**
+ * 清理完成页面适配器项点击监听类
+ */
+class BelteToClickListener(private val adapter: BelteToAdapter,
+                               private val item: BelteToAdapter.BelteToItem
+) : DebouncedClickListener() {
+
+    /**
+     * Reports the item's type rather than its position; a click does nothing while no item
+     * listener is set.
+     */
+    override fun onSafeClick(v: View) {
+        adapter.itemClickListener?.onItemClick(item.type)
+    }
+
+}

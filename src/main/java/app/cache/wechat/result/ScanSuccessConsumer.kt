@@ -1,0 +1,13 @@
+package app.cache.wechat.result
+
+import com.zalnevan.clean.master.home.second.wechat.fragment.WeChatScanResultFragment
+import io.reactivex.functions.Consumer
+
+/**
+ * The value is ignored; any success just ends the fragment's scan state.
+ */
+class ScanSuccessConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
+    override fun accept(it: T) {
+        fragment.onScanFinished()
+    }
+}

@@ -1,0 +1,31 @@
+package app.clean.home.bubble
+
+import android.animation.ValueAnimator
+import android.graphics.RectF
+import com.zalnevan.clean.master.home.module.main.widget.CircleBubbleView
+
+class CircleBubbleAnimatorListener(private val view: CircleBubbleView) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val animatedValue: Any? = animation.getAnimatedValue()
+        // Values that are not Float are ignored for that frame.
+        if (animatedValue == null || animatedValue !is Float) {
+            return
+        }
+        val value: Float = animatedValue
+        // 旋转角度随进度变化；矩形宽度不变，左边界随进度最多左移半个宽度。
+        view.rotationAngle = EXPAND_DISTANCE * value
+        val maxWidth: Float = view.barBounds.width() / 2.0f
+        val targetWidth: Float = view.barBounds.width()
+        val bottomBarBounds: RectF = view.barBounds
+        // Measured from barLeft, not the current left, so it never drifts; width 100 at value 1
+        // sits 50 left of barLeft.
+        bottomBarBounds.left = view.barLeft - (maxWidth * value)
+        bottomBarBounds.right = bottomBarBounds.left + targetWidth
+        view.invalidate()
+    }
+
+    companion object {
+        private const val EXPAND_DISTANCE: Int = 360
+    }
+}

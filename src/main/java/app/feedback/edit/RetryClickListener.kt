@@ -1,0 +1,21 @@
+package app.feedback.edit
+
+import android.view.View
+import com.zalnevan.feedback.widget.FeedbackLoadView
+
+/**
+ *
+ * retry click listeners
+ *
+ */
+
+class RetryClickListener(private val loadView: FeedbackLoadView) : View.OnClickListener {
+
+    /**
+     * Does nothing when loadMoreAction is unset; otherwise reports it finished.
+     */
+    override fun onClick(v: View?) {
+        val act = loadView.loadMoreAction
+        act?.onFinished()
+    }
+}

@@ -1,0 +1,240 @@
+package app.junk
+
+import app.base.AppGlobals
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * State flow: tryStartScan moves NONE to INIT, then to IDLE after unbindCallback; startScan moves
+ * IDLE to RUNNING, then to COMPLETE. Completion steps run on the main thread.
+ */
+abstract class JunkScanner : Cancellable {
+
+    var state: Int = STATE_NONE
+    var lastScanTime: Long = 0L
+
+    /**
+     * 5 * 60 * 1000 = 300000 ms before a finished scan counts as expired.
+     */
+    val timeoutMs: Long = 5 * 60 * 1000L
+
+    /**
+     * The same list object is handed to notify tasks, so changes made before a task runs alter who
+     * is notified.
+     */
+    val observers: MutableList<JunkScanListener> = ArrayList()
+    var cancelled: Boolean = false
+
+    val callbackHolder = JunkCallbackHolder()
+
+    fun addObserver(o: JunkScanListener?) {
+        if (o != null && !observers.contains(o)) {
+            observers.add(o)
+        }
+    }
+
+    fun removeObserver(o: JunkScanListener?) {
+        if (o != null) {
+            observers.remove(o)
+        }
+    }
+
+    fun startScan() {
+        // Only an IDLE scanner starts, so tryStartScan must have finished its setup first.
+        if (state != STATE_IDLE) {
+            // already running or not init
+            return
+        }
+        state = STATE_RUNNING
+        runInBackground({
+            bindCallback(callbackHolder)
+            // Set only if bindCallback returned; a throw skips this line.
+            lastScanTime = System.currentTimeMillis()
+        }, {
+            // The scan is marked complete even when bindCallback threw.
+            state = STATE_COMPLETE
+            if (observers.isNotEmpty()) {
+                val task = NotifyStartTask(observers)
+                MainThreadPoster.mainHandler.post(task)
+            }
+        })
+    }
+
+    fun isScanFinished(): Boolean = (state == STATE_COMPLETE)
+
+    fun isExpired(): Boolean {
+        // With lastScanTime 0, any current time exceeds 300000 ms, so a scan that was never
+        // stamped reads as expired.
+        return Math.abs(System.currentTimeMillis() - lastScanTime) > timeoutMs
+    }
+
+    fun tryStartScan() {
+        // A completed but expired scan is reset to NONE so the setup below can run again.
+        if (state == STATE_COMPLETE && isExpired()) {
+            // 需要重新扫描，所以状态重置为未启动
+            cancelled = false
+            reset()
+            state = STATE_NONE
+        }
+        // A cancel, or any state other than NONE, means setup already ran or is running.
+        if (cancelled || state != STATE_NONE) {
+            // 已经启动，防止重复调用
+            return
+        }
+        if (!cancelled) {
+            // Counters are cleared before the next scan accumulates into them.
+            callbackHolder.typeSizes.clear()
+            callbackHolder.totalSize = 0
+            callbackHolder.reportedSize = 0
+            if (observers.isNotEmpty()) {
+                // NotifyCompleteTask calls onFinish on each observer, and it is posted before
+                // setup begins.
+                val task = NotifyCompleteTask(observers)
+                MainThreadPoster.mainHandler.post(task)
+            }
+        }
+        // INIT blocks repeat calls until the completion step below sets IDLE.
+        state = STATE_INIT
+        runInBackground({
+            unbindCallback(callbackHolder)
+        }, {
+            // Setup that was cancelled or hit an error keeps its state, so startScan refuses to
+            // run.
+            if (cancelled || state == STATE_ERROR) {
+                // 出错
+                return@runInBackground
+            }
+            state = STATE_IDLE
+            if (cancelled) {
+                return@runInBackground
+            }
+            if (observers.isNotEmpty()) {
+                // NotifyFinishTask calls onCancel on each observer.
+                val task = NotifyFinishTask(observers)
+                MainThreadPoster.mainHandler.post(task)
+            }
+        })
+    }
+
+    fun isReadyToRescan(): Boolean {
+        // 扫描未完成的，也是可以重新扫描的
+        if (state != STATE_COMPLETE) return true
+        return isExpired() // 扫描已经完成，需要判断是否已经过期，过期了才能重新扫描
+    }
+
+    abstract fun bindCallback(callback: JunkCallback)
+    abstract fun unbindCallback(callback: JunkCallback)
+
+    abstract fun reset()
+
+    override fun isCancelled(): Boolean = cancelled
+
+    // 内部回调
+    inner class JunkCallbackHolder : JunkCallback {
+
+        val typeSizes = HashMap<String, Long>()
+        var totalSize = 0L
+        var reportedSize: Long = 0
+
+        /**
+         * Null or empty types are not forwarded.
+         */
+        override fun onTypeStarted(type: String?) {
+            if (cancelled) return
+            if (observers.isEmpty() || type.isNullOrEmpty()) {
+                return
+            }
+            val task = NotifyTypeStartTask(observers, type)
+            MainThreadPoster.mainHandler.post(task)
+        }
+
+        override fun onTypeProgress(innerType: String, size: Long) {
+            if (cancelled) return
+            // Sizes of zero or less are ignored, so totals only grow.
+            if (size <= 0) {
+                return
+            } else {
+                // Accumulates per type: 100 then 50 for one type posts 100, then 150.
+                val innerSize = size + (typeSizes[innerType] ?: 0L)
+                typeSizes[innerType] = innerSize
+                // A sum that overflowed Long to a negative value is not posted.
+                if (observers.isNotEmpty() && innerSize >= 0) {
+                    val task = NotifyTypeUpdateTask(observers, innerType, innerSize)
+                    MainThreadPoster.mainHandler.post(task)
+                }
+
+                // Sums across types: 100 in one type and 50 in another gives 150.
+                totalSize += size
+                if (observers.isNotEmpty() && totalSize >= 0) {
+                    val task = NotifyTotalUpdateTask(observers, totalSize)
+                    MainThreadPoster.mainHandler.post(task)
+                }
+            }
+        }
+
+        override fun onTotalChanged(size: Long) {
+            // Not gated on cancelled; reported sizes are subtracted from the total, so a total of
+            // 150 after 50 reported posts 100.
+            reportedSize += size
+            val totalReportedSize = totalSize - reportedSize
+            if (observers.isNotEmpty()) {
+                val task = NotifyTotalTask(observers, totalReportedSize)
+                MainThreadPoster.mainHandler.post(task)
+            }
+        }
+
+        override fun onTypeFinished(innerType: String) {
+            if (cancelled) return
+            val size = typeSizes[innerType] ?: 0L
+            if (observers.isNotEmpty() && size >= 0) {
+                val task = NotifyProgressTask(observers, innerType, size)
+                MainThreadPoster.mainHandler.post(task)
+            }
+        }
+    }
+
+    /**
+     * Runs the callback on completion and on error alike.
+     */
+    class CompleteObserver(val callback: () -> Unit) : BaseObserver<Int>() {
+        override fun onComplete() {
+            callback.invoke()
+        }
+
+        override fun onError(e: Throwable) {
+            callback.invoke()
+        }
+    }
+
+    fun runInBackground(
+            threadExecute: () -> Unit,
+            completeExecute: () -> Unit) {
+        // Exceptions from threadExecute are caught, so the stream still completes and
+        // completeExecute runs.
+        val obs = Observable.create<Int> {
+            try {
+                threadExecute.invoke()
+            } catch (t: Throwable) {
+                if (AppGlobals.debugEnabled) t.printStackTrace()
+            }
+            it.onComplete()
+        }
+        // completeExecute is delivered on the Android main thread.
+        obs.subscribeOn(h.a.e0.a_2.b_3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CompleteObserver(completeExecute))
+    }
+
+    companion object {
+        /**
+         * Values are compared only for equality, never ordered.
+         */
+        private const val STATE_NONE = 0
+        private const val STATE_INIT = 1
+        private const val STATE_ERROR = 2
+        private const val STATE_IDLE = 3
+        private const val STATE_RUNNING = 4
+        private const val STATE_COMPLETE = 5
+
+    }
+}

@@ -1,0 +1,56 @@
+package app.junk.scan.cache
+
+import android.content.Context
+import app.base.AppGlobals
+import app.clean.junk.selection.JunkSizeCalculator
+import app.junk.JunkCallback
+import app.junk.JunkItem
+import app.junk.JunkScanner
+import app.junk.scan.RunningProcessScanner
+import app.junk.util.FileUtils
+
+class CacheJunkScanner(private val context: Context) : JunkScanner() {
+    private var junkItems: List<JunkItem>? = null
+
+    // Kills every scanned process and reports the freed size; the first failure stops the loop.
+    override fun bindCallback(callback: JunkCallback?) {
+        var totalSize = 0L
+        val items = junkItems
+        if (items != null) {
+            try {
+                for (item in items) {
+                    FileUtils.killProcess(item.packageName, item.pid)
+                    // Added after the kill, so an item whose kill throws is not counted.
+                    totalSize += item.junkTotalSize
+                }
+            } catch (e: Throwable) {
+                if (AppGlobals.debugEnabled) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        // Reached even after a failure, so the total covers only items killed before it; with no
+        // scan yet it is 0.
+        callback?.onTotalChanged(totalSize)
+    }
+
+    override fun unbindCallback(callback: JunkCallback?) {
+        // bindCallback later kills this scan result, and reset clears it.
+        junkItems = RunningProcessScanner.getInstance().scanRunningProcesses(context, callback, this)
+        JunkSizeCalculator.getInstance().summarizeSelection(junkItems, true).first.toLong()
+    }
+
+    override fun reset() {
+        junkItems = null
+    }
+
+    fun groupJunkByApp(): LinkedHashMap<String, List<JunkItem>> {
+        val map = LinkedHashMap<String, List<JunkItem>>()
+        val items = junkItems
+        // Null or empty scans give an empty map; otherwise all items share one key.
+        if (!items.isNullOrEmpty()) {
+            map["powerst_app"] = items
+        }
+        return map
+    }
+}

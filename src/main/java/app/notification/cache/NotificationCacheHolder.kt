@@ -1,0 +1,74 @@
+package app.notification.cache
+
+import android.app.Notification
+import android.graphics.drawable.Drawable
+import android.service.notification.StatusBarNotification
+import app.base.AppGlobals
+import app.clean.model.NotificationUpdatedEvent
+import app.event.EventBus
+import app.notification.model.NotificationInfo
+
+/**
+ * 通知栏缓存持有者
+ */
+object NotificationCacheHolder {
+
+    /**
+     * Rebuilt from scratch on each cacheNotifications call and never appended across calls.
+     */
+    val notificationList = ArrayList<NotificationInfo>()
+
+    /**
+     * 缓存通知
+     */
+    fun cacheNotifications(notifyArray: Array<StatusBarNotification?>?) {
+        // Null or empty input empties the list and returns without posting an update event.
+        if (notifyArray.isNullOrEmpty()) {
+            notificationList.clear()
+            return
+        }
+        notificationList.clear()
+        for (item in notifyArray) {
+            if (item != null) {
+                val notification = item.notification
+                // Skips ongoing notifications, notifications with no Notification object, and
+                // notifications from one fixed package.
+                if (notification == null || notification.flags and Notification.FLAG_ONGOING_EVENT == Notification.FLAG_ONGOING_EVENT
+                    || "com.tencent.mm" == item.packageName) {
+                    continue
+                }
+                val tag = item.tag
+                val extras = notification.extras
+                val title = extras?.getString(Notification.EXTRA_TITLE)
+                val content = notification.extras?.getString(Notification.EXTRA_TEXT)
+
+
+                // A grouped entry with neither title nor text has nothing to show, so it is
+                // dropped.
+                if (title.isNullOrEmpty() && content.isNullOrEmpty() && "ranker_group" == tag) {
+                    // App集合
+                    continue
+                }
+                val bean = NotificationInfo()
+                bean.key = item.key
+                bean.packageName = item.packageName
+                bean.title = title
+                bean.content = content
+                bean.subText = notification.extras?.getString(Notification.EXTRA_SUB_TEXT)
+                bean.time = item.postTime
+                val packageName = bean.packageName
+                var iconDrawable: Drawable? = null
+                if (!packageName.isNullOrEmpty()) {
+                    // 获取应用图标
+                    val applicationInfo = AppGlobals.application.applicationContext.packageManager?.getApplicationIcon(packageName)
+                    iconDrawable = applicationInfo
+                }
+                bean.iconDrawable = iconDrawable
+                notificationList.add(bean)
+            }
+        }
+        // 缓存完成
+        EventBus.post(NotificationUpdatedEvent())
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.servertime
+
+import app.core.storage.AppPrefs
+import app.network.ApiObserver
+import java.util.HashMap
+import kotlin.math.abs
+
+/**
+ * 服务器时间同步工具类
+ */
+object ServerTimeSync {
+
+    private var syncing = false
+    private var lastSyncTime: Long = 0
+
+    fun sync() {
+        if (syncing) return
+        // A new request starts only when at least 5 seconds separate it from the last attempt, in
+        // either direction.
+        if (abs(System.currentTimeMillis() - lastSyncTime) < 5 * 1000) return
+
+        syncing = true
+        // Stamped before the request, so failed attempts also count toward the 5-second throttle.
+        lastSyncTime = System.currentTimeMillis()
+        try {
+            TimeApi.holder.api
+                    .fetchServerTime(HashMap())
+                    .subscribeOn(h.a.e0.a_2.b_3)
+                    .observeOn(h.a.x.b.a_2.a())
+                    .subscribe(TimeCallback())
+        } catch (e: Throwable) {
+            // The request could not be started, so the flag is cleared to let later calls try
+            // again.
+            syncing = false
+        }
+    }
+
+    private class TimeCallback : ApiObserver<TimeResponse>() {
+        override fun onNext(t: TimeResponse) {
+            syncing = false
+            val serverTime: Long = t.serverTime
+            // Zero or negative values are ignored, keeping whatever time was stored before.
+            if (serverTime > 0) {
+                AppPrefs
+                        .putLong("common_server_time_saved_in_local_key", serverTime * 1000)
+                AppPrefs
+                        .putLong("common_last_get_server_time_success_key", System.currentTimeMillis())
+            }
+        }
+
+        override fun onFailure(code: Int, msg: String?) {
+            syncing = false
+        }
+    }
+
+}

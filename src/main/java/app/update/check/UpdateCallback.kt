@@ -1,0 +1,23 @@
+package app.update.check
+
+import app.network.ApiObserver
+
+class UpdateCallback(
+    private val updateChecker: UpdateChecker,
+    private val showToast: Boolean
+) : ApiObserver<UpdateInfo>() {
+
+    override fun onNext(t: UpdateInfo) {
+        updateChecker.loadingToast?.dismissAllowingStateLoss()
+        updateChecker.loadingToast = null
+        updateChecker.checkUpdate(t, showToast)
+        updateChecker.isUpdating = false
+    }
+
+    override fun onFailure(code: Int, message: String?) {
+        updateChecker.loadingToast?.dismissAllowingStateLoss()
+        updateChecker.loadingToast = null
+        updateChecker.checkUpdate(null, showToast)
+        updateChecker.isUpdating = false
+    }
+}

@@ -1,0 +1,38 @@
+package com.zalnevan.clean.master.home
+
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import app.notification.cache.NotificationCacheHolder
+import app.base.AppGlobals
+import com.zalnevan.clean.master.home.second.notification.service.NotificationService
+
+/**
+ * Disables and then re-enables the NotificationService component. It always ends in the enabled
+ * state.
+ */
+object NotificationServiceRebinder : Runnable {
+
+    override fun run() {
+        val supportNotify = NotificationCacheHolder.supportNotify()
+        // Nothing is touched when notifications are unsupported.
+        if (!supportNotify) {
+            return
+        }
+
+        try {
+            val context = AppGlobals.application.applicationContext
+            val pakageManager = context.packageManager
+            pakageManager.setComponentEnabledSetting(ComponentName(context,
+                    NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP)
+            pakageManager.setComponentEnabledSetting(ComponentName(context,
+                    NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    PackageManager.DONT_KILL_APP)
+        } catch (e: Throwable) {
+            if (AppGlobals.isDebugEnabled) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.zalnevan.clean.master.home.second.junk
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import app.activity.ActivityStack
+import app.base.AppGlobals
+import app.junk.ScannerRegistry
+import app.junk.JunkScanListener
+import app.junk.scan2.AppJunkCleanTask
+import view.click.DebouncedClickListener
+
+import com.zalnevan.clean.master.R
+import com.zalnevan.clean.master.home.second.common.fragment.OptimizeBaseFragment
+import com.zalnevan.clean.master.home.second.junk.fragment.JunkBelteToFragment
+import com.zalnevan.clean.master.home.second.junk.fragment.JunkScanResultFragment
+import com.zalnevan.clean.master.home.second.junk.fragment.JunkScanningFragment
+import com.dordenia.common.app.KiiBaseActivity
+
+class JunkOptimizeActivity : KiiBaseActivity() {
+
+    /**
+     * May be null; initViews then closes the activity at once.
+     */
+    private val scanner: AppJunkCleanTask? = ScannerRegistry.provider()
+    private var restartScan: Boolean = false
+    private var currentFragment: OptimizeBaseFragment? = null
+
+    override fun getLayoutId(): Int {
+        return 2131427357
+    }
+
+    override fun releaseResources() {
+        // Undoes addObserver from initViews so the scanner stops calling into this activity.
+        scanner?.removeObserver(scanListener)
+    }
+
+    override fun initViews() {
+        if (scanner == null) {
+            ActivityStack.finishActivity(this)
+            return
+        }
+
+        findViewById<ImageView>(R.id.junk_scan_nav_back_view)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onSafeClick(v: View?) {
+                // Same rule as onBackPressed: the shown fragment may consume back first.
+                if(currentFragment == null || !currentFragment!!.isBackHandled()) {
+                    ActivityStack.finishActivity(this@JunkOptimizeActivity)
+                }
+            }
+        })
+
+        scanner?.addObserver(scanListener)
+
+        // A null state counts as 0, which shows the scanning screen.
+        val scannerState = scanner?.state  ?: 0
+        // Restart flag or state 0 or 1 shows scanning, 2 to 4 shows results, and 5 or above shows
+        // the finish screen.
+        if (restartScan || scannerState <= 1) {
+            // State 1 is kept as is. Any other state is reset to 0 with cancelled cleared before
+            // scanning starts.
+            if (scannerState != 1) {
+                scanner?.apply {
+                    cancelled = false
+                    reset()
+                    state = 0
+                }
+            }
+            findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "扫描中"
+            showFragmentOn(this, JunkScanningFragment())
+        } else {
+            if (scannerState < 5) {
+                findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "垃圾清理"
+                showFragmentOn(this, JunkScanResultFragment())
+            } else {
+                findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "清理完成"
+                showFragmentOn(this, JunkBelteToFragment())
+            }
+        }
+    }
+
+    override fun getStatusBarView(): View? {
+        return findViewById(R.id.junk_scan_status_fit_view)
+    }
+
+    override fun onBackPressed() {
+        if (currentFragment == null || !currentFragment!!.isBackHandled()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun parseIntentExtras(bundle: Bundle?) {
+        if (bundle != null) {
+            // Without this extra, the scanner's state alone picks the screen.
+            restartScan = bundle.getBoolean("argument_restart_scanner", false)
+        }
+    }
+
+    private val scanListener = object : JunkScanListener {
+        override fun onStart() {
+        }
+
+        override fun onTotalSize(totalSize: Long) {
+        }
+
+        override fun onPathFound(path: String?) {
+        }
+
+        override fun onTypeFound(innerType: String, size: Long) {
+        }
+
+        override fun onItemFound(innerType: String, size: Long) {
+        }
+
+        override fun onProgress(prog: Long) {
+        }
+
+        override fun onFinish() {
+        }
+
+        override fun onCancel() {
+            // Only onCancel changes the UI. After 20 ms it switches to the result screen.
+            safeRunnable(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
+        }
+    }
+
+    private fun showScanResult(activity: JunkOptimizeActivity) {
+        findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "垃圾清理"
+        showFragmentOn(activity, JunkScanResultFragment())
+    }
+
+    private fun showFragmentOn(activity: JunkOptimizeActivity, fragment: OptimizeBaseFragment) {
+        activity.replaceFragment(fragment)
+    }
+
+    private fun replaceFragment(fragment: OptimizeBaseFragment?) {
+        if (fragment == null) {
+            return
+        }
+        try {
+            // Set before the transaction, so back handling targets this fragment even if the
+            // commit throws.
+            currentFragment = fragment
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager?.beginTransaction()
+            fragmentTransaction?.replace(R.id.junk_scan_fragment_container, fragment)
+            // Allows replacing after the state is saved, for example from the delayed onCancel,
+            // instead of throwing.
+            fragmentTransaction?.commitAllowingStateLoss()
+        } catch (tr: Throwable) {
+            // Failures are swallowed. The trace is printed only in debug builds.
+            if(AppGlobals.isDebugEnabled) {
+                tr.printStackTrace()
+            }
+        }
+    }
+
+}

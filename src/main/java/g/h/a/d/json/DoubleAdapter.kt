@@ -1,0 +1,43 @@
+package g.h.a.d.json
+
+import app.base.AppGlobals
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import java.lang.reflect.Type
+
+class DoubleAdapter(val defaultValue: Double = 0.0) : JsonSerializer<Any>, JsonDeserializer<Any> {
+    override fun serialize(
+        src: Any?,
+        typeOfSrc: Type?,
+        context: JsonSerializationContext?,
+    ): JsonElement {
+        // The cast throws ClassCastException for any value that is not a Double or null, e.g. a
+        // boxed Int.
+        return JsonPrimitive(src as Double?)
+    }
+
+    override fun deserialize(
+        json: JsonElement?,
+        typeOfT: Type?,
+        context: JsonDeserializationContext?,
+    ): Any {
+        // A value asDouble rejects, e.g. "abc", becomes defaultValue instead of aborting the whole
+        // parse; the trace prints only when debugEnabled.
+        return try {
+            if (json != null) {
+                json.asDouble
+            } else {
+                defaultValue
+            }
+        } catch (ignore: Throwable) {
+            if (AppGlobals.debugEnabled) {
+                ignore.printStackTrace()
+            }
+            defaultValue
+        }
+    }
+}

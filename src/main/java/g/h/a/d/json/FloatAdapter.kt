@@ -1,0 +1,43 @@
+package g.h.a.d.json
+
+import app.base.AppGlobals
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import java.lang.reflect.Type
+
+class FloatAdapter(val defaultValue: Float = 0f) : JsonSerializer<Any>, JsonDeserializer<Any> {
+    override fun serialize(
+        src: Any?,
+        typeOfSrc: Type?,
+        context: JsonSerializationContext?,
+    ): JsonElement {
+        // The cast throws ClassCastException for any value that is not a Float or null, e.g. a
+        // boxed Double.
+        return JsonPrimitive(src as Float?)
+    }
+
+    override fun deserialize(
+        json: JsonElement?,
+        typeOfT: Type?,
+        context: JsonDeserializationContext?,
+    ): Any {
+        // A value asFloat rejects, e.g. "abc", becomes defaultValue instead of aborting the whole
+        // parse; the trace prints only when debugEnabled.
+        return try {
+            if (json != null) {
+                json.asFloat
+            } else {
+                defaultValue
+            }
+        } catch (ignore: Throwable) {
+            if (AppGlobals.debugEnabled) {
+                ignore.printStackTrace()
+            }
+            defaultValue
+        }
+    }
+}
