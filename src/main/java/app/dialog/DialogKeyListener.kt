@@ -14,6 +14,6 @@ class DialogKeyListener(
      * dialog unless it is cancelable on touch outside.
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        return !fragment.getCanceledOnTouchOutside() && keyCode == KeyEvent.KEYCODE_BACK
+        return !fragment.canceledOnTouchOutside && keyCode == KeyEvent.KEYCODE_BACK
     }
 }

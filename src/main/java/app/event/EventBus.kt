@@ -1,7 +1,10 @@
 package app.event
 
 import app.base.onErrorUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
@@ -18,7 +21,7 @@ object EventBus {
 
 
     // 记录订阅关系，必要时统一内存回收
-    val subscriptions = ConcurrentHashMap<Any, MutableList<h.a.y.a_2>>();
+    val subscriptions = ConcurrentHashMap<Any, MutableList<CompositeDisposable>>();
 
 
     /**
@@ -61,14 +64,14 @@ object EventBus {
                 return@onErrorUnit;
             }
             val disposable = busSubject.ofType(eventClass)
-                .subscribeOn(h.a.e0.a_2.b_3)
-                .observeOn(h.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action);
-            val disposableWrapper = h.a.y.a_2(disposable);
+            val disposableWrapper = CompositeDisposable(disposable);
             // One owner may hold many subscriptions, and each call appends another.
             var disposables = subscriptions.get(owner);
             if (null == disposables) {
-                disposables = ArrayList<h.a.y.a_2>();
+                disposables = ArrayList<CompositeDisposable>();
             }
             disposables.add(disposableWrapper);
             subscriptions.put(owner, disposables);

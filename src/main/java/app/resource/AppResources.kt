@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import app.base.AppGlobals
+import app.lib.common.util.AppUtils
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -110,15 +111,15 @@ object AppResources {
 
                     result = builder.toString()
                 } finally {
-                    g.a.a.u.a_2.a(bufferedReader)
-                    g.a.a.u.a_2.a(inputStreamReader)
+                    AppUtils.closeQuietly(bufferedReader)
+                    AppUtils.closeQuietly(inputStreamReader)
                 }
             }
 
         } catch (e: Exception) {
             // 读取失败时返回null
         } finally {
-            g.a.a.u.a_2.a(inputStream)
+            AppUtils.closeQuietly(inputStream)
         }
 
         return result

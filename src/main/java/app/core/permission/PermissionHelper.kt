@@ -5,11 +5,10 @@ import android.content.pm.PackageManager
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import app.base.AppGlobals
-import g.g.a.e_2
-import g.g.a.g_2
-import g.g.a.i_2
-import h.a.a0.f_2
-import h.a.l_2
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import java.util.Arrays
 
 /*
@@ -55,23 +54,23 @@ object PermissionHelper {
                 return
             }
 
-            val rxPermissions = i_2(owner)
+            val rxPermissions = RxPermissions(owner)
             // Every callback receives the whole requested array, whatever the result.
-            l_2.just(i_2.c)
-                .compose<e_2>(g_2(rxPermissions, Arrays.copyOf(permissions, permissions.size)))
-                .subscribe(f_2<e_2> { permission ->
+            Observable.just(RxPermissions.TRIGGER)
+                .compose<Permission>(rxPermissions.ensureEach(*Arrays.copyOf(permissions, permissions.size)))
+                .subscribe(Consumer<Permission> { permission ->
                     // receive event
-                    if (permission != null && permission.b) {
+                    if (permission != null && permission.granted) {
                         // granted
                         callback?.onGranted(permissions)
-                    } else if (permission != null && permission.c) {
+                    } else if (permission != null && permission.shouldShowRequestPermissionRationale) {
                         // denied
                         callback?.onDenied(permissions)
                     } else {
                         // failed
                         callback?.onFailed(permissions)
                     }
-                }, f_2<Throwable> {
+                }, Consumer<Throwable> {
                     // receive exception, failed
                     callback?.onFailed(permissions)
                 })
@@ -114,8 +113,8 @@ object PermissionHelper {
         for (permission in permissions) {
             // PackageManager.PERMISSION_DENIED=-1
             // PackageManager.PERMISSION_GRANTED=0
-            normalResult = normalResult
-                    and (ContextCompat
+            normalResult = normalResult and
+                    (ContextCompat
                         .checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
         }
 
@@ -126,10 +125,10 @@ object PermissionHelper {
         // This second check runs only when the platform check found something not granted.
         try {
             var result = true
-            val rxPermissions = i_2(context)
+            val rxPermissions = RxPermissions(context)
             // Stops at the first permission this check rejects.
             for (permission in permissions) {
-                if (!rxPermissions.a(permission)) {
+                if (!rxPermissions.isGranted(permission)) {
                     result = false
                     break
                 }

@@ -43,26 +43,26 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //  new or upgrade
-        val savedVersionTag = AppPrefs.get("sp_flag_app_version_key", null)
+        val savedVersionTag = AppPrefs.getString("sp_flag_app_version_key", null)
         // No saved tag means first launch, so both timestamps start now.
         if(savedVersionTag == null || savedVersionTag.isEmpty()) {
-            AppPrefs.put("new_or_upgrade_set_time_key", System.currentTimeMillis())
-            AppPrefs.put("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
+            AppPrefs.putLong("new_or_upgrade_set_time_key", System.currentTimeMillis())
+            AppPrefs.putLong("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
             if(AppGlobals.isDebugEnabled) {
                 Logger.logDebug("SplashActivity", "new user")
             }
         }
-        val lastVersionTag = AppPrefs.get("sp_flag_app_version_key", null)
+        val lastVersionTag = AppPrefs.getString("sp_flag_app_version_key", null)
         // On first launch this is still null, because the tag is saved only below, so the new and
         // upgrade branches never both run. Any change of tag counts, including a downgrade.
         if(lastVersionTag != null && lastVersionTag != versionTag) {
-            AppPrefs.put("new_or_upgrade_set_time_key", System.currentTimeMillis())
-            AppPrefs.put("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
+            AppPrefs.putLong("new_or_upgrade_set_time_key", System.currentTimeMillis())
+            AppPrefs.putLong("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
             if(AppGlobals.isDebugEnabled) {
                 Logger.logDebug("SplashActivity", "upgrade user")
             }
         }
         // Saved on every launch so the next launch compares against this version.
-        AppPrefs.put("sp_flag_app_version_key", versionTag)
+        AppPrefs.putString("sp_flag_app_version_key", versionTag)
     }
 }
