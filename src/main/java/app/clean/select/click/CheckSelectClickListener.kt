@@ -6,7 +6,7 @@ import view.click.DebouncedClickListener
 
 class CheckSelectClickListener(private val checkView: CheckSelectView) : DebouncedClickListener() {
 
-    override fun onSafeClick(view: View) {
+    override fun onSafeClick(view: View?) {
         // The toggle runs later, on the view's UI thread.
         checkView.post {
             // 在选中(1)与未选中(0)之间切换

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import view.click.DebouncedClickListener
-import lib.base.common.log.logError
-import lib.ext.core.util.getAt
+import app.core.log.Logger.logError
+import kotlin.collections.getOrNull as getAt
 
 /**
  * 支持展开收起的列表Adapter

@@ -21,7 +21,7 @@ class CheckSelectView @JvmOverloads constructor(context: Context,
             updateImage()
         }
 
-    private fun updateImage() {
+    fun updateImage() {
         // 0 is unchecked, 1 is checked and 2 is partial. Any other value shows the unchecked
         // image.
         when(checkState) {

@@ -61,9 +61,16 @@ class WebViewActivity : KiiBaseActivity() {
             intent.putExtra(EXTRA_RAW_RESID, rawResId)
             AppIntents.startActivitySafely(context, intent)
         }
+
+        /** The forms app.web's chrome client and download listener call. */
+        fun updateProgress(activity: WebViewActivity, progress: Float) = activity.updateProgress(progress)
+
+        fun downloadFile(activity: WebViewActivity, url: String?, mimetype: String?) = activity.downloadFile(url, mimetype)
     }
     
     private var title: String? = null
+    /** The title the screen was opened with, read by app.web.WebViewChromeClient. */
+    val presetTitle: String? get() = title
     private var url: String? = null
     private var rawResId: Int = 0
     
@@ -79,23 +86,23 @@ class WebViewActivity : KiiBaseActivity() {
     override fun initViews() {
         // 视图点击事件处理
         findViewById<ImageView>(R.id.webview_title_back)?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 goBackOrExit()
             }
         })
         findViewById<ImageView>(R.id.webview_title_refresh)?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 refreshPage()
             }
         })
         findViewById<TextView>(R.id.empty_data_retry_button)?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 refreshPage()
             }
         })
         
         findViewById<ImageView>(R.id.webview_close_view)?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 closeWebView()
             }
         })
@@ -137,7 +144,7 @@ class WebViewActivity : KiiBaseActivity() {
             }
             
             // 设置DownloadListener
-            webView.setDownloadListener(WebViewDownloadListener(this))
+            webView.setDownloadListener(app.web.WebViewDownloadListener(this))
             
             // 关闭横向滚动条
             webView.isHorizontalScrollBarEnabled = false
@@ -146,7 +153,7 @@ class WebViewActivity : KiiBaseActivity() {
             CookieManager.getInstance().setAcceptCookie(true)
             
             // 设置ChromeClient
-            webView.setWebChromeClient(WebViewChromeClient(this@WebViewActivity))
+            webView.setWebChromeClient(app.web.WebViewChromeClient(this@WebViewActivity))
             
             // 设置WebViewClient
             webView.setWebViewClient(webViewClient)
@@ -443,7 +450,7 @@ class WebViewActivity : KiiBaseActivity() {
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString(2131623979))
+                textView.setText(AppResources.getString2(2131623979))
             }
         } else {
             val imageView = findViewById<ImageView>(R.id.empty_data_image_view)
@@ -453,14 +460,14 @@ class WebViewActivity : KiiBaseActivity() {
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString(2131623978))
+                textView.setText(AppResources.getString2(2131623978))
             }
         }
     }
     
     private fun updateProgress(progress: Float) {
         val progressBar = findViewById<WebProgressBar>(R.id.webview_progress_bar)
-        progressBar?.setProgress(progress)
+        progressBar?.progress = progress
         
         // Any progress of 10 or more swaps the loading overlay for the WebView. onPageStarted
         // reports 2, so the overlay stays until real progress arrives.
@@ -545,7 +552,7 @@ class WebViewActivity : KiiBaseActivity() {
             // Cookie: cid=${DeviceId}
             var androidId: String? = null
             try {
-                androidId = Settings.System.getString(contentResolver, Settings.System.ANDROID_ID)
+                androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) {
                     e.printStackTrace()
@@ -583,7 +590,7 @@ class WebViewActivity : KiiBaseActivity() {
                                 }
                             }
                         }
-                        AppUtils.closeSafely(cursor)
+                        app.lib.common.util.AppUtils.closeQuietly(cursor)
                         found
                     }
                     isUrlEnqueue = isUrlFound(downloadManager, downloadUrl)
@@ -635,7 +642,7 @@ class WebViewActivity : KiiBaseActivity() {
         // When nothing was enqueued or reported, the URL is handed to an outside app through
         // ACTION_VIEW so the download can still happen there.
         if (result) {
-            ToastUtils.showToast(AppResources.getString(2131623981))
+            ToastUtils.showToast(AppResources.getString2(2131623981))
         } else if (downloadUrl != null) {
             // fallback 将地址加入浏览器，主动进行下载
             try {
