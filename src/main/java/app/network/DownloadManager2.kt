@@ -11,10 +11,11 @@ import app.core.common.network.download.DownloadService
 import app.core.common.network.download.DownloadTask
 import app.core.common.network.download.DownloadTask.DownloadErrorPoster
 import app.core.common.network.download.ProgressRunnable
-import app.core.common.network.download.RequestInterceptor
-import app.core.common.network.download.StorageType
 import app.core.common.network.download.SuccessRunnable
+import app.core.storage.StorageDir
 import app.core.storage.StorageDirs
+import app.net.interceptor.IoErrorInterceptor
+import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -38,15 +39,15 @@ object DownloadManager2 {
 
     init {
         okHttpClient = OkHttpClient.Builder()
-            .a(30, TimeUnit.SECONDS)
-            .b(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS)
-            .a(HttpLoggingInterceptor().apply {
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(HttpLoggingInterceptor().apply {
                 // HEADERS, not BODY, because BODY logging would buffer the whole download in
                 // memory.
                 setLevel(if (AppGlobals.debugEnabled) HttpLoggingInterceptor.Level.HEADERS else HttpLoggingInterceptor.Level.NONE)
             })
-            .a(RequestInterceptor())
+            .addInterceptor(IoErrorInterceptor())
             .build();
         retrofit = Retrofit.Builder()
             .baseUrl(ApiConfig.baseUrl ?: "http://www.appserver.example")
@@ -68,14 +69,14 @@ object DownloadManager2 {
 
         // 文件存储目录
         val appContext = AppGlobals.application.applicationContext;
-        // LOCAL_CUSTOM falls back to a private internal directory when external storage is
+        // DOWNLOAD falls back to a private internal directory when external storage is
         // unavailable. A null directory from any branch is reported as an error in onNext.
         val storeFileDir: File? = when (downloadRequest.storageType) {
-            StorageType.LOCAL_CUSTOM ->
+            StorageDir.DOWNLOAD ->
                 appContext.getExternalFilesDir("download")
                     ?: appContext.getDir("download", Context.MODE_PRIVATE)
-            StorageType.LOCAL_APP_FILES -> StorageDirs.getUpdateDirectory(appContext)
-            StorageType.LOCAL_APP_CACHE -> StorageDirs.getCacheDirectory(appContext)
+            StorageDir.UPDATE -> StorageDirs.getUpdateDirectory(appContext)
+            StorageDir.CACHE -> StorageDirs.getCacheDirectory(appContext)
         };
 
         // 注意：下载耗时操作中不要直接操作UI
@@ -188,9 +189,9 @@ object DownloadManager2 {
         };
 
         downloadService.downloadFile(downloadRequest.url)
-            .subscribeOn(h.a.e0.a_2.b_3)
-            .unsubscribeOn(h.a.e0.a_2.b_3)
-            .observeOn(h.a.e0.a_2.b_3)
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(storeFileObserver);
         return storeFileObserver;
     }

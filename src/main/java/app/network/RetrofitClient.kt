@@ -39,17 +39,17 @@ object RetrofitClient {
         defaultRetrofit = Retrofit.Builder()
             .baseUrl(ApiConfig.baseUrl ?: "http://www.appserver.example")
             .client(OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(IoErrorInterceptor())
-                .a(SignedRequestInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(IoErrorInterceptor())
+                .addInterceptor(SignedRequestInterceptor())
                 .apply {
                     if (AppGlobals.debugEnabled) {
                         val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
                         // Only reached in debug mode, so the level is always BODY.
                         logging.setLevel(if (AppGlobals.debugEnabled) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
-                        this.a(logging)
+                        this.addInterceptor(logging)
                     }
                 }.build())
             .addConverterFactory(TextConverterFactory())
@@ -67,16 +67,16 @@ object RetrofitClient {
         shortRetrofit = Retrofit.Builder()
             .baseUrl(ApiConfig.baseUrl ?: "http://www.appserver.example")
             .client(OkHttpClient.Builder()
-                .a(4, TimeUnit.SECONDS)
-                .b(4, TimeUnit.SECONDS)
-                .c(4, TimeUnit.SECONDS)
-                .a(IoErrorInterceptor())
-                .a(SignedRequestInterceptor())
+                .connectTimeout(4, TimeUnit.SECONDS)
+                .readTimeout(4, TimeUnit.SECONDS)
+                .writeTimeout(4, TimeUnit.SECONDS)
+                .addInterceptor(IoErrorInterceptor())
+                .addInterceptor(SignedRequestInterceptor())
                 .apply {
                     if (AppGlobals.debugEnabled) {
                         val logging: HttpLoggingInterceptor = HttpLoggingInterceptor();
                         logging.setLevel(if (AppGlobals.debugEnabled) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
-                        this.a(logging)
+                        this.addInterceptor(logging)
                     }
                 }.build())
             .addConverterFactory(TextConverterFactory())

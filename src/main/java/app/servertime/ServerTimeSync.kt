@@ -2,6 +2,8 @@ package app.servertime
 
 import app.core.storage.AppPrefs
 import app.network.ApiObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 import kotlin.math.abs
 
@@ -25,8 +27,8 @@ object ServerTimeSync {
         try {
             TimeApi.holder.api
                     .fetchServerTime(HashMap())
-                    .subscribeOn(h.a.e0.a_2.b_3)
-                    .observeOn(h.a.x.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(TimeCallback())
         } catch (e: Throwable) {
             // The request could not be started, so the flag is cleared to let later calls try

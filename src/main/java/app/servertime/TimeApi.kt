@@ -1,7 +1,7 @@
 package app.servertime
 
 import app.network.RetrofitClient
-import h.a.l_2
+import io.reactivex.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -40,7 +40,7 @@ interface TimeApi {
      */
     @POST("http://tools.time-api.example/api/tools/time")
     @FormUrlEncoded
-    fun fetchServerTime(@FieldMap params: Map<String, String>): l_2<TimeResponse>
+    fun fetchServerTime(@FieldMap params: Map<String, String>): Observable<TimeResponse>
 
     companion object {
 

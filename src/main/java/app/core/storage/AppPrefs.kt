@@ -8,7 +8,7 @@ import app.base.AppGlobals
  */
 class AppPrefs(name: String? = null) {
 
-    private val prefs = PreferenceStore(AppGlobals.application.applicationContext, name)
+    val prefs = PreferenceStore(AppGlobals.application.applicationContext, name)
 
     companion object {
         // Volatile so the double-checked lock below publishes a fully built instance to other

@@ -16,7 +16,7 @@ import app.core.ui.NetworkUtils
 import app.core.ui.NonceChars
 import g.h.a.d.error.ConnectException
 import app.servertime.ServerTimeSync
-import g.a.a.u.a_2
+import lib.tools.support.util.AppUtils
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -40,7 +40,7 @@ class SignedRequestInterceptor : Interceptor {
 
         // 添加系统字段
         val ts = AppGlobals.application.applicationContext
-        val packageInfo = AppIntents.getPackageInfo(ts)
+        val packageInfo = AppIntents.getPackageInfo2(ts)
         val packageName: String? = packageInfo?.packageName
 
         fun readVersionName(): String? {
@@ -199,7 +199,7 @@ class SignedRequestInterceptor : Interceptor {
             headerMap["os-version"] = Build.VERSION.RELEASE.toString()
             headerMap["pkg-name"] = ts.packageName.toString()
             headerMap["channel"] = (try {
-                a_2.a(ts)
+                AppUtils.getManifestStringMetaData(ts)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) e.printStackTrace()
                 null
@@ -251,7 +251,7 @@ class SignedRequestInterceptor : Interceptor {
             // 添加nonce和timestamp
             val serverTimeSync = ServerTimeSync
             val originalUrl = request.url().toString()
-            val newTimestampMs = if (originalUrl.isNullOrEmpty() || originalUrl != "http://tools.example/api/tools/time") {
+            val newTimestampMs = if (originalUrl.isNullOrEmpty() || originalUrl != "http://tools.time-api.example/api/tools/time") {
                 val serverTimeFromLocal = AppPrefs.getLong("common_server_time_saved_in_local_key", 0L)
                 val serverTimeFromLocalSaveTime = AppPrefs.getLong("common_last_get_server_time_success_key", 0L)
                 val currentTimeMs = System.currentTimeMillis()
@@ -291,7 +291,7 @@ class SignedRequestInterceptor : Interceptor {
             val urlPath: CharSequence? = request.url().host()
             val encodedPath: String = if (urlPath?.isNotEmpty() == true) {
                 val path = request.url().host()
-                cache.signKeys[path] ?: ""
+                cache.cache[path] ?: ""
             } else {
                 ""
             }
@@ -323,6 +323,8 @@ class SignedRequestInterceptor : Interceptor {
             realBuilder.addHeader(entry.key, entry.value)
         }
 
-        return chain.proceed(realBuilder.build(), chain.transmitter(), chain.exchange())
+        // Added with addInterceptor, the chain has no exchange yet (exchange() throws); proceed
+        // passes the chain's own on.
+        return chain.proceed(realBuilder.build())
     }
 }

@@ -5,9 +5,9 @@ import app.core.storage.AppPrefs
 import app.network.ApiObserver
 import org.json.JSONObject
 
-class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserver() {
-    override fun onNext(t: Any?) {
-        // A null or non-JSONObject item throws here, before any preference is written.
+class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserver<Any>() {
+    override fun onNext(t: Any) {
+        // A non-JSONObject item throws here, before any preference is written.
         val json = t as JSONObject
         val ads = runCatching { json.getJSONObject("ads") }.getOrElse {
             if (AppGlobals.isDebugEnabled) it.printStackTrace()
@@ -59,7 +59,7 @@ class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserve
                     if (AppGlobals.isDebugEnabled) it.printStackTrace()
                     null
                 } ?: 1
-                AppPrefs.getInstance().prefs.putInt("extra_upgrade_check_interval_key", hiddenUpgradeDays)
+                AppPrefs.prefsInstance.prefs.putValue("extra_upgrade_check_interval_key", hiddenUpgradeDays)
 
                 val wechatNumber = runCatching { it.getString("contact_wechat_number") }.getOrElse {
                     if (AppGlobals.isDebugEnabled) it.printStackTrace()

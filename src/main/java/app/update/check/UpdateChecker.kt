@@ -14,7 +14,7 @@ import app.event.EventBus
 import app.network.Cancelable
 import app.network.DownloadManager2
 import app.network.RetrofitClient
-import app.network.download.DownloadRequest
+import app.core.common.network.download.DownloadRequest
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.module.update.AppUpdateDialog
 import com.dordenia.common.app.KiiBaseActivity

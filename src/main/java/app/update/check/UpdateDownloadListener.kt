@@ -2,7 +2,7 @@ package app.update.check
 
 import android.content.pm.PackageManager
 import app.core.ui.ToastUtils
-import app.network.download.DownloadListener
+import app.core.common.network.download.DownloadListener
 import app.base.AppGlobals
 import app.core.ui.AppIntents
 import app.core.ui.HashUtils

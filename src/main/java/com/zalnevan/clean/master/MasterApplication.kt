@@ -3,11 +3,18 @@ package com.zalnevan.clean.master
 import android.content.Context
 import android.support.multidex.MultiDex
 
+import app.network.ApiConfig
 import com.dordenia.common.app.KiiBaseApplication
 
 class MasterApplication : KiiBaseApplication() {
 
     val baseUrl = "http://service.example/"
+
+    override fun onCreate() {
+        // Handed over before anything builds RetrofitClient or DownloadManager2, which read it once.
+        ApiConfig.baseUrl = baseUrl
+        super.onCreate()
+    }
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

@@ -56,7 +56,7 @@ class SplashActivity : KiiSplashActivity() {
         }
         val subscriber = SwitchSubscriber(listener)
         // The splash waits for this request, at most until its timeout
-        RetrofitClient.retrofit.create(SwitchApi::class.java).requestSwitchStatus()
+        RetrofitClient.defaultRetrofit.create(SwitchApi::class.java).fetchSwitches()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(2000L, TimeUnit.MILLISECONDS)
