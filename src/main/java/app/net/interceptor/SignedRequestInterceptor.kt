@@ -188,7 +188,7 @@ class SignedRequestInterceptor : Interceptor {
             headerMap["brand"] = Build.BRAND
             headerMap["model"] = Build.MODEL
             headerMap["cid"] = (try {
-                Settings.System.getString(ts.contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.Secure.getString(ts.contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) e.printStackTrace()
                 null
