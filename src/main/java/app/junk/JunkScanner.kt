@@ -3,6 +3,7 @@ package app.junk
 import app.base.AppGlobals
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * State flow: tryStartScan moves NONE to INIT, then to IDLE after unbindCallback; startScan moves
@@ -122,8 +123,8 @@ abstract class JunkScanner : Cancellable {
         return isExpired() // 扫描已经完成，需要判断是否已经过期，过期了才能重新扫描
     }
 
-    abstract fun bindCallback(callback: JunkCallback)
-    abstract fun unbindCallback(callback: JunkCallback)
+    abstract fun bindCallback(callback: JunkCallback?)
+    abstract fun unbindCallback(callback: JunkCallback?)
 
     abstract fun reset()
 
@@ -196,7 +197,7 @@ abstract class JunkScanner : Cancellable {
     /**
      * Runs the callback on completion and on error alike.
      */
-    class CompleteObserver(val callback: () -> Unit) : BaseObserver<Int>() {
+    class CompleteObserver(val callback: () -> Unit) : NoOpObserver<Int>() {
         override fun onComplete() {
             callback.invoke()
         }
@@ -220,7 +221,7 @@ abstract class JunkScanner : Cancellable {
             it.onComplete()
         }
         // completeExecute is delivered on the Android main thread.
-        obs.subscribeOn(h.a.e0.a_2.b_3)
+        obs.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CompleteObserver(completeExecute))
     }

@@ -2,7 +2,7 @@ package app.junk
 
 import app.base.AppGlobals
 import app.junk.scan.cache.CacheJunkScanner
-import app.junk.scan.media.MediaCacheScanner
+import app.clean.task.MediaCacheScanner
 import app.junk.scan2.AppJunkCleanTask
 
 /**

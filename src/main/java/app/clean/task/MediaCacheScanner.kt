@@ -15,12 +15,12 @@ import app.junk.scan.RunningProcessScanner
  */
 class MediaCacheScanner(private val context: Context) : JunkScanner() {
 
-    private var junkList: List<JunkItem>? = null
-    private var totalSize: Long = 0
+    var junkList: List<JunkItem>? = null
+    var totalSize: Long = 0
 
     /**
-     * Kills each scanned item's process and reports the summed junkTotalSize. With no prior scan
-     * it kills nothing and reports 0.
+     * Kills each selected scanned item's process and reports the summed junkTotalSize. With no
+     * prior scan it kills nothing and reports 0.
      */
     override fun bindCallback(callback: JunkCallback?) {
         // 终止扫描到的进程，并统计释放的大小
@@ -28,7 +28,7 @@ class MediaCacheScanner(private val context: Context) : JunkScanner() {
         // A throwable from one item ends the loop, so the reported total covers only the items
         // handled before it.
         try {
-            junkList?.forEach { junkItem ->
+            junkList?.filter { it.selected }?.forEach { junkItem ->
                 FileUtils.killProcess(junkItem.packageName, junkItem.pid)
                 totalTerminatedSize += junkItem.junkTotalSize
             }

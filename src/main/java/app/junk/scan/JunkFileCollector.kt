@@ -1,9 +1,9 @@
 package app.junk.scan
 
 import app.junk.JunkCallback
-import app.junk.model.JunkFile
-import app.junk.model.JunkItem
-import app.junk.util.DirUtils
+import app.clean.model2.JunkFile
+import app.clean.model2.JunkItem
+import app.clean.util.DirUtils
 import java.io.File
 
 object JunkFileCollector {
@@ -17,7 +17,7 @@ object JunkFileCollector {
         callback?.onTypeStarted(file.absolutePath)
         // The first value is the file count and the second is the total size. Both are added to
         // the item's running totals.
-        val config = DirUtils.getDirStats(file)
+        val config = DirUtils.sumFileSizes(file)
         val count = config.first
         val size = config.second
         if (count > 0) {
@@ -42,7 +42,7 @@ object JunkFileCollector {
         if (!file.exists()) return
         callback?.onTypeStarted(file.absolutePath)
         if (file.isDirectory) {
-            val config = DirUtils.getDirStats(file)
+            val config = DirUtils.sumFileSizes(file)
             val count = config.first
             val size = config.second
             if (count > 0) {

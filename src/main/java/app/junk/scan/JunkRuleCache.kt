@@ -1,7 +1,7 @@
 package app.junk.scan
 
 import android.content.Context
-import app.junk.model.JunkRule
+import app.clean.model2.JunkRule
 import g.h.a.d.json.DoubleAdapter
 import g.h.a.d.json.FloatAdapter
 import g.h.a.d.json.IntegerAdapter
@@ -9,6 +9,7 @@ import g.h.a.d.json.LongAdapter
 import app.resource.AppResources
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
+import com.zalnevan.clean.master.R
 
 object JunkRuleCache {
     private var rules: List<JunkRule>? = null

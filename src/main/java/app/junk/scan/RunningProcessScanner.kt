@@ -9,8 +9,8 @@ import app.base.AppGlobals
 import app.core.log.Logger
 import app.junk.Cancellable
 import app.junk.JunkCallback
-import app.junk.model.JunkItem
-import app.junk.util.PackageFilter
+import app.clean.model2.JunkItem
+import app.clean.util.PackageFilter
 import com.jaredrummler.android.processes.models.AndroidAppProcess
 import java.io.File
 import java.io.IOException
@@ -22,7 +22,7 @@ object RunningProcessScanner {
      * a list.
      */
     fun scanRunningProcesses(context: Context?, callback: JunkCallback?, stoppable: Cancellable): List<JunkItem>? {
-        if (stoppable.isCancelled) return null
+        if (stoppable.isCancelled()) return null
 
         run processScan@{
             // Before API 28 the running processes are found by reading /proc directly. Only
@@ -60,7 +60,7 @@ object RunningProcessScanner {
                         for (runningProcess in appProcesses) {
                             // Excluded packages are dropped before the package lookup. A null or
                             // empty package name, or a failed lookup, also skips the process.
-                            if (PackageFilter.isExcluded(runningProcess.packageName)) continue
+                            if (PackageFilter.isSelfPackage(runningProcess.packageName)) continue
                             val packageInfo: PackageInfo? = try {
                                 val packageName = runningProcess.packageName
                                 if (packageName == null || packageName.length == 0) null
@@ -93,13 +93,14 @@ object RunningProcessScanner {
                             callback?.onTypeProgress("run_process", junkItem.junkTotalSize)
                             built.add(junkItem)
                         }
+                        return built
                     }
                 }
             }
         }
 
         // The cancel check is repeated here because the /proc phase can take a long time.
-        if (stoppable.isCancelled) return null
+        if (stoppable.isCancelled()) return null
 
         if (Build.VERSION.SDK_INT >= 22) {
             val service = context?.getSystemService("usagestats") as UsageStatsManager?
@@ -125,7 +126,7 @@ object RunningProcessScanner {
                                 // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system
                                 // apps, or entries without applicationInfo, are kept.
                                 if (applicationInfo == null || (applicationInfo.flags.toInt() and 1) == 0) {
-                                    if (PackageFilter.isExcluded(packageInfo.packageName)) continue
+                                    if (PackageFilter.isSelfPackage(packageInfo.packageName)) continue
                                     val packageName = packageInfo.packageName
                                     hashMap[packageName] = packageInfo
                                 }
@@ -139,7 +140,7 @@ object RunningProcessScanner {
                                 if (usageStats == null) continue
                                 val packageName2 = usageStats.packageName
                                 if (packageName2 == null || packageName2.isEmpty()) continue
-                                if (PackageFilter.isExcluded(usageStats.packageName)) continue
+                                if (PackageFilter.isSelfPackage(usageStats.packageName)) continue
                                 val packageInfo2 = hashMap[usageStats.packageName]
                                 if (packageInfo2 != null) {
                                     val junkItem2 = JunkItem()

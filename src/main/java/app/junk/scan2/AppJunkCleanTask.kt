@@ -10,17 +10,18 @@ import app.base.AppGlobals
 import app.clean.junk.selection.JunkSizeCalculator
 import app.junk.JunkCallback
 import app.junk.JunkScanner
-import app.junk.model.JunkFile
-import app.junk.model.JunkItem
+import app.clean.model2.JunkFile
+import app.clean.model2.JunkItem
 import app.junk.scan.JunkFileCollector
 import app.junk.scan.JunkRuleCache
 import app.junk.scan.MediaStoreConstants
 import app.junk.scan.RunningProcessScanner
-import app.junk.util.DirUtils
-import app.junk.util.FileUtils
+import app.clean.util.DirUtils
+import app.clean.util.FileUtils
 import app.junk.util.JunkPathConfig
-import app.junk.util.PackageFilter
+import app.clean.util.PackageFilter
 import app.resource.AppResources
+import com.zalnevan.clean.master.R
 import java.io.File
 
 class AppJunkCleanTask(private val context: Context) : JunkScanner() {
@@ -48,9 +49,11 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
 
     /**
      * The order matters: scanInvalidApk computes totalSize from the four category sizes, so it
-     * must run after the other scans.
+     * must run after the other scans. This is the scan hook that tryStartScan runs.
      */
-    override fun scanAsync(callback: JunkCallback?) {
+    override fun unbindCallback(callback: JunkCallback?) = scanAsync(callback)
+
+    fun scanAsync(callback: JunkCallback?) {
         scanAppCache(callback)
         scanProcess(callback)
         scanLeavedFile(callback)
@@ -60,41 +63,41 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
     private fun scanAppCache(callback: JunkCallback?) {
         // The first element of the pair holds cache items and the second holds leftover-ad items.
         // Both come from a single scan.
-        val pair = unbindCallback(callback)
+        val pair = collectCacheAndAds(callback)
         //第三方app的缓存文件夹
         cacheItems = pair.first
         //获取总大小
-        cacheSize = JunkSizeCalculator.instance.summarizeSelection(cacheItems, true).first
+        cacheSize = JunkSizeCalculator.summarizeSelection(cacheItems, true).first
         callback?.onTypeFinished("cache_files")
 
         //app的遗留广告残余文件夹
         leavedAdItems = pair.second
         callback?.onTypeFinished("leaved_ads")
 
-        leavedAdSize = JunkSizeCalculator.instance.summarizeSelection(leavedAdItems, true).first
+        leavedAdSize = JunkSizeCalculator.summarizeSelection(leavedAdItems, true).first
 
     }
 
     private fun scanProcess(callback: JunkCallback?) {
         //获取运行中的app进程
-        processItems = RunningProcessScanner.instance.scanRunningProcesses(context, callback, this)
+        processItems = RunningProcessScanner.scanRunningProcesses(context, callback, this)
         callback?.onTypeFinished("run_process")
 
-        processSize = JunkSizeCalculator.instance.summarizeSelection(processItems, true).first
+        processSize = JunkSizeCalculator.summarizeSelection(processItems, true).first
     }
 
     private fun scanLeavedFile(callback: JunkCallback?) {
         leavedFileItems = collectLeavedFiles(callback)
         callback?.onTypeFinished("leaved_file")
 
-        leavedFileSize = JunkSizeCalculator.instance.summarizeSelection(leavedFileItems, true).first
+        leavedFileSize = JunkSizeCalculator.summarizeSelection(leavedFileItems, true).first
     }
 
     private fun scanInvalidApk(callback: JunkCallback?) {
         invalidApkItems = collectInvalidApks(callback)
         callback?.onTypeFinished("invalid_apk")
 
-        invalidApkSize = JunkSizeCalculator.instance.summarizeSelection(invalidApkItems, true).first
+        invalidApkSize = JunkSizeCalculator.summarizeSelection(invalidApkItems, true).first
         // totalSize is the plain sum of the five sizes; for example 10 + 5 + 0 + 3 + 2 gives 20.
         totalSize = cacheSize + leavedAdSize + processSize + leavedFileSize + invalidApkSize
     }
@@ -117,7 +120,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
 
     /**
      * Despite the name, this acts on the scan results: it deletes files, deletes APKs and kills
-     * processes for every item held in the lists. The selected flag is not read here. Each
+     * processes for every selected item held in the lists; unselected items are left. Each
      * category reports its own sum through onTotalChanged, not a running total.
      */
     override fun bindCallback(callback: JunkCallback?) {
@@ -135,10 +138,10 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         // If deleting one item throws, the rest of this category is skipped. The
                         // size counted so far is still reported, and the next category still runs.
                         try {
-                            value.forEach { item ->
+                            value.filter { it.selected }.forEach { item ->
                                 item.junkPathList?.let { junkFiles ->
                                     junkFiles.forEach { junkFile ->
-                                        FileUtils.deleteFile(File(junkFile.junkPath))
+                                        FileUtils.deleteRecursively(File(junkFile.junkPath))
                                     }
                                 }
                                 // Size is added only after the delete call returns, so an item
@@ -157,7 +160,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
 
                     "run_process" -> {
                         try {
-                            value.forEach { item ->
+                            value.filter { it.selected }.forEach { item ->
                                 FileUtils.killProcess(item.packageName, item.pid)
                                 size += item.junkTotalSize
                             }
@@ -175,8 +178,8 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         //安装包
                         if (value.isEmpty()) return@forEach
                         try {
-                            value.forEach { item ->
-                                FileUtils.deleteFile(File(item.packagePath))
+                            value.filter { it.selected }.forEach { item ->
+                                FileUtils.deleteRecursively(File(item.packagePath))
                                 size += item.junkTotalSize
                             }
                         } catch (e: Throwable) {
@@ -196,7 +199,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
      * Android/data/<package>. It returns (null, null) when cancelled before starting or when no
      * installed packages are returned.
      */
-    private fun unbindCallback(callback: JunkCallback?): Pair<List<JunkItem>?, List<JunkItem>?> {
+    private fun collectCacheAndAds(callback: JunkCallback?): Pair<List<JunkItem>?, List<JunkItem>?> {
 
         if (isCancelled()) {
             return Pair(null, null)
@@ -259,7 +262,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         )
 
                         //3、/Android/data/pkgName/files 递归遍历，获取所有缓存文件夹的路径，还有广告文件夹的路径
-                        val fileOtherPaths = DirUtils.collectFiles(fromFiles)
+                        val fileOtherPaths = DirUtils.findJunkFolders(fromFiles)
                         for ((path, lastModified) in fileOtherPaths) {
 
                             // This break ends only the current inner loop. The package loop checks
@@ -279,7 +282,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         //4、/Android/data/pkgName 下除 cache、files 之外的目录
                         //除了缓存的地方以外，都可以认为是一个软件的广告残余文件
                         val pathSet =
-                            DirUtils.collectFiles(pkgCachePath, "cache", "files")
+                            DirUtils.findJunkFolders(pkgCachePath, "cache", "files")
                         for ((path, lastModified) in pathSet) {
                             if (isCancelled()) {
                                 break
@@ -306,7 +309,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                                 // path at the loops above are scoped to those loops, so the
                                 // PACKAGE_PATHS entries resolve against the storage root.
                                 val fileFromPkg = File(path, pkgPath)
-                                val fileOtherPathsFromPkg = DirUtils.collectFiles(fileFromPkg)
+                                val fileOtherPathsFromPkg = DirUtils.findJunkFolders(fileFromPkg)
                                 for ((path, lastModified) in fileOtherPathsFromPkg) {
                                     if (isCancelled()) {
                                         break
@@ -326,13 +329,13 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         // and PackageFilter does not exclude it. A cancelled package can therefore
                         // still add a partial item.
                         if (junkAdItem.junkTotalCount > 0) {
-                            if (!PackageFilter.isExcluded(packageInfo.packageName)) {
+                            if (!PackageFilter.isSelfPackage(packageInfo.packageName)) {
                                 leavedAdItemList.add(junkAdItem)
                             }
                         }
 
                         if (junkCacheItem.junkTotalCount > 0) {
-                            if (!PackageFilter.isExcluded(packageInfo.packageName)) {
+                            if (!PackageFilter.isSelfPackage(packageInfo.packageName)) {
                                 cacheItemList.add(junkCacheItem)
                             }
                         }
@@ -351,7 +354,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
             val junkItem = JunkItem().apply {
                 this.packageName = adPath
                 this.appLabelName = label
-                this.iconDrawable = AppResources.getDrawable2(app.junk.R.drawable.app_junk_icon)
+                this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
                 this.junkType = "leaved_ads"
             }
             JunkFileCollector.collectFile(junkItem, fileFromPkg, "leaved_ads", callback)
@@ -389,7 +392,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
         }
 
         //1、规则中记录的、app已卸载后留下的目录
-        val rules = JunkRuleCache.instance.loadRules(context)
+        val rules = JunkRuleCache.loadRules(context)
         if (!rules.isNullOrEmpty()) {
             for (rule in rules) {
                 if (isCancelled()) {
@@ -406,14 +409,14 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                     this.packageName = rule.packageName
                     this.appLabelName = rule.appName
                     this.junkType = "leaved_file"
-                    this.iconDrawable = AppResources.getDrawable2(app.junk.R.drawable.app_junk_icon)
+                    this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
                 }
                 rule.pathList?.forEach { folder ->
                     val folderName = folder.folderName
                     if (!folderName.isNullOrEmpty()) {
                         val dir = File(Environment.getExternalStorageDirectory(), folderName)
                         val filePaths = if (dir.exists() && dir.isDirectory) {
-                            ArrayList<String>().also { DirUtils.collectFilePaths(dir, it, 0) }
+                            ArrayList<String>().also { DirUtils.collectFiles(dir, it, 0) }
                         } else {
                             null
                         }
@@ -428,7 +431,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                                 }
                                 junkItem.junkTotalSize += junkFile.junkSize
                                 junkItem.junkPathList.add(junkFile)
-                                callback?.onJunkFound("leaved_file", junkFile.junkSize)
+                                callback?.onTypeProgress("leaved_file", junkFile.junkSize)
                             }
                         }
                     }
@@ -470,12 +473,12 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                 // The whole directory becomes one JunkFile, so junkPathList holds a single entry
                 // while junkTotalCount holds the file count from countFiles. Deleting it in
                 // bindCallback removes the directory path.
-                val (count, size) = DirUtils.countFiles(dir)
+                val (count, size) = DirUtils.sumFileSizes(dir)
                 val junkItem = JunkItem().apply {
                     this.packageName = folderName
                     this.appLabelName = folderName
                     this.junkType = "leaved_file"
-                    this.iconDrawable = AppResources.getDrawable2(app.junk.R.drawable.app_junk_icon)
+                    this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
                 }
                 val junkFile = JunkFile().apply {
                     this.junkName = dir.name
@@ -486,7 +489,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                 junkItem.junkPathList.add(junkFile)
                 junkItem.junkTotalCount = count
                 junkItem.junkTotalSize = size
-                callback?.onJunkFound("leaved_file", size)
+                callback?.onTypeProgress("leaved_file", size)
                 leavedFileList.add(junkItem)
             }
         }
@@ -501,7 +504,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
         try {
             //先按 mime type 查询安装包，查不到再按 .apk 后缀查询
             var cursor: Cursor? = context.contentResolver?.query(
-                MediaStoreConstants.URI,
+                MediaStoreConstants.MEDIA_FILE_URI,
                 MediaStoreConstants.PROJECTION,
                 "mime_type=?",
                 arrayOf(MediaStoreConstants.APK_MIME_TYPE),
@@ -515,7 +518,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
             }
             if (cursor == null) {
                 cursor = context.contentResolver?.query(
-                    MediaStoreConstants.URI,
+                    MediaStoreConstants.MEDIA_FILE_URI,
                     MediaStoreConstants.PROJECTION,
                     "_data like ?",
                     arrayOf("%.apk"),
@@ -554,8 +557,10 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                                 this.versionCode = archiveInfo.versionCode
                                 this.appLabelName =
                                     packageManager.getApplicationLabel(archiveInfo.applicationInfo)?.toString()
-                                this.iconDrawable = packageManager.getApplicationIcon(apkPackageName)
-                                this.isHidden = DirUtils.isHiddenFile(File(path))
+                                // Read from the archive, so an APK of an app that is not
+                                // installed is listed too.
+                                this.iconDrawable = packageManager.getApplicationIcon(archiveInfo.applicationInfo)
+                                this.isHidden = DirUtils.isInHiddenFolder(File(path))
                                 this.isSystemApp = DirUtils.isSystemApp(context, apkPackageName)
                             }
                             // getPackageInfo throws NameNotFoundException when the package is not
@@ -572,7 +577,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                             junkItem.selected = isInstalled
                             junkItem.junkTotalCount = 1
                             junkItem.junkTotalSize = size
-                            callback?.onJunkFound("invalid_apk", size)
+                            callback?.onTypeProgress("invalid_apk", size)
                             invalidApkList.add(junkItem)
                         }
                     }

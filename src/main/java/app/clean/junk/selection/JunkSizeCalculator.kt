@@ -1,6 +1,6 @@
 package app.clean.junk.selection
 
-import app.junk.JunkItem
+import app.clean.model2.JunkItem
 
 object JunkSizeCalculator {
 

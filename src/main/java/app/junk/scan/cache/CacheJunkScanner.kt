@@ -4,21 +4,23 @@ import android.content.Context
 import app.base.AppGlobals
 import app.clean.junk.selection.JunkSizeCalculator
 import app.junk.JunkCallback
-import app.junk.JunkItem
+import app.clean.model2.JunkItem
 import app.junk.JunkScanner
 import app.junk.scan.RunningProcessScanner
-import app.junk.util.FileUtils
+import app.clean.util.FileUtils
 
 class CacheJunkScanner(private val context: Context) : JunkScanner() {
     private var junkItems: List<JunkItem>? = null
 
-    // Kills every scanned process and reports the freed size; the first failure stops the loop.
+    // Kills every selected scanned process and reports the freed size; the first failure stops the
+    // loop.
     override fun bindCallback(callback: JunkCallback?) {
         var totalSize = 0L
         val items = junkItems
         if (items != null) {
             try {
                 for (item in items) {
+                    if (!item.selected) continue
                     FileUtils.killProcess(item.packageName, item.pid)
                     // Added after the kill, so an item whose kill throws is not counted.
                     totalSize += item.junkTotalSize
@@ -36,8 +38,8 @@ class CacheJunkScanner(private val context: Context) : JunkScanner() {
 
     override fun unbindCallback(callback: JunkCallback?) {
         // bindCallback later kills this scan result, and reset clears it.
-        junkItems = RunningProcessScanner.getInstance().scanRunningProcesses(context, callback, this)
-        JunkSizeCalculator.getInstance().summarizeSelection(junkItems, true).first.toLong()
+        junkItems = RunningProcessScanner.scanRunningProcesses(context, callback, this)
+        JunkSizeCalculator.summarizeSelection(junkItems, true).first.toLong()
     }
 
     override fun reset() {
