@@ -50,4 +50,14 @@ object ScannerRegistry {
         get() = getProvider(1) as? MediaCacheScanner
     val tertiaryProvider: CacheJunkScanner?
         get() = getProvider(2) as? CacheJunkScanner
+
+    /**
+     * Drops the cached scanners (the home page does this when it closes); the next request builds
+     * them anew.
+     */
+    fun clear() {
+        synchronized(lock) {
+            providers.clear()
+        }
+    }
 }

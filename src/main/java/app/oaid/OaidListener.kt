@@ -23,7 +23,7 @@ class OaidListener : IIdentifierListener {
         } else {
             val oaid = supplier.oaid
             // Saved before the support check, so it is kept even when unsupported.
-            AppPrefs.instance.putString("sp_app_oaid_key", oaid)
+            AppPrefs.putString("sp_app_oaid_key", oaid)
             if (supplier.isSupported) {
                 val context: Context = AppGlobals.application.applicationContext
                 // Errors from the statistics call are swallowed so this callback does not throw.

@@ -8,5 +8,5 @@ interface BundleCallback {
     /**
      * Delivers a bundle together with the tab type it belongs to.
      */
-    fun onResult(tabType: TabType, bundle: Bundle)
+    fun onResult(tabType: TabType, bundle: Bundle?)
 }

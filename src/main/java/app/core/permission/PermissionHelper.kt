@@ -31,6 +31,11 @@ object PermissionHelper {
             Manifest.permission.READ_PHONE_STATE
     )
 
+    /**
+     * The permissions the splash asks for once the user agreed: the storage ones.
+     */
+    val REQUIRED_PERMISSIONS: Array<String> = STORAGE_PERMISSIONS
+
     /*
      * 请求指定的用户权限,结果通过callback回调
      */

@@ -11,7 +11,7 @@ class ProtocolStayClickListener(private val controller: ProtocolController, priv
         dialog.dismissAllowingStateLoss()
         ProtocolDialog().apply {
             variant = 1
-            cancelable = false
+            canceledOnTouchOutside = false
             // The listeners get the new dialog, not the one dismissed above.
             negativeListener = ProtocolDialogListener(0, controller, this)
             positiveListener = ProtocolDialogListener(1, controller, this)

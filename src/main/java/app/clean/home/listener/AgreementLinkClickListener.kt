@@ -11,7 +11,7 @@ import view.click.DebouncedClickListener
 
 class AgreementLinkClickListener(private val fragment: HomeMainFragment) : DebouncedClickListener() {
 
-    override fun onSafeClick(view: View) {
+    override fun onSafeClick(view: View?) {
         // 先关闭 popup，再进入 web 页面。
         val popupWindow: PopupWindow? = fragment.popupWindow
         // The popup is closed first so it does not stay over the web page.

@@ -11,7 +11,7 @@ import view.click.DebouncedClickListener
 
 class HelpLinkClickListener(private val fragment: HomeMainFragment) : DebouncedClickListener() {
 
-    override fun onSafeClick(view: View) {
+    override fun onSafeClick(view: View?) {
         // 先关闭弹窗，再打开网页。
         val popupWindow: PopupWindow? = fragment.popupWindow
         // The popup is dismissed before the web page is started.

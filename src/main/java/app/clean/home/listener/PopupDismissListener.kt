@@ -7,6 +7,6 @@ class PopupDismissListener(private val fragment: HomeMainFragment) : PopupWindow
 
     override fun onDismiss() {
         // Restores full window alpha once the popup closes.
-        HomeMainFragment.applyWindowAlpha(fragment, 1F)
+        fragment.setWindowAlpha(1F)
     }
 }

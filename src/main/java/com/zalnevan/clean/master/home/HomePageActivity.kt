@@ -6,6 +6,7 @@ import app.clean.master.core.common.event.StoragePermissionEvent
 import app.clean.callback.BundleCallback
 import app.cache.tab.TabType
 import app.junk.ScannerRegistry
+import app.permission.PermissionListener
 import app.permission.StoragePermissionFlow
 import app.clean.master.core.logic.upgrade.UpgradeManager
 import app.base.AppGlobals
@@ -44,6 +45,12 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
     }
 
     override fun initData() {
+        // Granting the storage permission from the dialog starts the junk scan.
+        statusDispatcher.listener = object : PermissionListener {
+            override fun onResult(result: Boolean) {
+                if (result) ScannerRegistry.primaryProvider?.tryStartScan()
+            }
+        }
         // Every StoragePermissionEvent reopens the permission dialog.
         EventBus.register(this, StoragePermissionEvent::class.java,
                 Consumer<StoragePermissionEvent> { event ->
@@ -66,7 +73,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
 
     override fun onDestroy() {
         ScannerRegistry.clear()
-        AppPrefs.getPrefs().remove("new_or_upgrade_set_time_key")
+        AppPrefs.prefsInstance.prefs.putValue("new_or_upgrade_set_time_key", null)
         super.onDestroy()
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
  */
 class SplashActivity : KiiSplashActivity() {
 
-    private var isPrepared = false
+    var isPrepared = false
     private var isRequestFinished = false
 
     private val protocolHelper = ProtocolController()
@@ -71,13 +71,13 @@ class SplashActivity : KiiSplashActivity() {
                 // When this system property is present, permissions are requested directly through
                 // ActivityCompat and the result arrives in onRequestPermissionsResult. Otherwise
                 // the request goes through PermissionHelper.
-                if (SystemProps.hasSystemProperty("ro.vivo.os.version")) {
-                    if (PermissionHelper.hasPermissions(request.activity, PermissionHelper.REQUIRED_PERMISSIONS)) {
+                if (SystemProps.hasProperty("ro.vivo.os.version")) {
+                    if (PermissionHelper.hasPermissions(request.mActivity, PermissionHelper.REQUIRED_PERMISSIONS)) {
                         // All required permissions are already held, so the listener is told at
                         // once without a prompt.
-                        request.listener?.onPermissionResult(true)
+                        request.listener?.onResult(true)
                     } else {
-                        val activity = request.activity
+                        val activity = request.mActivity
                         var requested: Boolean? = null
                         val isRequested = if (activity != null) {
                             try {
@@ -99,11 +99,11 @@ class SplashActivity : KiiSplashActivity() {
                         // No system callback arrives for a request that was never made, so denial
                         // is reported here instead.
                         if (!isRequested) {
-                            request.listener?.onPermissionResult(false)
+                            request.listener?.onResult(false)
                         }
                     }
                 } else {
-                    PermissionHelper.requestPermissions(request.activity, PermissionHelper.REQUIRED_PERMISSIONS, StorageOwnerCallback(request))
+                    PermissionHelper.requestPermissions(request.mActivity, PermissionHelper.REQUIRED_PERMISSIONS, StorageOwnerCallback(request))
                 }
             }
 
@@ -114,7 +114,7 @@ class SplashActivity : KiiSplashActivity() {
         }
         val controller = protocolHelper
         // Users who already accepted the protocol skip the dialog
-        if (AppPrefs.instance.getBoolean("protocol_for_user_1.0", false)) {
+        if (AppPrefs.getBoolean("protocol_for_user_1.0", false)) {
             // Goes straight to the permission step, as if the dialog's agree button had been
             // pressed.
             controller.listener?.onAgree()
@@ -123,7 +123,7 @@ class SplashActivity : KiiSplashActivity() {
             val dialog = ProtocolDialog()
             dialog.variant = 0
             // Outside taps must not dismiss the dialog, so the user has to make a choice.
-            dialog.outsideCancelable = false
+            dialog.canceledOnTouchOutside = false
             dialog.negativeListener = ProtocolStayClickListener(controller, dialog, fragmentManager)
             dialog.positiveListener = ProtocolAgreeClickListener(controller, dialog)
             dialog.show(fragmentManager, "protocol_first")
@@ -142,9 +142,9 @@ class SplashActivity : KiiSplashActivity() {
             // Only the first permission's result is checked. An empty result array, as when the
             // prompt is interrupted, counts as denied.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                request.listener?.onPermissionResult(true)
+                request.listener?.onResult(true)
             } else {
-                request.listener?.onPermissionResult(false)
+                request.listener?.onResult(false)
             }
         }
     }

@@ -12,7 +12,7 @@ import app.event.EventBus
 import app.core.permission.PermissionHelper
 import app.core.ui.AppIntents
 import app.core.ui.DimenUtils
-import app.clean.core.feature.common.event.StoragePermissionEvent
+import app.clean.master.core.common.event.StoragePermissionEvent
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
@@ -55,7 +55,7 @@ class HomeMainFragment : HomeNavFragment() {
         // A long path keeps only its last maxTextLength characters, so the end stays visible. For
         // example, a 40-char path shows "..." plus its final 32 chars. A null or empty path clears
         // the text.
-        override fun onPathFound(path: String?) {
+        override fun onPathFound(path: String) {
             view?.findViewById<TextView>(R.id.main_fragment_junk_text_view)?.text =
                 if (path.isNullOrEmpty())
                     null
@@ -72,7 +72,7 @@ class HomeMainFragment : HomeNavFragment() {
         override fun onProgress(bytes: Long) {
             val (sizeVal, sizeUnit) = FileSizeFormatter.formatSize(bytes)
             view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)
-                ?.updateSizeAndUnit(sizeVal, sizeUnit)
+                ?.setValueAndUnit(sizeVal, sizeUnit)
         }
 
         override fun onCancel() {
@@ -91,10 +91,10 @@ class HomeMainFragment : HomeNavFragment() {
                 ?.apply {
                     // Skips a running animator so it is not restarted. Old update listeners are
                     // removed first, so only one listener drives this bubble.
-                    if (!mCircleAnimator.isRunning) {
-                        mCircleAnimator.removeAllUpdateListeners()
-                        mCircleAnimator.addUpdateListener(CircleBubbleAnimatorListener(this))
-                        mCircleAnimator.start()
+                    if (!animator.isRunning) {
+                        animator.removeAllUpdateListeners()
+                        animator.addUpdateListener(CircleBubbleAnimatorListener(this))
+                        animator.start()
                     }
                 }
         }
@@ -104,12 +104,12 @@ class HomeMainFragment : HomeNavFragment() {
      * its default display.
      */
     private val cleaner: AppJunkCleanTask? =
-        ScannerRegistry.getPrimaryProvider()
+        ScannerRegistry.primaryProvider
     /**
      * Counted in characters from the end of the path.
      */
     private val maxTextLength = 32
-    private var popupWindow: PopupWindow? = null
+    var popupWindow: PopupWindow? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_home_main
@@ -169,7 +169,7 @@ class HomeMainFragment : HomeNavFragment() {
                     popupWindow = PopupWindow(layout, DimenUtils.dpToPx(100f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
                         isTouchable = true
                     }
-                    popupWindow?.setTouchInterceptor(NoOpTouchListener.instance)
+                    popupWindow?.setTouchInterceptor(NoOpTouchListener)
                     // A non-null background is set so outside touches can dismiss the popup.
                     popupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     popupWindow?.setOnDismissListener(PopupDismissListener(this@HomeMainFragment))
@@ -187,13 +187,13 @@ class HomeMainFragment : HomeNavFragment() {
             // A null total is shown as 0.
             val (sizeVal, sizeUnit) = FileSizeFormatter.formatSize(cleaner?.totalSize ?: 0L)
             this.view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)
-                ?.updateSizeAndUnit(sizeVal, sizeUnit)
+                ?.setValueAndUnit(sizeVal, sizeUnit)
             setCleanColor(!isOverThreshold(cleaner?.totalSize))
         } else {
             // Without a finished result, the circle is green and reads 0.0 KB.
             setCleanColor(true)
             this.view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)?.apply {
-                sizeText = "0.0"
+                valueText = "0.0"
                 unitText = "KB"
                 invalidate()
             }
@@ -215,7 +215,6 @@ class HomeMainFragment : HomeNavFragment() {
             // shows the text instead and resets the bubble to 0.0 KB.
             if (!isScanFinished() || isExpired()) {
                 setCleanColor(!isOverThreshold(totalSize))
-                view?.findViewById<BackgroundView>(R.id.main_circle_clean_background_view)?.setColor(Color.parseColor("#ED5858"))
                 view?.findViewById<TextView>(R.id.main_fragment_junk_clean_text_view)?.visibility = View.GONE
                 view?.findViewById<ImageView>(R.id.main_fragment_junk_clean_image_view)?.visibility = View.VISIBLE
             } else {
@@ -224,7 +223,7 @@ class HomeMainFragment : HomeNavFragment() {
                 view?.findViewById<ImageView>(R.id.main_fragment_junk_clean_image_view)?.visibility = View.GONE
                 view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)?.cancelAnimator()
                 view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)?.apply {
-                    sizeText = "0.0"
+                    valueText = "0.0"
                     unitText = "KB"
                     invalidate()
                 }

@@ -39,11 +39,11 @@ class CircleBubbleView @JvmOverloads constructor(
         textAlign = Paint.Align.LEFT
     }
 
-    private lateinit var animator: ValueAnimator
-    private var valueText: String? = "0.0"
-    private var unitText: String? = "GB"
+    lateinit var animator: ValueAnimator
+    var valueText: String? = "0.0"
+    var unitText: String? = "GB"
     private val ringBounds = RectF()
-    private val barBounds = RectF()
+    val barBounds = RectF()
     private val clipPath = Path()
     private var backgroundBitmap: Bitmap? = AppResources.getBitmap(R.drawable.ic_circle_bubble_background)
     private var ringBitmap: Bitmap? = AppResources.getBitmap(R.drawable.ic_circle_bubble_ring)
@@ -56,8 +56,8 @@ class CircleBubbleView @JvmOverloads constructor(
     private var unitX = 0f
     private var valueX = 0f
     private var titleBaselineY = 0f
-    private var barLeft = 0f
-    private var rotationAngle = 0f
+    var barLeft = 0f
+    var rotationAngle = 0f
 
     init {
         animator = ValueAnimator.ofFloat(0f, 1f).apply {

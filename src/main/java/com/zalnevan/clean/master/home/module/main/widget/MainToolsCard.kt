@@ -10,7 +10,7 @@ import app.core.ui.AppIntents
 import app.core.ui.DimenUtils
 import app.core.ui.ToastUtils
 import app.event.EventBus
-import app.cleaner.core.base.ui.event.PermissionRequestEvent
+import app.clean.master.core.common.event.StoragePermissionEvent
 import app.core.permission.PermissionHelper
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.notification.NotificationOptimizeActivity
@@ -79,7 +79,7 @@ class MainToolsCard @JvmOverloads constructor(
         if (view.context != null && view.context !is FragmentActivity || PermissionHelper.hasStoragePermissions(view.context as FragmentActivity?)) {
             AppIntents.startActivityWithExtras(view.context, WeChatOptimizeActivity::class.java, null)
         } else {
-            EventBus.post(PermissionRequestEvent())
+            EventBus.post(StoragePermissionEvent())
         }
     }
 }

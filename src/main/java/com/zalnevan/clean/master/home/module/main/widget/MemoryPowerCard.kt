@@ -102,9 +102,9 @@ class MemoryPowerCard @JvmOverloads constructor(
         // The same rate drives the label, the arc and the button, so they always agree.
         findViewById<TextView>(R.id.memory_power_left_text_view)?.text = "内存占用${memoryRate}%"
         val progressView = findViewById<ArcProgressView>(R.id.memory_power_left_progress_view)
-        progressView?.progress = memoryRate
+        progressView?.setProgress(memoryRate)
         val buttonView = findViewById<ArcTextView>(R.id.memory_power_left_button_view)
-        buttonView?.progress = memoryRate
+        buttonView?.setProgress(memoryRate)
         
         var batteryLevel = 0
         if (context != null) {
@@ -120,8 +120,8 @@ class MemoryPowerCard @JvmOverloads constructor(
         }
         findViewById<TextView>(R.id.memory_power_right_text_view)?.text = "电量剩余${batteryLevel}%"
         val batteryProgressView = findViewById<ArcProgressView>(R.id.memory_power_right_progress_view)
-        batteryProgressView?.progress = batteryLevel
+        batteryProgressView?.setProgress(batteryLevel)
         val batteryButtonView = findViewById<ArcTextView>(R.id.memory_power_right_button_view)
-        batteryButtonView?.progress = batteryLevel
+        batteryButtonView?.setProgress(batteryLevel)
     }
 }
