@@ -11,7 +11,7 @@ import java.io.File
 import view.click.DebouncedClickListener
 
 class VideoOpenListener(val adapter:VideoListAdapter,val position: Int): DebouncedClickListener(){
-    override fun onSafeClick(view: View) {
+    override fun onSafeClick(view: View?) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             // The read grant lets the viewer open the content URI; NEW_TASK allows starting from a

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 class ScanFailureConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
     override fun accept(it: T) {
-        fragment.onScanFinished()
+        fragment.onCleanFinished()
     }
 }

@@ -1,7 +1,6 @@
 package app.cache.wechat.result
 
 import app.cache.wechat.JunkSizeCache
-import app.common.file.FileUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
@@ -15,7 +14,7 @@ object WechatCacheClearer:ObservableOnSubscribe<Boolean> {
             if(isNotEmpty()) {
                 for(it in this) {
                     if (!it.path.isNullOrEmpty()) {
-                        FileUtils.delete(File(it.path))
+                        File(it.path).deleteRecursively()
                     }
                 }
             }

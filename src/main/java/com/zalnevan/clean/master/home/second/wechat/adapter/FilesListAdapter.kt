@@ -24,7 +24,7 @@ class FilesListAdapter(context: Context)
     var itemCheckListener: OnItemCheckListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilesViewHolder {
-        val rootView = LayoutInflater.from(mContext).inflate(R.layout.kii_item_file_list, parent, false)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.kii_item_file_list, parent, false)
         return FilesViewHolder(rootView)
     }
 

@@ -13,7 +13,7 @@ import app.cache.wechat.listener.ImageOpenListener
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
 import com.zalnevan.clean.master.common.widget.CheckSelectView
-import app.support.ext.util.AppUtils
+import app.image.ImageLoader
 import java.io.File
 
 /**
@@ -25,7 +25,7 @@ class ImageListAdapter(context: Context)
     var itemCheckListener: OnItemCheckListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-        val rootView = LayoutInflater.from(mContext).inflate(R.layout.kii_item_grid_image, parent, false)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.kii_item_grid_image, parent, false)
         return ImageViewHolder(rootView)
     }
 
@@ -37,9 +37,9 @@ class ImageListAdapter(context: Context)
             // <editor-fold desc="display image">
             viewHolder.imageView?.let {
                 // The image is loaded from the item's own path as a file Uri.
-                AppUtils.displayImage(
-                    imageView = it,
-                    imageUri = Uri.fromFile(File(path))
+                ImageLoader.load(
+                    iv = it, placeholder = null, error = null,
+                    data = Uri.fromFile(File(path))
                 )
             }
             // </editor-fold>

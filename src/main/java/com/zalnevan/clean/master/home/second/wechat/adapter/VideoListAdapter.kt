@@ -13,7 +13,7 @@ import app.cache.wechat.listener.VideoOpenListener
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
 import com.zalnevan.clean.master.common.widget.CheckSelectView
-import app.support.ext.util.AppUtils
+import app.image.ImageLoader
 import java.io.File
 
 /**
@@ -25,7 +25,7 @@ class VideoListAdapter(context: Context)
     var itemCheckListener: OnItemCheckListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
-        val rootView = LayoutInflater.from(mContext).inflate(R.layout.kii_item_grid_video, parent, false)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.kii_item_grid_video, parent, false)
         return VideoViewHolder(
             rootView
         )
@@ -38,9 +38,9 @@ class VideoListAdapter(context: Context)
             viewHolder.imageView?.let {
                 // Uses thumb when set; a null or empty thumb falls back to the video file itself.
                 var imagePath = thumb
-                AppUtils.displayImage(
-                    imageView = it,
-                    imageUri = if (imagePath.isNullOrEmpty())
+                ImageLoader.load(
+                    iv = it, placeholder = null, error = null,
+                    data = if (imagePath.isNullOrEmpty())
                         Uri.fromFile(File(path)) else Uri.fromFile(File(imagePath))
                 )
             }

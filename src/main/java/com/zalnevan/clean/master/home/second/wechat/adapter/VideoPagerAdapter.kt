@@ -3,8 +3,6 @@ package com.zalnevan.clean.master.home.second.wechat.adapter
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
-import com.zalnevan.clean.master.home.second.wechat.fragment.VideoListFragment
-import app.support.ext.util.AppUtils
 
 /**
  * Pages for VideoListFragment; titles[i] labels fragments[i], and the count follows fragments
@@ -12,16 +10,16 @@ import app.support.ext.util.AppUtils
  */
 class VideoPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    var fragments = ArrayList<VideoListFragment>()
+    var fragments = ArrayList<Fragment>()
 
     var titles = ArrayList<String>()
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return AppUtils.safeGet(titles, position)
+        return titles.getOrNull(position)
     }
 
     override fun getItem(position: Int): Fragment? {
-        return AppUtils.safeGet(fragments, position)
+        return fragments.getOrNull(position)
     }
 
     override fun getCount(): Int {

@@ -22,7 +22,7 @@ class VoiceListAdapter(context: Context) : BaseRecyclerAdapter<DocItem, VoiceLis
     var itemCheckListener: OnItemCheckListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VoiceViewHolder {
-        val rootView = LayoutInflater.from(mContext)
+        val rootView = LayoutInflater.from(context)
             .inflate(R.layout.kii_item_wechat_voice, parent, false)
         return VoiceViewHolder(
             rootView

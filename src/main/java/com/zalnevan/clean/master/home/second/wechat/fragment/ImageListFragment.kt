@@ -111,7 +111,7 @@ class ImageListFragment : KiiBaseFragment() {
         super.onDestroyView()
     }
 
-    fun setItems(list: MutableList<ScanItem>) {
+    fun setItems(list: MutableList<ScanItem>?) {
         items = list
         adapter?.items = list
         adapter?.notifyDataSetChanged()

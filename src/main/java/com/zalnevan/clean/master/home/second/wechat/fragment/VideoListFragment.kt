@@ -112,7 +112,7 @@ class VideoListFragment : KiiBaseFragment() {
         super.onDestroyView()
     }
 
-    fun setItems(list: MutableList<MediaItem>) {
+    fun setItems(list: MutableList<MediaItem>?) {
         items = list
         adapter?.items = list
         adapter?.notifyDataSetChanged()

@@ -45,7 +45,7 @@ class WeChatScanResultFragment : KiiBaseFragment() {
                 showHeaderSize(sizeBytes)
             }
             override fun onScanFinished() {
-                view?.findViewById<CheckSelectView>(R.id.wechat_cache_junk_check_view)?.setCheckState(1)
+                view?.findViewById<CheckSelectView>(R.id.wechat_cache_junk_check_view)?.checkState = 1
                 checkSelected = true
                 updateSelectionText()
                 updateSizeViews()
@@ -102,12 +102,12 @@ class WeChatScanResultFragment : KiiBaseFragment() {
         updateSelectionText(true)
 
         // 微信缓存
-        this.view?.findViewById<CheckSelectView>(R.id.wechat_cache_junk_check_view)?.setCheckChangedListener(object : CheckSelectView.OnCheckChangedListener {
+        this.view?.findViewById<CheckSelectView>(R.id.wechat_cache_junk_check_view)?.checkChangedListener = object : CheckSelectView.OnCheckChangedListener {
             override fun onCheckChanged(checkState: Int) {
                 checkSelected = (checkState == 1)
                 updateSelectionText()
             }
-        })
+        }
 
         this.view?.findViewById<ConstraintLayout>(R.id.wechat_other_video_layout)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View?) {
@@ -155,8 +155,8 @@ class WeChatScanResultFragment : KiiBaseFragment() {
         loadingToast = null
 
         updateSelectionText()
-        showHeaderSize(JunkSizeCache.cacheFilesSize() + JunkSizeCache.residualFilesSize() + JunkSizeCache.imageFilesSize()
-                + JunkSizeCache.videoFilesSize() + JunkSizeCache.documentFilesSize())
+        showHeaderSize(JunkSizeCache.getCacheSize() + JunkSizeCache.getResidualSize() + JunkSizeCache.getImageSize()
+                + JunkSizeCache.getVideoSize() + JunkSizeCache.getDocumentSize())
         updateSizeViews()
     }
 
