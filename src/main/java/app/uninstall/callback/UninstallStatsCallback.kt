@@ -12,4 +12,8 @@ interface UninstallStatsCallback {
                          cacheSize: Long,
                          dataSize: Long,
                          codeSize: Long)
+
+    /** The form the size lookups call: onSizeCalculated, with zero sizes unless given. */
+    fun onResult(succeeded: Boolean, cacheSize: Long = 0, dataSize: Long = 0, codeSize: Long = 0) =
+        onSizeCalculated(succeeded, cacheSize, dataSize, codeSize)
 }

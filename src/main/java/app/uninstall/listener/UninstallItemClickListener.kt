@@ -13,7 +13,7 @@ class UninstallItemClickListener(private val adapter: UninstallListAdapter,
     /**
      * Reports the index fixed at construction, not the holder's current position.
      */
-    override fun onSafeClick(v: View) {
+    override fun onSafeClick(v: View?) {
         adapter.listener?.onItemClick(index)
     }
 }

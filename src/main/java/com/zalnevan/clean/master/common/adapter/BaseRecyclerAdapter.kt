@@ -5,8 +5,8 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 
 abstract class BaseRecyclerAdapter<T, VH: RecyclerView.ViewHolder>(
-        protected var context: Context,
-        protected var items: List<T>? = null
+        var context: Context,
+        var items: List<T>? = null
 
 ) : RecyclerView.Adapter<VH>() {
 

@@ -32,7 +32,7 @@ import app.core.ui.ToastUtils
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.uninstall.adapter.UninstallListAdapter
 import com.dordenia.common.app.KiiBaseActivity
-import stats.binder.aidl.PackageStatsObserverInterface
+import android.content.pm.IPackageStatsObserver
 
 /**
  * Lists user-installed apps, fills in their storage sizes after the list is shown, and opens the
@@ -76,6 +76,9 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                     val packageName = adapter?.getItem(position)?.packageName
                     if (packageName.isNullOrEmpty()) {
                         ToastUtils.showToast("无法卸载该应用")
+                        // No uninstall dialog opens, so the row goes back to its button.
+                        itemInfo.state = 0
+                        adapter?.notifyItemChanged(position)
                         return
                     }
                     val packageUri = Uri.parse("package:$packageName")
@@ -178,7 +181,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                                         null
                                     } ?: -1
                                 }
-                                Logger.d("cleandev", "$packageName, getPackageUid=$packageUid")
+                                Logger.logDebug("cleandev", "$packageName, getPackageUid=$packageUid")
                                 if (packageUid == -1) {
                                     statsCallback.onResult(false)
                                 } else {
@@ -207,7 +210,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                                 val method = PackageManager::class.java.getMethod(
                                         "getPackageSizeInfo",
                                         String::class.java,
-                                        PackageStatsObserverInterface::class.java
+                                        IPackageStatsObserver::class.java
                                 )
                                 method.invoke(packageManager, packageName, PackageStatsObserver(statsCallback))
                             } catch (e: Throwable) {
@@ -221,7 +224,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
     }
 
     private class StartActivityClickListener : DebouncedClickListener() {
-        override fun onSafeClick(v: View) {
+        override fun onSafeClick(v: View?) {
             ActivityStack.finishActivityByClass(UninstallOptimizeActivity::class.java)
         }
     }

@@ -15,13 +15,13 @@ import app.uninstall.listener.UninstallItemClickListener
 import app.uninstall.model.UninstallAppInfo
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
-import com.zalnevan.clean.master.common.widget.LoadingImgView
+import com.zalnevan.clean.master.common.widget.CircleLoadView
 
 /**
  * Each row shows an app's icon, name and total size, with controls that depend on the item's
  * state.
  */
-class UninstallListAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class UninstallListAdapter(context: Context) : BaseRecyclerAdapter<UninstallAppInfo, RecyclerView.ViewHolder>(context) {
 
     /** 回调点击项目 */
     var listener: ItemClickCallback? = null
@@ -106,7 +106,7 @@ class UninstallListAdapter(context: Context) : BaseRecyclerAdapter(context) {
         val nameView = itemView.findViewById<TextView?>(R.id.id_item_uninstall_list_name_view)
         val sizeView = itemView.findViewById<TextView?>(R.id.id_item_uninstall_list_size_view)
         val actionView = itemView.findViewById<TextView?>(R.id.id_item_uninstall_list_action_view)
-        val loadingView = itemView.findViewById<LoadingImgView?>(R.id.id_item_uninstall_list_loading_view)
+        val loadingView = itemView.findViewById<CircleLoadView?>(R.id.id_item_uninstall_list_loading_view)
         val statusView = itemView.findViewById<TextView?>(R.id.id_item_uninstall_list_status_view)
     }
 }
