@@ -4,10 +4,14 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import app.base.AppGlobals
-import g.d.a.q.k_2
-import g.d.a.q.o.d.c
-import g.d.a.u.e_2
-import g.d.a.u.h.i_2
+import android.graphics.Bitmap
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 /**
  * 图片加载的辅助类
@@ -22,8 +26,8 @@ object ImageLoader {
     fun load(
         iv: ImageView, data: Any?,
         placeholder: Any?, error: Any?,
-        fade: Boolean = true, transformation: k_2? = null) {
-        var target: i_2? = null
+        fade: Boolean = true, transformation: Transformation<Bitmap>? = null) {
+        var target: ViewTarget<ImageView, Drawable>? = null
         // Null data skips the request and shows the transparent drawable, ignoring the placeholder
         // argument.
         if (data == null) {
@@ -32,41 +36,40 @@ object ImageLoader {
         }
 
         try {
-            val requestOptions: e_2 = e_2()
+            val requestOptions: RequestOptions = RequestOptions()
                     .also {
                         // Only Int resource ids and Drawables are applied, for both error and
                         // placeholder. Any other type is silently ignored.
                         when (error) {
-                            is Int -> it.a(error)
-                            is Drawable -> it.a(error)
+                            is Int -> it.error(error)
+                            is Drawable -> it.error(error)
                         }
                         when (placeholder) {
-                            is Int -> it.b(placeholder)
-                            is Drawable -> it.b(placeholder)
+                            is Int -> it.placeholder(placeholder)
+                            is Drawable -> it.placeholder(placeholder)
                         }
 
                         if (transformation != null) {
-                            it.a(transformation, true)
+                            it.transform(transformation)
                         }
                     }
-                    .a(g.d.a.q.m.k_2.c_2)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
 
-            val request = g.d.a.e_2
-                    .a(iv)
-                    .a(data)
-                    .a_6(requestOptions)
+            val request = Glide
+                    .with(iv)
+                    .load(data)
+                    .apply(requestOptions)
 
             if (fade) {
                 // 300ms 淡入过渡
-                val transitionOptions = c()
-                val crossFadeFactory = g.d.a.u.i.a_2(300, false)
-                g.a.a.u.a_2.a(crossFadeFactory, "Argument must not be null")
-                transitionOptions.a = crossFadeFactory
-                request.a(transitionOptions)
+                val transitionOptions = DrawableTransitionOptions()
+                val crossFadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build()
+                transitionOptions.crossFade(crossFadeFactory)
+                request.transition(transitionOptions)
             }
             // If any step above throws, target stays null, and the code falls through to the
             // transparent drawable.
-            target = request.a(iv)
+            target = request.into(iv)
 
         } catch (e: Throwable) {
             if (AppGlobals.debugEnabled) {

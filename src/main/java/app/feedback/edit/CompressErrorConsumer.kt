@@ -2,7 +2,7 @@ package app.feedback.edit
 
 import app.feedback.model.ImageUploadTask
 import com.zalnevan.feedback.widget.FeedbackEditView
-import h.a.a0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  *
@@ -10,8 +10,8 @@ import h.a.a0.f_2
  *
  */
 
-class CompressErrorConsumer<T>(private val view: FeedbackEditView,
-		private val item: ImageUploadTask) : f_2<Throwable?> {
+class CompressErrorConsumer(private val view: FeedbackEditView,
+		private val item: ImageUploadTask) : Consumer<Throwable?> {
 
 	/**
 	 * The throwable is ignored; any error leaves the item with no upload id.

@@ -2,7 +2,7 @@ package app.feedback.edit
 
 import app.feedback.model.ImageUploadTask
 import com.zalnevan.feedback.widget.FeedbackEditView
-import h.a.a0.f_2
+import io.reactivex.functions.Consumer
 import java.io.File
 
 /**
@@ -11,8 +11,8 @@ import java.io.File
  *
  */
 
-class CompressedFileConsumer<T>(
-	private val view: FeedbackEditView, private val item: ImageUploadTask) : f_2<File?> {
+class CompressedFileConsumer(
+	private val view: FeedbackEditView, private val item: ImageUploadTask) : Consumer<File?> {
 
 	/**
 	 * A null file is handled like a compression error: the upload id is cleared, pictures are

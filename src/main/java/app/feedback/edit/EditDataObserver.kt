@@ -16,7 +16,7 @@ class EditDataObserver(private val view: FeedbackEditView) : ApiObserver<Comment
      * Both outcomes clear committing first; failure passes null to onSubmitResult, so the view
      * gets one callback either way.
      */
-    override fun onFailure(code: Int, msg: String) {
+    override fun onFailure(code: Int, msg: String?) {
         view.committing = false
         FeedbackEditView.onSubmitResult(view, null)
     }

@@ -10,9 +10,9 @@ import app.base.AppGlobals
 import app.feedback.listener.StartupTime
 import app.feedback.model.ImageUploadTask
 import com.zalnevan.feedback.widget.FeedbackEditView
-import g.a.a.u.a_2
-import h.a.n
-import h.a.o
+import app.lib.common.util.AppUtils
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -28,12 +28,12 @@ import kotlin.math.roundToInt
 class ImageCompressor(
 		private val view: FeedbackEditView,
         private val item: ImageUploadTask
-) : o<File> {
+) : ObservableOnSubscribe<File> {
 	/**
 	 * Emits one compressed file and completes; if any step yields no file, it throws instead, so
 	 * onNext never fires.
 	 */
-	override fun a(e: n<File>) {
+	override fun subscribe(e: ObservableEmitter<File>) {
 		var imageFile: File? = null
 		val context = view.context
 		val imgUri = item.imagePictureUri
@@ -55,7 +55,7 @@ class ImageCompressor(
 			}
 			BitmapFactory.decodeStream(decodeStream, null, options)
 			// close previous stream
-			a_2.a(decodeStream)
+			AppUtils.closeQuietly(decodeStream)
 			val imgMimeType = options.outMimeType
 			val originWidth = options.outWidth
 			val originHeight = options.outHeight
@@ -127,7 +127,7 @@ class ImageCompressor(
 				}
 
 				// close previous stream
-				a_2.a(decodeStream)
+				AppUtils.closeQuietly(decodeStream)
 				try {
 					scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
 				} catch (e: Throwable) {
@@ -163,8 +163,8 @@ class ImageCompressor(
 				}
 				if (imagePath != null) {
 					// save the compressed file
-					StartupTime.fileSerial += 9
-					val genFileName = StringBuilder().append(StartupTime.fileSerial)
+					StartupTime.startTimeMillis += 9
+					val genFileName = StringBuilder().append(StartupTime.startTimeMillis)
 					val compressFormat: Bitmap.CompressFormat
 					if ("image/jpeg" == imgMimeType) {
 						compressFormat = Bitmap.CompressFormat.JPEG
@@ -209,8 +209,8 @@ class ImageCompressor(
 					} catch (oo: Exception) {
 						oo.printStackTrace()
 					} finally {
-						a_2.a(baos)
-						a_2.a(fos)
+						AppUtils.closeQuietly(baos)
+						AppUtils.closeQuietly(fos)
 					}
 					scaledBitmap.recycle()
 					imageFile = file

@@ -14,7 +14,7 @@ import com.zalnevan.feedback.widget.FeedbackEditView
 class UploadObserver(private val view: FeedbackEditView,
 		private val item: ImageUploadTask) : ApiObserver<UploadedImage>() {
 
-	override fun onFailure(code: Int, msg: String) {
+	override fun onFailure(code: Int, msg: String?) {
 		// 上传失败
 		item.imageUploadId = null
 		item.imageUploadState = 2

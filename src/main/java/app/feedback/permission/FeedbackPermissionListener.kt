@@ -8,15 +8,15 @@ class FeedbackPermissionListener(private val activity: FeedbackMainActivity) : P
     /**
      * Denial and failure are handled alike; only a grant passes true.
      */
-    override fun onGranted(permissions: Array<String?>) {
+    override fun onGranted(permissions: Array<String>) {
         FeedbackMainActivity.hideImages(activity, true)
     }
 
-    override fun onDenied(permissions: Array<String?>) {
+    override fun onDenied(permissions: Array<String>) {
         FeedbackMainActivity.hideImages(activity, false)
     }
 
-    override fun onFailed(permissions: Array<String?>) {
+    override fun onFailed(permissions: Array<String>) {
         FeedbackMainActivity.hideImages(activity, false)
     }
 }

@@ -72,10 +72,10 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
 
         adapter = FeedbackContentAdapter(this)
         editView = FeedbackEditView(this).apply {
-            setSelectPictureAction(this@FeedbackMainActivity)
+            selectPictureAction = this@FeedbackMainActivity
         }
         loadView = FeedbackLoadView(this).apply {
-            setLoadMoreAction(this@FeedbackMainActivity)
+            loadMoreAction = this@FeedbackMainActivity
         }
 
         adapter?.apply {
@@ -162,7 +162,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
         loading = true
         loadView?.findViewById<TextView>(R.id.feedback_load_more_text_view)?.text = "正在加载..."
 
-        FeedbackApi.instance().listComments(linkedMapOf("page" to page.toString()))
+        FeedbackApi.getApi().listComments(linkedMapOf("page" to page.toString()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : ApiObserver<CommentListResponse>() {
@@ -172,7 +172,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
                     onCommentsLoaded(this@FeedbackMainActivity, t, isRefresh)
                 }
 
-                override fun onFailure(code: Int, msg: String) {
+                override fun onFailure(code: Int, msg: String?) {
                     loading = false
                     onCommentsLoaded(this@FeedbackMainActivity, null, isRefresh)
                 }

@@ -53,7 +53,7 @@ class FeedbackMineActivity : KiiBaseActivity(), FeedbackFinishListener {
 
         adapter = FeedbackContentAdapter(this)
         loadView = FeedbackLoadView(this).apply {
-            setLoadMoreAction(this@FeedbackMineActivity)
+            loadMoreAction = this@FeedbackMineActivity
         }
         adapter?.apply {
             footerView = loadView
@@ -101,7 +101,7 @@ class FeedbackMineActivity : KiiBaseActivity(), FeedbackFinishListener {
         loading = true
         loadView?.findViewById<TextView>(R.id.feedback_load_more_text_view)?.text = "正在加载..."
 
-        FeedbackApi.instance().listMyComments(linkedMapOf("page" to page.toString()))
+        FeedbackApi.getApi().listMyComments(linkedMapOf("page" to page.toString()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : ApiObserver<CommentListResponse>() {
@@ -111,7 +111,7 @@ class FeedbackMineActivity : KiiBaseActivity(), FeedbackFinishListener {
                     onCommentsLoaded(this@FeedbackMineActivity, t)
                 }
 
-                override fun onFailure(code: Int, msg: String) {
+                override fun onFailure(code: Int, msg: String?) {
                     loading = false
                     onCommentsLoaded(this@FeedbackMineActivity, null)
                 }

@@ -14,7 +14,7 @@ import app.feedback.model.Comment
 
 import app.base.AppGlobals
 
-import app.image.loader.util.AppUtils
+import app.image.ImageLoader
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -118,10 +118,10 @@ class FeedbackContentAdapter(
                 } else {
                     viewHolder.imageViews[i].visibility = View.VISIBLE
                     val imageUrl = imageData.imageUrl
-                    AppUtils.loadImage(
+                    ImageLoader.load(
                         viewHolder.imageViews[i],
                         imageUrl,
-                        errorDrawableResId = R.mipmap.feedback_picture_error
+                        null, R.mipmap.feedback_picture_error
                     )
                 }
             }

@@ -28,7 +28,7 @@ import app.base.AppGlobals
 
 import app.core.ui.ToastUtils
 
-import app.image.loader.util.AppUtils
+import app.image.ImageLoader
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,7 +61,7 @@ class FeedbackEditView @JvmOverloads constructor(
 
     private val pictureViews = mutableListOf<View>()
 
-    private val selectedImages = mutableListOf<ImageUploadTask>()
+    val selectedImages = mutableListOf<ImageUploadTask>()
 
     private val pictureClickListener = object : View.OnClickListener {
 
@@ -143,18 +143,18 @@ class FeedbackEditView @JvmOverloads constructor(
                         imageView.setImageResource(R.mipmap.feedback_picture_error)
                     } else {
                         val path = imageData.imagePictureUri
-                        AppUtils.loadImage(
+                        ImageLoader.load(
                             imageView,
                             path,
-                            errorDrawableResId = R.mipmap.feedback_picture_error
+                            null, R.mipmap.feedback_picture_error
                         )
                     }
                 } else {
                     val path = imageData.imagePictureUri
-                    AppUtils.loadImage(
+                    ImageLoader.load(
                         imageView,
                         path,
-                        errorDrawableResId = R.mipmap.feedback_picture_error
+                        null, R.mipmap.feedback_picture_error
                     )
                     progressView.visibility =
                         if (imageData.imageUploadState == 1) {
@@ -234,7 +234,7 @@ class FeedbackEditView @JvmOverloads constructor(
             view.committing = true
             // The request runs on the io scheduler and EditDataObserver receives the result on the
             // main thread.
-            FeedbackApi.service.createComment(mutableMapOf<String, String>().apply {
+            FeedbackApi.getApi().createComment(mutableMapOf<String, String>().apply {
                 put("content", comment)
                 put("images", images)
             }).observeOn(
@@ -305,7 +305,7 @@ class FeedbackEditView @JvmOverloads constructor(
                 imageFile.name,
                 requestBody
             )
-            FeedbackApi.service.uploadImage(imageBody)
+            FeedbackApi.getApi().uploadImage(imageBody)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(observer)
