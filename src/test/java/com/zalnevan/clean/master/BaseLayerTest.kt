@@ -69,6 +69,8 @@ class BaseLayerTest {
 
     @Test
     fun finishAllFinishesEveryStackedActivity() {
+        // The stack is process-wide: activities other test classes left open are not this test's.
+        ActivityStack.activities.clear()
         val first = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
         val second = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
         assertEquals(listOf(first, second), ActivityStack.activities.toList())
