@@ -21,7 +21,7 @@ class StoragePermissionFlow(val mActivity: FragmentActivity) {
         dialog.buttonText = "立即开启"
         // Not cancelable, so the dialog closes only through its buttons; onCancel does not notify
         // listener.
-        dialog.cancelable = false
+        dialog.canceledOnTouchOutside = false
         dialog.actionListener = object : PermissionDialog.OnActionListener {
             override fun onCancel() {
 

@@ -47,7 +47,7 @@ class UsagePermissionFlow(val mActivity: FragmentActivity) {
         dialog.title = "系统需要开启权限"
         dialog.content = "一键加速，通知清理，超级省电等功能均受限制，需要手动开启权限。"
         dialog.buttonText = "前往设置"
-        dialog.cancelable = false
+        dialog.canceledOnTouchOutside = false
         this.dialog = dialog
         dialog.actionListener = object : PermissionDialog.OnActionListener {
             override fun onCancel() {

@@ -15,7 +15,7 @@ class BelteToClickListener(private val adapter: BelteToAdapter,
      * Reports the item's type rather than its position; a click does nothing while no item
      * listener is set.
      */
-    override fun onSafeClick(v: View) {
+    override fun onSafeClick(v: View?) {
         adapter.itemClickListener?.onItemClick(item.type)
     }
 

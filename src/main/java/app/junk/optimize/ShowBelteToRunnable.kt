@@ -12,7 +12,7 @@ class ShowBelteToRunnable(private val mActivity: JunkOptimizeActivity): Runnable
      * Each run builds a new finish fragment, so repeated runs never reuse an instance.
      */
     override fun run() {
-        mActivity.showFragmentOn(JunkBelteToFragment())
+        mActivity.showFragmentOn(mActivity, JunkBelteToFragment())
     }
 
 }

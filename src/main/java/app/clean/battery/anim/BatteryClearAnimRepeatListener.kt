@@ -5,7 +5,6 @@ import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.widget.BatteryClearAnimView
-import util.AppUtils
 import view.animation.AnimatorEventListener
 
 class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : AnimatorEventListener() {
@@ -13,8 +12,8 @@ class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : A
     override fun onAnimationRepeat(animation: Animator?) {
         // Top icon is the item at clearedCount, bottom the one before, so the first index checked
         // can be -1.
-        val topItem = AppUtils.getOrNull(view.items, view.clearedCount)
-        val bottomItem = AppUtils.getOrNull(view.items, view.clearedCount - 1)
+        val topItem = view.items.getOrNull(view.clearedCount)
+        val bottomItem = view.items.getOrNull(view.clearedCount - 1)
         // When neither index yields an item the sequence ends: icons cleared, animators cancelled,
         // end animation set up.
         if (topItem == null && bottomItem == null) {
@@ -29,7 +28,7 @@ class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : A
             }
             val endAnim2: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim2 != null) {
-                endAnim2.a(view.animatorListener)
+                endAnim2.addAnimatorListener(view.animatorListener)
             }
             val endAnim3: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim3 != null) {
@@ -41,7 +40,7 @@ class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : A
             }
             val endAnim5: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim5 != null) {
-                endAnim5.c()
+                endAnim5.playAnimation()
             }
             return
         }

@@ -11,6 +11,6 @@ class BatteryScanAnimUpdateListener(private val view: BatteryScanningAnimView) :
         if (animatedValue == null || animatedValue !is Float) {
             return
         }
-        BatteryScanningAnimView.updateScanProgress(view, animatedValue)
+        BatteryScanningAnimView.applyScanFrame(view, animatedValue)
     }
 }

@@ -2,8 +2,7 @@ package app.clean.battery.result
 
 import com.zalnevan.clean.master.common.widget.CheckSelectView
 import com.zalnevan.clean.master.home.second.battery.adapter.BatteryScanResultAdapter
-import app.junk.JunkItem
-import util.AppUtils
+import app.clean.model2.JunkItem
 
 class ScanResultCheckListener(
     private val adapter: BatteryScanResultAdapter,
@@ -23,7 +22,7 @@ class ScanResultCheckListener(
             // 同时刷新所在组头的勾选状态。
             val groupOffsets: IntArray? = adapter.groupOffsets
             // Without groupOffsets the header refresh falls back to position 0.
-            val headerPos: Int = if (groupOffsets == null) 0 else AppUtils.findIndex(groupOffsets, groupPosition, 0, 2)
+            val headerPos: Int = if (groupOffsets == null) 0 else groupOffsets.getOrElse(groupPosition) { 0 }
             adapter.notifyItemChanged(headerPos)
             // The listener runs after both the row and header refreshes.
             val listener = adapter.itemCheckListener

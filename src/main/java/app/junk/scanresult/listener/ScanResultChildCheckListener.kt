@@ -1,7 +1,6 @@
 package app.junk.scanresult.listener
 
-import app.common.util.adapterPositionOf
-import app.junk.model.JunkItem
+import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.common.widget.CheckSelectView
 import com.zalnevan.clean.master.home.second.junk.adapter.ScanResultAdapter
 
@@ -25,8 +24,8 @@ class ScanResultChildCheckListener(
         entity.selected = checked == 1
         scanResultAdapter.notifyItemChanged(adapterPosition)
         // Also refresh the owning group row; without group offsets, row 0 is refreshed instead.
-        scanResultAdapter.notifyItemChanged(scanResultAdapter.groupOffsets?.adapterPositionOf(groupPosition) ?: 0)
-        scanResultAdapter.listener?.onCheckChange(entity, groupPosition, childPosition)
+        scanResultAdapter.notifyItemChanged(scanResultAdapter.groupOffsets?.getOrNull(groupPosition) ?: 0)
+        scanResultAdapter.listener?.onChildCheckChanged(entity, groupPosition, childPosition)
     }
 
 }

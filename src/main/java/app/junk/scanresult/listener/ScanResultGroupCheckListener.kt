@@ -26,7 +26,7 @@ class ScanResultGroupCheckListener(
             // 刷新组条目及其全部子条目
             scanResultAdapter.notifyItemRangeChanged(adapterPosition, size + 1)
             // The group is reported by its key, which must be a String or the cast throws.
-            scanResultAdapter.listener?.onCheckChange(
+            scanResultAdapter.listener?.onGroupCheckChanged(
                 scanResultAdapter.getGroupKey(
                     groupPosition
                 ) as String, groupPosition

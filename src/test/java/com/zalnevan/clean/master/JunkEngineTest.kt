@@ -1,20 +1,9 @@
 package com.zalnevan.clean.master
 
 import android.app.ActivityManager
-import android.app.usage.UsageStatsManager
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.graphics.drawable.ColorDrawable
-import android.net.Uri
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
@@ -24,33 +13,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import java.io.File
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class JunkEngineTest {
-
-    /** The MediaStore files table: rows inserted through the ContentResolver, read with the caller's SQL. */
-    class MediaFiles : ContentProvider() {
-        private lateinit var db: SQLiteDatabase
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, mime_type TEXT)")
-            return true
-        }
-        override fun insert(uri: Uri, values: ContentValues?): Uri =
-            ContentUris.withAppendedId(uri, db.insert("files", null, values))
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-            db.query("files", projection, selection, args, null, null, order)
-        override fun getType(uri: Uri): String? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    }
 
     /** Records what a scanner reports, in the listener's own terms. */
     class Recorder : JunkScanListener {
@@ -69,53 +38,20 @@ class JunkEngineTest {
     }
 
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var root: File
+    private val root get() = JunkStorage.root
     private lateinit var apk: File
 
     @Before
-    fun setUp() {
-        // Each test starts from scanners the registry creates anew.
-        val providers = ScannerRegistry::class.java.getDeclaredField("providers").apply { isAccessible = true }
-        (providers.get(null) as MutableMap<*, *>).clear()
-        Robolectric.setupContentProvider(MediaFiles::class.java, "media")
-        root = Environment.getExternalStorageDirectory()
-        install("com.example.alpha")
-    }
+    fun setUp() = JunkStorage.setUp()
 
-    private fun install(pkg: String, flags: Int = 0) {
-        val appInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = pkg; this.flags = flags }
-        val pm = shadowOf(context.packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
-        pm.setApplicationIcon(pkg, ColorDrawable())
-    }
+    private fun install(pkg: String, flags: Int = 0) = JunkStorage.install(pkg, flags)
 
-    private fun put(path: String, size: Int) = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
+    private fun put(path: String, size: Int) = JunkStorage.put(path, size)
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = JunkStorage.waitFor(done)
 
-    /** Caches, ad folders, a rule's leftover, an orphan data folder and an APK registered in MediaStore. */
     private fun buildStorage() {
-        put("Android/data/com.example.alpha/cache/a.bin", 1000)
-        put("Android/data/com.example.alpha/cache/img/b.bin", 500)
-        put("Android/data/com.example.alpha/files/ads/x.bin", 300)
-        put("adcache/ad.bin", 250)
-        put("BaiduNetdisk/log.txt", 200)
-        put("Android/data/com.gone.app/files/z.bin", 400)
-        apk = File(root, "Download/beta.apk").apply { parentFile!!.mkdirs() }
-        apk.writeBytes(Base64.getDecoder().decode(BETA_APK))
-        context.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
-            put("_data", apk.absolutePath)
-            put("_size", apk.length())
-            put("mime_type", "application/vnd.android.package-archive")
-        })
+        apk = JunkStorage.build()
     }
 
     private fun scanJunk(recorder: Recorder) = ScannerRegistry.primaryProvider!!.apply {
@@ -174,11 +110,8 @@ class JunkEngineTest {
     fun runningAppsAreListedKilledWhenSelectedAndGroupedForBattery() {
         install("com.example.gamma")
         install("com.android.sys", ApplicationInfo.FLAG_SYSTEM)
-        val usage = shadowOf(context.getSystemService(UsageStatsManager::class.java))
-        val now = System.currentTimeMillis()
         for ((pkg, ago) in listOf("com.example.gamma" to 1000L, "com.android.sys" to 3000L, "com.example.alpha" to 2000L)) {
-            usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
-                    .setPackageName(pkg).setFirstTimeStamp(now - 5000).setLastTimeStamp(now - ago).build())
+            JunkStorage.used(pkg, ago)
         }
 
         val memory = ScannerRegistry.secondaryProvider!!
@@ -239,18 +172,5 @@ class JunkEngineTest {
         assertEquals("12.3" to "MB", FileSizeFormatter.formatSize((12.345 * 1024 * 1024).toLong()))
         assertEquals("150" to "MB", FileSizeFormatter.formatSize(150L * 1024 * 1024))
         assertEquals("3.5" to "GB", FileSizeFormatter.formatSize(3584L * 1024 * 1024))
-    }
-
-    companion object {
-        /** An APK of package com.example.beta (label Beta, version 1.2, no code), made by aapt from its manifest. */
-        private const val BETA_APK =
-            "UEsDBBQAAgAIAAAAIQCEpYqzqwEAAAQEAAATAAAAQW5kcm9pZE1hbmlmZXN0LnhtbJWTPVICQRCF37AgKPhv4A9axgaAlomG" +
-            "mlomVhmYIahQCm4BWoYewdDIExh4Bk9g7BEMvYB+M8zCupRVOlOP6X39uqe7dwmUUzotGRV1n5LmNVyNmL0MtsEJeABP4AW8" +
-            "Wp+R1kAF1MEjeAZv4B18gE9QIH9etzpTR101da229vmtw4x6DlVVy3lmVYNpKcRzBXNExKWOf6ilpT+ootvag9wZtFWdYl/x" +
-            "lKXnKuphVVme29gdmCantIGmxw61qzK7y70NtC0XWUroS76qMnxIPWU8Z+jKI3nlbgvha+iqunD3L8LYCns6R9kh055uXIf1" +
-            "X3r7T8xwxjlXfxv+3NXXg5vxtZdg7pwydJMtuXn1YKRAmzxvYY1hVbD7kFKwO+692s5tZJN8tqrojaWpK8pzb3Ja51xJGVME" +
-            "nYwxXWBkTEH2mKEv+51KX6wxNy1ugX+J8XYVsBfY2cFU+8v6crQVeM7GTLneFUxF+WK6Vc9Z/bTXTXv/OOek5yY9N+Fm5jgX" +
-            "a7l8ItbWexC7x65ZX28qVi9/Sc35uDnPZYa1WUqBn0kyV8QHiZmYBB/N8BtQSwECFwMUAAIACAAAACEAhKWKs6sBAAAEBAAA" +
-            "EwAAAAAAAAAAACAAtoEAAAAAQW5kcm9pZE1hbmlmZXN0LnhtbFBLBQYAAAAAAQABAEEAAADcAQAAAAA="
     }
 }

@@ -28,12 +28,12 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
      * Null when the input map was null or empty; otherwise one entry per map key, in the map's
      * insertion order.
      */
-    private var groups : List<ExpandGroup<K, List<E>>>? = buildGroups(groups, defaultExpand)
+    var groups : List<ExpandGroup<K, List<E>>>? = buildGroups(groups, defaultExpand)
     /**
      * groupOffsets[i] is the adapter position of group i's header row. With 2 expanded children, 5
      * collapsed children and 1 expanded child, it is [0, 3, 4].
      */
-    private var groupOffsets : IntArray? = null
+    var groupOffsets : IntArray? = null
     private var childClickListener : OnChildClickListener? = null
 
     init {

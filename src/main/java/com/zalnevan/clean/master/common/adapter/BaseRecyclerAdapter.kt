@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 
 abstract class BaseRecyclerAdapter<T, VH: RecyclerView.ViewHolder>(
         protected var context: Context,
-        protected var items: List<T>? = null
+        var items: List<T>? = null
 
 ) : RecyclerView.Adapter<VH>() {
 

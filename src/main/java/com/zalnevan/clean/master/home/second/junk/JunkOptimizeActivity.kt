@@ -24,7 +24,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
     /**
      * May be null; initViews then closes the activity at once.
      */
-    private val scanner: AppJunkCleanTask? = ScannerRegistry.provider()
+    private val scanner: AppJunkCleanTask? = ScannerRegistry.primaryProvider
     private var restartScan: Boolean = false
     private var currentFragment: OptimizeBaseFragment? = null
 
@@ -105,13 +105,13 @@ class JunkOptimizeActivity : KiiBaseActivity() {
         override fun onTotalSize(totalSize: Long) {
         }
 
-        override fun onPathFound(path: String?) {
+        override fun onPathFound(path: String) {
         }
 
         override fun onTypeFound(innerType: String, size: Long) {
         }
 
-        override fun onItemFound(innerType: String, size: Long) {
+        override fun onItemFound(innerType: String?, size: Long) {
         }
 
         override fun onProgress(prog: Long) {
@@ -131,7 +131,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
         showFragmentOn(activity, JunkScanResultFragment())
     }
 
-    private fun showFragmentOn(activity: JunkOptimizeActivity, fragment: OptimizeBaseFragment) {
+    fun showFragmentOn(activity: JunkOptimizeActivity, fragment: OptimizeBaseFragment) {
         activity.replaceFragment(fragment)
     }
 

@@ -17,7 +17,7 @@ class MemoryOptimizeActivity : KiiBaseActivity() {
 
         // The back button closes this page through ActivityStack rather than finish().
         memory_scan_nav_back_view?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 ActivityStack.finishActivity(this@MemoryOptimizeActivity)
             }
         })

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.junk.JunkTypeResources
-import app.clean.master.shared.data.junk.item.JunkItem
+import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseExpandAdapter
 import com.zalnevan.clean.master.common.widget.CheckSelectView
@@ -17,7 +17,7 @@ import com.zalnevan.clean.master.common.widget.CheckSelectView
  * Expandable list of scan results. Each group key is a junk type string and each child is a
  * JunkItem. Group and child rows share ScanResultViewHolder, so every view it holds is nullable.
  */
-class BatteryScanResultAdapter(context: Context, data: LinkedHashMap<String, List<JunkItem>>? = null) : BaseExpandAdapter<String, JunkItem>(data) {
+class BatteryScanResultAdapter(context: Context, data: LinkedHashMap<String, List<JunkItem>>? = null) : BaseExpandAdapter<String, JunkItem, RecyclerView.ViewHolder>(data) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
@@ -55,7 +55,7 @@ class BatteryScanResultAdapter(context: Context, data: LinkedHashMap<String, Lis
             // The listener is reassigned on every bind, so a recycled holder only updates the item
             // it currently shows. State 1 means selected; any other state clears it.
             // notifyItemChanged rebinds this row before the outer listener is told.
-            viewHolder.checkView?.checkChangedListener = object : CheckSelectView.CheckChangedListener {
+            viewHolder.checkView?.checkChangedListener = object : CheckSelectView.OnCheckChangedListener {
                 override fun onCheckChanged(state: Int) {
                     it.selected = state == 1
                     notifyItemChanged(viewHolder.adapterPosition)

@@ -23,7 +23,7 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
 
     // This is the registry's scanner, the same one the scan screen uses. Its finished state and
     // grouped results therefore carry over.
-    private var manager: CacheJunkScanner? = ScannerRegistry.cacheJunkScanner
+    private var manager: CacheJunkScanner? = ScannerRegistry.tertiaryProvider
 
     private var adapter: BelteToAdapter? = null
 
@@ -39,7 +39,7 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
             // rescan. Item 1 is always present. These values are the indices handled by
             // openTarget.
             var items: ArrayList<Int> = ArrayList()
-            if (ScannerRegistry.getPrimaryProvider()?.isReadyToRescan() == true) {
+            if (ScannerRegistry.primaryProvider?.isReadyToRescan() == true) {
                 items.add(0)
             }
             items.add(1)
@@ -70,14 +70,14 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
     override fun onLazyLoad() {
         // If the scan has already finished, the clear animation is hidden. Otherwise scanning
         // starts and both animators run.
-        if (manager?.isScanFinished == true) {
+        if (manager?.isScanFinished() == true) {
             battery_clear_finish_clear_anim_view?.visibility = View.GONE
         } else {
             manager?.startScan()
             battery_clear_finish_clear_anim_view?.visibility = View.VISIBLE
             val targetView: BatteryClearAnimView? = battery_clear_finish_clear_anim_view
             if (targetView != null) {
-                val radarAnimator = targetView.mRadarAnimator
+                val radarAnimator = targetView.radarAnimator
                 // Each animator starts only when idle. Its update listeners are cleared first, so
                 // repeated lazy loads don't stack them.
                 if (!radarAnimator.isRunning()) {
@@ -86,7 +86,7 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
                     radarAnimator.start()
                 }
 
-                val animator = targetView.mImageAnimator
+                val animator = targetView.imageAnimator
                 if (!animator.isRunning()) {
                     animator.removeAllUpdateListeners()
                     animator.addUpdateListener(BatteryClearAnimUpdateListener(targetView))

@@ -5,7 +5,7 @@ import android.view.View
 import view.click.DebouncedClickListener
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
-import app.clean.master.shared.data.junk.item.JunkItem
+import app.clean.model2.JunkItem
 import app.junk.scan.cache.CacheJunkScanner
 import app.permission.UsagePermissionFlow
 import app.clean.battery.anim.BatteryScanAnimTextListener
@@ -21,7 +21,7 @@ import java.util.Random
 
 class BatteryScannerFragment : KiiBaseFragment() {
 
-    private var manager: CacheJunkScanner? = ScannerRegistry.cacheJunkScanner
+    private var manager: CacheJunkScanner? = ScannerRegistry.tertiaryProvider
 
     private var adapter: BatteryScanResultAdapter? = null
 
@@ -100,17 +100,17 @@ class BatteryScannerFragment : KiiBaseFragment() {
     private var needsRescan: Boolean = false
 
 
-    private val scanListener: JunkScanListener = object : JunkScanListener() {
-        override fun onInnerTypeStart(innerType: String, size: Long) {
+    private val scanListener: JunkScanListener = object : JunkScanListener {
+        override fun onItemFound(innerType: String?, size: Long) {
         }
 
-        override fun onInnerTypeFinish(innerType: String, size: Long) {
+        override fun onTypeFound(innerType: String, size: Long) {
         }
 
         // Only onCancel does work here. It loads the grouped results and fills in the summary and
         // button text.
         override fun onCancel() {
-            adapter?.setData(manager?.groupJunkByApp())
+            adapter?.refreshData(manager?.groupJunkByApp())
             val selectCount: Int? = adapter?.getSelectedCount()
             if (selectCount != null && selectCount > 0) {
                 // The estimate is 6 minutes per selected app, e.g. 5 apps gives 30. At 10 or more
@@ -135,13 +135,13 @@ class BatteryScannerFragment : KiiBaseFragment() {
         override fun onProgress(size: Long) {
         }
 
-        override fun onScanning(path: String?) {
+        override fun onPathFound(path: String) {
         }
 
-        override fun onStop() {
+        override fun onFinish() {
         }
 
-        override fun onSizeChanged(size: Long) {
+        override fun onTotalSize(size: Long) {
         }
     }
 
@@ -152,7 +152,7 @@ class BatteryScannerFragment : KiiBaseFragment() {
             manager?.tryStartScan()
             val animView: BatteryScanningAnimView? = battery_scan_scanning_anim_view
             if (animView != null) {
-                val animator = animView.mAnimator
+                val animator = animView.animator
                 // Starts only when idle. Update listeners are cleared first so they don't stack
                 // across scans.
                 if (!animator.isRunning()) {

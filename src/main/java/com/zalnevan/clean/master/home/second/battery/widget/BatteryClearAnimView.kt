@@ -13,9 +13,9 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import app.clean.battery.anim.BatteryClearAnimEndListener
-import app.clean.feature.main.common.anim.AnimatorEventListener
+import view.animation.AnimatorEventListener
 import app.core.ui.DimenUtils
-import app.clean.feature.main.junk.scan.model.JunkItem
+import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.R
 import java.util.HashMap
 
@@ -35,22 +35,22 @@ class BatteryClearAnimView @JvmOverloads constructor(
         fun onClearFinished()
     }
 
-    private var halfWidth: Float = 0f
-    private var radarCenterY: Float = 0f
-    private var topIcon: Drawable? = null
-    private var bottomIcon: Drawable? = null
+    var halfWidth: Float = 0f
+    var radarCenterY: Float = 0f
+    var topIcon: Drawable? = null
+    var bottomIcon: Drawable? = null
 
-    private val radarAnimator: ValueAnimator
-    private val imageAnimator: ValueAnimator
-    private val animatorListener: AnimatorEventListener
-    private val animFileName = "battery_clean_end.json"
-    private val animName = "battery_clean_end"
+    val radarAnimator: ValueAnimator
+    val imageAnimator: ValueAnimator
+    val animatorListener: AnimatorEventListener
+    val animFileName = "battery_clean_end.json"
+    val animName = "battery_clean_end"
     private val radarSize: Float
-    private val radarRadius: Float
+    val radarRadius: Float
 
-    private val items = ArrayList<JunkItem>()
+    val items = ArrayList<JunkItem>()
     private var clearListener: ClearAnimListener? = null
-    private var clearedCount = 0
+    var clearedCount = 0
 
 
     init {
@@ -137,7 +137,7 @@ class BatteryClearAnimView @JvmOverloads constructor(
      * Only running animators are cancelled; their listeners are removed first so no callbacks
      * fire.
      */
-    private fun cancelAnimators() {
+    fun cancelAnimators() {
         // 取消动画
         if (radarAnimator.isRunning) {
             radarAnimator.removeAllListeners()

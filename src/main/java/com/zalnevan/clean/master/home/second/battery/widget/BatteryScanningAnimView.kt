@@ -20,8 +20,9 @@ class BatteryScanningAnimView @JvmOverloads constructor(
         fun onScanComplete()
     }
 
-    private val animator: ValueAnimator
-    private var animListener: ScanAnimListener? = null
+    val animator: ValueAnimator
+    var animListener: ScanAnimListener? = null
+        private set
 
     init {
         // 1440 degrees over 3 s is four full turns, played once.

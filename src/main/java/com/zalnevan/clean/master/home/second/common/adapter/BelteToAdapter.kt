@@ -17,7 +17,7 @@ import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
  * Lists follow-up actions after a cleanup, one row per BelteToItem type; each row shows an
  * icon, title, description and action button.
  */
-class BelteToAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.BelteToItem, RecyclerView.ViewHolder>(context) {
 
     init {
         // Default rows are types 1, 2 and 5, so the list is never empty before updateItems is

@@ -12,7 +12,7 @@ import app.clean.junk.selection.JunkSizeCalculator
 import app.junk.scanresult.listener.ScanResultChildCheckListener
 import app.junk.scanresult.listener.ScanResultGroupCheckListener
 import app.junk.JunkTypeResources
-import app.cleaner.lib.main.scan.junk.item.JunkItem
+import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseExpandAdapter
 import com.zalnevan.clean.master.common.widget.CheckSelectView
@@ -21,7 +21,7 @@ import com.zalnevan.clean.master.common.widget.CheckSelectView
  * Expandable adapter whose groups are keyed by junk type and whose children are JunkItem entries.
  * The group row and the child rows use separate layouts.
  */
-class ScanResultAdapter(context: Context, groups: LinkedHashMap<*, *>? = null) : BaseExpandAdapter<JunkItem>(groups) {
+class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<JunkItem>>? = null) : BaseExpandAdapter<String, JunkItem, RecyclerView.ViewHolder>(groups) {
     private val inflater = LayoutInflater.from(context)
 
     /**
@@ -52,10 +52,10 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<*, *>? = null) :
         itemHolder.checkView?.visibility = View.VISIBLE
         //设置视图值
         itemHolder.sizeView?.text = FileSizeFormatter.formatSizeText(checkAllSize)
-        itemHolder.checkView?.setCheckState(checkState)
+        itemHolder.checkView?.checkState = checkState
         // A new listener is set on every bind because holders are recycled. This keeps a reused
         // row from reporting the group it showed before.
-        itemHolder.checkView?.setCheckChangedListener(ScanResultGroupCheckListener(this, groupPosition, itemHolder))
+        itemHolder.checkView?.checkChangedListener = ScanResultGroupCheckListener(this, groupPosition, itemHolder)
     }
 
     override fun onGroupExpandChanged(holder: RecyclerView.ViewHolder, groupPosition: Int, expanded: Boolean) {
@@ -79,8 +79,8 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<*, *>? = null) :
             itemHolder.iconView?.setImageDrawable(it.iconDrawable)
             itemHolder.labelView?.text = it.appLabelName
             //设置选中状态
-            itemHolder.checkView?.setCheckState(if (it.selected) 1 else 0)
-            itemHolder.checkView?.setCheckChangedListener(ScanResultChildCheckListener(this, groupPosition, childPosition, itemHolder))
+            itemHolder.checkView?.checkState = if (it.selected) 1 else 0
+            itemHolder.checkView?.checkChangedListener = ScanResultChildCheckListener(this, groupPosition, childPosition, itemHolder)
             //根据垃圾类型设置状态和大小视图
             when (it.junkType) {
                 "leaved_file" -> {

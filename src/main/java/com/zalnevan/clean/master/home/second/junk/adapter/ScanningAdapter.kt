@@ -60,7 +60,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
         if (scanItem != null) {
             itemHolder.iconView?.setImageResource(JunkTypeResources.getIconRes(scanItem.junkType))
             itemHolder.titleView?.text = JunkTypeResources.getLabel(scanItem.junkType)
-            itemHolder.loadingView?.setLoadingComplete(scanItem.isLoadingComplete)
+            itemHolder.loadingView?.loadingComplete = scanItem.isLoadingComplete
             itemHolder.sizeView?.text = FileSizeFormatter.formatSizeText(scanItem.junkSize)
         }
     }

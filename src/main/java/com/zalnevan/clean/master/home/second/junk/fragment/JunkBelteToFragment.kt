@@ -32,7 +32,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
     /**
      * 清理扫描管理
      */
-    private var junkScanner: AppJunkCleanTask? = ScannerRegistry.getPrimaryProvider()
+    private var junkScanner: AppJunkCleanTask? = ScannerRegistry.primaryProvider
 
     private var clearAdapter: BelteToAdapter? = null
 
@@ -67,7 +67,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
         rootView.findViewById<TextView>(R.id.junk_clear_finish_size_view)?.text = totalSizePair.first
         rootView.findViewById<TextView>(R.id.junk_clear_finish_unit_view)?.text = totalSizePair.second
         //清理进度动画
-        rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.setTotalJunkSize(totalSize)
+        rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.totalJunkSize = totalSize
         val context = context
         if (context != null) {
             clearAdapter = BelteToAdapter(context)
@@ -81,11 +81,11 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
             list.add(2)
             clearAdapter?.updateItems(list)
         }
-        clearAdapter?.setOnItemClickListener(object : BelteToAdapter.OnItemClickListener {
+        clearAdapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
             override fun onItemClick(type: Int) {
                 handleOptionClick(this@JunkBelteToFragment, type)
             }
-        })
+        }
         // If the scan has already finished, the animation is skipped and back is allowed at once.
         // Otherwise the animation runs and back stays blocked until onClearFinished sets
         // clearAnimDone.
@@ -97,7 +97,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
             rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.visibility = View.VISIBLE
             rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.startClearAnimView()
         }
-        rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.setClearAnimListener(object : JunkClearAnimView.ClearAnimListener {
+        rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.clearAnimListener = object : JunkClearAnimView.ClearAnimListener {
             override fun onClearStarted() {
                 val fragment = this@JunkBelteToFragment
                 // The title is changed only when the host is JunkOptimizeActivity.
@@ -109,7 +109,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
             override fun onClearFinished() {
                 clearAnimDone = true
             }
-        })
+        }
     }
 
     /**

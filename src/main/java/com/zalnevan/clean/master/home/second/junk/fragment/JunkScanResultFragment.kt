@@ -8,7 +8,7 @@ import app.clean.format.FileSizeFormatter
 import app.junk.optimize.ShowBelteToRunnable
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
-import app.clean.core.main.scan.junk.model.JunkItem
+import app.clean.model2.JunkItem
 import app.junk.scan2.AppJunkCleanTask
 import app.activity.ActivityStack
 import com.zalnevan.clean.master.R
@@ -28,7 +28,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
 
   // Both the result list and the sizes come from this provider. If it is null, no groups are built
   // and every size shows as 0.
-  private var dataSource: AppJunkCleanTask? = ScannerRegistry.getPrimaryProvider()
+  private var dataSource: AppJunkCleanTask? = ScannerRegistry.primaryProvider
 
   override fun getLayoutId(): Int {
     return R.layout.fragment_junk_scan_result
@@ -37,7 +37,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
   override fun initView(view: View) {
     val btnBottom = junk_scan_result_bottom_button
     btnBottom?.setOnClickListener(object : DebouncedClickListener() {
-      override fun onSafeClick(view: View) {
+      override fun onSafeClick(view: View?) {
         val activity = this@JunkScanResultFragment.activity
         if (activity is JunkOptimizeActivity) {
           // The clear-finish step is posted with a delay of 20 through the host activity. It only
@@ -57,18 +57,18 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
       }
       // The groups are built once from the current category map. After this they are rebuilt only
       // when the scan reports onCancel.
-      adapter?.buildGroups(dataSource?.buildCategoryMap())
+      adapter?.refreshData(dataSource?.buildCategoryMap())
     }
     // This pairs with removeObserver in onDestroyCleanup, so the listener does not outlive this
     // fragment.
     dataSource?.addObserver(scanListener)
 
     adapter?.listener = object : ScanResultAdapter.OnCheckChangeListener {
-      override fun onGroupChecked(key: String, newCheckedStatus: Int) {
+      override fun onGroupCheckChanged(groupKey: String, groupPosition: Int) {
         refreshSelectedSize()
       }
 
-      override fun onChildChecked(item: JunkItem, groupPosition: Int, childPosition: Int) {
+      override fun onChildCheckChanged(junkItem: JunkItem, groupPosition: Int, childPosition: Int) {
         refreshSelectedSize()
       }
     }
@@ -121,7 +121,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
     override fun onCancel() {
       // This repeats the sum from refreshSelectedSize after regrouping, so the checkboxes and the
       // texts stay in step.
-      adapter?.buildGroups(dataSource?.buildCategoryMap())
+      adapter?.refreshData(dataSource?.buildCategoryMap())
 
       val categoryMap = dataSource?.buildCategoryMap()
       val isEmpty: Boolean = categoryMap?.isEmpty() ?: true
@@ -148,7 +148,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
     override fun onTypeFound(innerType: String, size: Long) {
     }
 
-    override fun onItemFound(innerType: String, itemSize: Long) {
+    override fun onItemFound(innerType: String?, itemSize: Long) {
     }
 
     override fun onPathFound(path: String) {

@@ -23,7 +23,7 @@ class JunkScanningFragment : OptimizeBaseFragment() {
 
   private var adapter: ScanningAdapter? = null
 
-  private var dataSource: AppJunkCleanTask? = ScannerRegistry.getPrimaryProvider()
+  private var dataSource: AppJunkCleanTask? = ScannerRegistry.primaryProvider
 
   override fun getLayoutId(): Int {
     return R.layout.fragment_junk_scanning
@@ -36,7 +36,7 @@ class JunkScanningFragment : OptimizeBaseFragment() {
     dataSource?.addObserver(scanListener)
 
     junk_scanning_bottom_button?.setOnClickListener(object : DebouncedClickListener() {
-      override fun onSafeClick(view: View) {
+      override fun onSafeClick(view: View?) {
         showExitDialog()
       }
     })
@@ -52,7 +52,7 @@ class JunkScanningFragment : OptimizeBaseFragment() {
 
   override fun onLazyLoad() {
     // The scan starts on lazy load rather than in initView.
-    dataSource?.startScan()
+    dataSource?.tryStartScan()
   }
 
   fun showExitDialog() {
@@ -85,11 +85,11 @@ class JunkScanningFragment : OptimizeBaseFragment() {
     }
 
     override fun onFinish() {
-      junk_scanning_radar_view?.setStatusText("开始扫描")
+      junk_scanning_radar_view?.updateStatusText("开始扫描")
     }
 
     override fun onCancel() {
-      junk_scanning_radar_view?.setStatusText("完成")
+      junk_scanning_radar_view?.updateStatusText("完成")
     }
 
     override fun onProgress(size: Long) {
@@ -99,8 +99,8 @@ class JunkScanningFragment : OptimizeBaseFragment() {
       val size = sizePair.first
       val unit = sizePair.second
       junk_scanning_radar_view?.apply {
-        setSizeText(size)
-        setUnitText(unit)
+        sizeText = size
+        unitText = unit
         invalidate()
       }
     }
@@ -113,12 +113,12 @@ class JunkScanningFragment : OptimizeBaseFragment() {
       adapter?.updateJunkItem(innerType, totalSize, true)
     }
 
-    override fun onItemFound(innerType: String, itemSize: Long) {
+    override fun onItemFound(innerType: String?, itemSize: Long) {
       adapter?.updateJunkItem(innerType, itemSize, false)
     }
 
     override fun onPathFound(path: String) {
-      junk_scanning_radar_view?.setStatusText(path)
+      junk_scanning_radar_view?.updateStatusText(path)
     }
   }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.clean.main.module.tools.animator.AnimatorEventListener
+import view.animation.AnimatorEventListener
 import app.clean.format.FileSizeFormatter
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.R
@@ -59,7 +59,7 @@ class JunkClearAnimView @JvmOverloads constructor(
      */
     private val startAnimListener: AnimatorEventListener = object : AnimatorEventListener() {
 
-        override fun onAnimationEnd(animator: Animator) {
+        override fun onAnimationEnd(animator: Animator?) {
             val startAnim = findViewById<View>(R.id.junk_clear_anim_end_lottie_view)
             startAnim?.visibility = View.VISIBLE
             post { playEndAnimation(this@JunkClearAnimView) }
@@ -92,7 +92,7 @@ class JunkClearAnimView @JvmOverloads constructor(
     private val endAnimListener = object : AnimatorEventListener() {
         // When the end animation begins, the start animation and the size texts are set to GONE,
         // which also frees their layout space.
-        override fun onAnimationStart(animator: Animator) {
+        override fun onAnimationStart(animator: Animator?) {
             findViewById<View>(R.id.junk_clear_anim_start_lottie_view)?.visibility = View.GONE
             findViewById<View>(R.id.junk_clear_anim_size_view)?.visibility = View.GONE
             findViewById<View>(R.id.junk_clear_anim_unit_view)?.visibility = View.GONE
@@ -101,9 +101,9 @@ class JunkClearAnimView @JvmOverloads constructor(
 
         // Fades the whole view to alpha 0 over 100 ms and then sets it GONE. onClearFinished is
         // posted at once, so it can run before the fade ends.
-        override fun onAnimationEnd(animator: Animator) {
+        override fun onAnimationEnd(animator: Animator?) {
             animate().alpha(0f).setListener(object : AnimatorEventListener() {
-                override fun onAnimationEnd(animator: Animator) {
+                override fun onAnimationEnd(animator: Animator?) {
                     this@JunkClearAnimView.visibility = View.GONE
                 }
             })
@@ -136,16 +136,34 @@ class JunkClearAnimView @JvmOverloads constructor(
     init {
         setBackgroundColor(Color.parseColor("#ED5858"))
         View.inflate(context, R.layout.layout_junk_clear_anim, this)
-        findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.a(true)
+        findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.loop(true)
         findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.scaleType =
             ImageView.ScaleType.CENTER_CROP
-        findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.a(true)
+        findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.loop(true)
         findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.scaleType =
             ImageView.ScaleType.CENTER_INSIDE
         findViewById<View>(R.id.junk_clear_anim_start_lottie_view)?.visibility = View.VISIBLE
         findViewById<View>(R.id.junk_clear_anim_end_lottie_view)?.visibility = View.INVISIBLE
     }
 
+
+    /**
+     * Loops the start animation while the shown size counts down to zero over 2 s; when the count
+     * ends, startAnimListener switches to the end animation.
+     */
+    fun startClearAnimView() {
+        findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.apply {
+            imageAssetsFolder = startImageFolder
+            setAnimation(startAnimFile)
+            playAnimation()
+        }
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            duration = 2000
+            addUpdateListener(sizeUpdateListener)
+            addListener(startAnimListener)
+            start()
+        }
+    }
 
     /**
      * 设置大小与单位显示

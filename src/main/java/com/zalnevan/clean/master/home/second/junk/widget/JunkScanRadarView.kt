@@ -59,22 +59,22 @@ class JunkScanRadarView @JvmOverloads constructor(
     /**
      * 内圈半径
      */
-    private val innerRadius = DimenUtils.dpToPx(150f)
+    val innerRadius = DimenUtils.dpToPx(150f)
 
     /**
      * 中圈半径
      */
-    private val middleRadius = DimenUtils.dpToPx(112.5f)
+    val middleRadius = DimenUtils.dpToPx(112.5f)
 
     /**
      * 外圈半径
      */
-    private val outerRadius = DimenUtils.dpToPx(75f)
+    val outerRadius = DimenUtils.dpToPx(75f)
 
     /**
      * 内核半径
      */
-    private val coreRadius = DimenUtils.dpToPx(37.5f)
+    val coreRadius = DimenUtils.dpToPx(37.5f)
 
     /**
      * 背景颜色
@@ -128,32 +128,32 @@ class JunkScanRadarView @JvmOverloads constructor(
     /**
      * 大小文本
      */
-    private var sizeText: String? = "0.0"
+    var sizeText: String? = "0.0"
 
     /**
      * 单位文本
      */
-    private var unitText: String? = "MB"
+    var unitText: String? = "MB"
 
     /**
      * 内圈缩放因子
      */
-    private var innerScale = 1f
+    var innerScale = 1f
 
     /**
      * 中圈缩放因子
      */
-    private var middleScale = 1f
+    var middleScale = 1f
 
     /**
      * 外圈缩放因子
      */
-    private var outerScale = 1f
+    var outerScale = 1f
 
     /**
      * 内圈透明度
      */
-    private var innerAlpha = 0xFF
+    var innerAlpha = 0xFF
 
     /**
      * 中圈透明度

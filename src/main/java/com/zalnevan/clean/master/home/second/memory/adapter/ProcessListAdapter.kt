@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.junk.model.JunkItem
+import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
 

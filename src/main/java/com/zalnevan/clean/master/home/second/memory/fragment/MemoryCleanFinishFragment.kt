@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.clean.format.FileSizeFormatter
 import app.core.ui.AppIntents
 import app.junk.ScannerRegistry
-import app.junk.scanner.media.MediaCacheScanner
+import app.clean.task.MediaCacheScanner
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
 import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
@@ -21,12 +21,12 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.memory_clean_finish_fragment
 
-    val memoryManager: MediaCacheScanner? = ScannerRegistry.getSecondaryProvider()
+    val memoryManager: MediaCacheScanner? = ScannerRegistry.secondaryProvider
 
     override fun initView(view: View) {
 
         // A missing scanner counts as size 0, so the page falls back to the app-count branch.
-        val totalJunkSize : Long = memoryManager?.totalJunkSize ?: 0
+        val totalJunkSize : Long = memoryManager?.totalSize ?: 0
         if (totalJunkSize > 0L) {
             val sizeFormatInfo = FileSizeFormatter.formatSize(totalJunkSize)
 
@@ -56,7 +56,7 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
             val dataSet = ArrayList<Int>()
             // The junk entry (0) is offered only when the primary scanner is ready to rescan. The
             // battery entry (2) is always added.
-            if (ScannerRegistry.getPrimaryProvider()?.isReadyToRescan() == true) {
+            if (ScannerRegistry.primaryProvider?.isReadyToRescan() == true) {
                 dataSet.add(0)
             }
             dataSet.add(2)
@@ -64,11 +64,11 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
         }
 
         // 开启清理按钮引导清理
-        adapter?.setItemClickListener(object : BelteToAdapter.OnItemClickListener {
+        adapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
             override fun onItemClick(index: Int) {
                 jumpToPage(this@MemoryCleanFinishFragment, index)
             }
-        })
+        }
 
         // The clear animation plays only while the scan is not finished. It is hidden once the
         // scan is done.
@@ -83,7 +83,7 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
         }
 
         view.findViewById<MemoryClearAnimView>(R.id.memory_clear_finish_clear_anim_view)?.setClearAnimListener(object : MemoryClearAnimView.ClearAnimListener {
-            override fun onClearAnimEnd() {
+            override fun onFinished() {
                 // The title is changed only when the host is MemoryOptimizeActivity.
                 if (context != null && context is MemoryOptimizeActivity) {
                     (context as MemoryOptimizeActivity).findViewById<TextView>(R.id.memory_opt_nav_title_view)?.text = "清理完成"

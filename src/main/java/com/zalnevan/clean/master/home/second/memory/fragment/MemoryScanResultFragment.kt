@@ -8,7 +8,7 @@ import app.activity.ActivityStack
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
-import app.junk.scanner.media.MediaCacheScanner
+import app.clean.task.MediaCacheScanner
 import app.permission.UsagePermissionFlow
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
@@ -21,7 +21,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.memory_scan_result_fragment
 
-    val memoryManager: MediaCacheScanner? = ScannerRegistry.getSecondaryProvider()
+    val memoryManager: MediaCacheScanner? = ScannerRegistry.secondaryProvider
 
     override fun initView(view: View) {
 
@@ -30,7 +30,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
         memoryManager?.addObserver(scanListener)
 
         view.findViewById<TextView>(R.id.memory_scan_result_bottom_button)?.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onSafeClick(v: View?) {
                 if (activity is MemoryOptimizeActivity) {
                     (activity as MemoryOptimizeActivity).showFragment(MemoryCleanFinishFragment())
                 }
@@ -46,7 +46,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
 
         activity?.let {
             usageAccessChecker = UsagePermissionFlow(it)
-            usageAccessChecker?.setListener(object : UsagePermissionFlow.UsageListener {
+            usageAccessChecker?.listener = object : UsagePermissionFlow.UsageListener {
                 override fun onSkip() {
                     // Skipping only sets a flag. onResume then calls startScan again, which checks
                     // access again.
@@ -60,7 +60,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
                         jumpToOptimize(this@MemoryScanResultFragment)
                     })
                 }
-            })
+            }
         }
 
         // The views are filled from the scanner's current data before the new scan starts.
@@ -80,7 +80,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
             // 重置扫描状态后重新扫描
             memoryManager?.cancelled = false
             memoryManager?.reset()
-            memoryManager?.status = 0
+            memoryManager?.state = 0
             memoryManager?.tryStartScan()
 
             view?.findViewById<MemoryScanningView>(R.id.memory_scan_scanning_anim_view)?.apply {
@@ -97,7 +97,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
         adapter?.items = dataList
         adapter?.notifyDataSetChanged()
 
-        val totalJunkSize : Long = memoryManager?.totalJunkSize ?: 0
+        val totalJunkSize : Long = memoryManager?.totalSize ?: 0
         if (totalJunkSize > 0L) {
             val sizeFormatInfo = FileSizeFormatter.formatSize(totalJunkSize)
             view?.findViewById<TextView>(R.id.memory_scan_result_size_view)?.text = sizeFormatInfo.first
@@ -154,7 +154,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
         override fun onProgress(percent: Long) {
 
         }
-        override fun onItemFound(innerType: String, itemSize: Long) {
+        override fun onItemFound(innerType: String?, itemSize: Long) {
 
         }
         // onCancel is the only callback that updates the UI. The animation is finished right away

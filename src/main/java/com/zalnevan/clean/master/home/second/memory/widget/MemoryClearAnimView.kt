@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.R
 
-import app.cleaner.core.modules.common.anim.AnimatorEventListener
+import view.animation.AnimatorEventListener
 import app.clean.format.FileSizeFormatter
 
 import java.util.HashMap
@@ -82,6 +82,24 @@ class MemoryClearAnimView @JvmOverloads constructor(
         // Both size and unit labels are hidden unless the total is positive, so zero and negative
         // totals show no counter.
         setJunkSizeViewVisibility(totalJunkSize > 0L)
+    }
+
+    /**
+     * Loops the start animation while the shown size counts down to zero over 2 s; when the count
+     * ends, startAnimEndListener switches to the end animation.
+     */
+    fun startClearAnim() {
+        getCachedView<LottieAnimationView>(R.id.memory_clear_anim_start_lottie_view)?.let {
+            it.imageAssetsFolder = startImageFolder
+            it.setAnimation(startAnimFile)
+            it.playAnimation()
+        }
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            duration = 2000L
+            addUpdateListener(sizeUpdateListener)
+            addListener(startAnimEndListener)
+            start()
+        }
     }
 
     private fun setJunkSizeViewVisibility(visible: Boolean) {

@@ -10,7 +10,8 @@ import android.widget.FrameLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.R
 
-import app.cleaner.core.modules.common.anim.AnimatorEventListener
+import view.animation.AnimatorEventListener
+import app.memory.scan.MemoryScanRunnable
 
 import java.util.HashMap
 
@@ -23,10 +24,16 @@ class MemoryScanningView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout (context, attrs, defStyleAttr) {
 
-    private var scanning = false
-    private var scanStartTime = 0L
+    var scanning = false
+    var scanStartTime = 0L
 
-    private val scanDurationMs: Long = 1000L
+    /**
+     * Set when the scan has ended; the overlay then goes once scanDurationMs has passed since the
+     * start.
+     */
+    var scanFinished = false
+
+    val scanDurationMs: Long = 1000L
 
     private val scanAnimFile: String = "process_scanning.json"
     private val scanAnimName: String = "process_scanning"
@@ -44,10 +51,36 @@ class MemoryScanningView @JvmOverloads constructor(
     }
 
     /**
+     * Shows the overlay and loops the scanning animation. A scan that ends sooner than
+     * scanDurationMs is finished when that time is up.
+     */
+    fun startScanningAnim() {
+        scanning = true
+        scanFinished = false
+        scanStartTime = System.currentTimeMillis()
+        alpha = 1f
+        visibility = View.VISIBLE
+        getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
+            it.imageAssetsFolder = scanAnimName
+            it.setAnimation(scanAnimFile)
+            it.playAnimation()
+        }
+        postDelayed({ if (scanFinished) finishScanningAnim() }, scanDurationMs)
+    }
+
+    /**
+     * Hides the overlay through MemoryScanRunnable, which does nothing once it is hidden.
+     */
+    fun finishScanningAnim() {
+        post(MemoryScanRunnable(this))
+    }
+
+    /**
      * Stops the loop, then fades to alpha 0 over 100 ms and goes GONE. Alpha stays at 0
      * afterwards, so showing it again needs alpha restored.
      */
     fun hideScanning() {
+        scanning = false
         getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
             it.cancelAnimation()
         }
