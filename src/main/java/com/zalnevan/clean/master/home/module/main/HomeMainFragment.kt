@@ -50,7 +50,7 @@ class HomeMainFragment : HomeNavFragment() {
     private val junkListener = object : JunkScanListener {
         override fun onStart() = Unit
 
-        override fun onItemFound(innerType: String, size: Long) = Unit
+        override fun onItemFound(innerType: String?, size: Long) = Unit
 
         // A long path keeps only its last maxTextLength characters, so the end stays visible. For
         // example, a 40-char path shows "..." plus its final 32 chars. A null or empty path clears
