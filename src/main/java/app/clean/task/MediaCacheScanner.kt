@@ -15,7 +15,7 @@ import app.junk.scan.RunningProcessScanner
  */
 class MediaCacheScanner(private val context: Context) : JunkScanner() {
 
-    var junkList: List<JunkItem>? = null
+    var junkList: MutableList<JunkItem>? = null
     var totalSize: Long = 0
 
     /**

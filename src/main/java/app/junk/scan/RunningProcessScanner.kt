@@ -21,7 +21,7 @@ object RunningProcessScanner {
      * Returns null when the scan is cancelled before either phase, or when neither phase produces
      * a list.
      */
-    fun scanRunningProcesses(context: Context?, callback: JunkCallback?, stoppable: Cancellable): List<JunkItem>? {
+    fun scanRunningProcesses(context: Context?, callback: JunkCallback?, stoppable: Cancellable): MutableList<JunkItem>? {
         if (stoppable.isCancelled()) return null
 
         run processScan@{
