@@ -19,7 +19,7 @@ import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.module.update.AppUpdateDialog
 import com.dordenia.common.app.KiiBaseActivity
 import com.dordenia.common.widget.LoadingToast
-import h.a.l_2
+import io.reactivex.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -50,7 +50,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
             }
 
             if (showToast) {
-                ToastUtils.showToastRes(R.string.app_check_update_no_update, null, 2)
+                ToastUtils.showToastRes(R.string.app_check_update_no_update, null)
             }
             return
         }
@@ -77,7 +77,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
             }
 
             if (showToast) {
-                ToastUtils.showToastRes(R.string.app_check_update_no_update, null, 2)
+                ToastUtils.showToastRes(R.string.app_check_update_no_update, null)
             }
             return
         }
@@ -148,7 +148,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
                 }
 
                 val call = downloadCall
-                if (call == null || call.isCanceled) {
+                if (call == null || call.isCanceled()) {
                     downloadCall = DownloadManager2.download(
                         DownloadRequest(info.fileUrl,
                             buildFileName(info),
@@ -167,6 +167,6 @@ class UpdateChecker(val activity: KiiBaseActivity) {
     interface UpdateApi {
         @FormUrlEncoded
         @POST("http://update.example/api/apk/check-upgrade")
-        fun checkUpgrade(@FieldMap params: Map<String, String>): l_2<UpdateInfo>
+        fun checkUpgrade(@FieldMap params: Map<String, String>): Observable<UpdateInfo>
     }
 }

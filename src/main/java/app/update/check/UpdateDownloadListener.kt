@@ -46,7 +46,7 @@ class UpdateDownloadListener(
             } catch (t: Throwable) {
                 if (AppGlobals.debugEnabled) t.printStackTrace()
             }
-            ToastUtils.showToastRes(R.string.app_check_update_update_error, null, 2)
+            ToastUtils.showToastRes(R.string.app_check_update_update_error, null)
         }
     }
 
@@ -73,6 +73,6 @@ class UpdateDownloadListener(
         updateChecker.downloadCall = null
         updateChecker.updateDialog?.dismissAllowingStateLoss()
         updateChecker.updateDialog = null
-        ToastUtils.showToastRes(R.string.app_check_update_update_error, null, 2)
+        ToastUtils.showToastRes(R.string.app_check_update_update_error, null)
     }
 }
