@@ -1,10 +1,13 @@
 package app.notification.cache
 
+import android.app.ActivityManager
 import android.app.Notification
+import android.content.Context
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.service.notification.StatusBarNotification
 import app.base.AppGlobals
-import app.clean.model.NotificationUpdatedEvent
+import app.cleaner.core.modules.common.event.NotificationUpdateEvent
 import app.event.EventBus
 import app.notification.model.NotificationInfo
 
@@ -17,6 +20,18 @@ object NotificationCacheHolder {
      * Rebuilt from scratch on each cacheNotifications call and never appended across calls.
      */
     val notificationList = ArrayList<NotificationInfo>()
+
+    /**
+     * Whether this device lets the app read notifications: NotificationListenerService exists from
+     * Android 4.3 (API 18) on, and from Android 10 on low-RAM devices grant no notification access.
+     */
+    fun supportNotify(): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return false
+        }
+        val activityManager = AppGlobals.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || activityManager?.isLowRamDevice != true
+    }
 
     /**
      * 缓存通知
@@ -39,8 +54,9 @@ object NotificationCacheHolder {
                 }
                 val tag = item.tag
                 val extras = notification.extras
-                val title = extras?.getString(Notification.EXTRA_TITLE)
-                val content = notification.extras?.getString(Notification.EXTRA_TEXT)
+                // Read as CharSequence: styled (spanned) text is not a String and getString drops it.
+                val title = extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+                val content = notification.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
 
                 // A grouped entry with neither title nor text has nothing to show, so it is
@@ -68,7 +84,7 @@ object NotificationCacheHolder {
             }
         }
         // 缓存完成
-        EventBus.post(NotificationUpdatedEvent())
+        EventBus.post(NotificationUpdateEvent())
     }
 
 }

@@ -40,7 +40,7 @@ class NotificationOptimizeActivity : KiiBaseActivity() {
 
     override fun initData() {
         EventBus.register(this, NotificationUpdateEvent::class.java, Consumer { event->
-            if (NotificationCacheHolder.cachedNotifications.isEmpty()) {
+            if (NotificationCacheHolder.notificationList.isEmpty()) {
                 showCleanFinishFragment()
             } else {
                 if (currentFragment is NotificationScanResultFragment) {

@@ -14,7 +14,7 @@ import util.date.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class NotificationListAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class NotificationListAdapter(context: Context) : BaseRecyclerAdapter<NotificationInfo, RecyclerView.ViewHolder>(context) {
 
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
@@ -41,9 +41,9 @@ class NotificationListAdapter(context: Context) : BaseRecyclerAdapter(context) {
      * failing inflation.
      */
     class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView? = itemView.findViewById(R.id.notification_list_item_icon_view)
+        val iconView: ImageView? = itemView.findViewById(R.id.notification_list_item_image_view)
         val titleView: TextView? = itemView.findViewById(R.id.notification_list_item_title_view)
-        val contentView: TextView? = itemView.findViewById(R.id.notification_list_item_content_view)
+        val contentView: TextView? = itemView.findViewById(R.id.notification_list_item_desc_view)
         val timeView: TextView? = itemView.findViewById(R.id.notification_list_item_time_view)
     }
 

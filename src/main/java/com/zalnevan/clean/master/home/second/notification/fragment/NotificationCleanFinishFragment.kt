@@ -54,7 +54,7 @@ class NotificationCleanFinishFragment : KiiBaseFragment() {
 
         // The clear animation runs only when the cache held notifications; with an empty cache it
         // stays hidden.
-        if (NotificationCacheHolder.cachedNotifications.isEmpty()) {
+        if (NotificationCacheHolder.notificationList.isEmpty()) {
             view?.findViewById<NotificationClearAnimView>(R.id.notification_clear_finish_clear_anim_view)?.visibility = View.GONE
         } else {
             view?.findViewById<NotificationClearAnimView>(R.id.notification_clear_finish_clear_anim_view)?.visibility = View.VISIBLE

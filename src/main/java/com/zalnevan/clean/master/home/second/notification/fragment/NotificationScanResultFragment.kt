@@ -38,7 +38,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
         // 底部按钮，进入清理完成页
         view?.findViewById<TextView>(R.id.notification_scan_result_bottom_button)?.setOnClickListener(
             object : DebouncedClickListener() {
-                override fun onSafeClick(v: View) {
+                override fun onSafeClick(v: View?) {
                     activity?.let {
                         if (it is NotificationOptimizeActivity) {
                             it.showCleanFinishFragment()
@@ -91,7 +91,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
                 // The service is started before the cache is read; an empty cache skips straight
                 // to the finish page.
                 AppIntents.startServiceSafely(AppGlobals.application.applicationContext, Intent(AppGlobals.application.applicationContext, NotificationService::class.java))
-                if (NotificationCacheHolder.cachedNotifications.isEmpty()) {
+                if (NotificationCacheHolder.notificationList.isEmpty()) {
                     activity?.let {
                         if (it is NotificationOptimizeActivity) {
                             it.showCleanFinishFragment()
@@ -106,22 +106,22 @@ class NotificationScanResultFragment : KiiBaseFragment() {
                 it.dialog?.dismissAllowingStateLoss()
                 it.dialog = null
                 val permissionDialog = PermissionDialog().apply {
-                    layoutRes = 2131492937
-                    titleText = "系统需要开启权限"
-                    messageText = "一键加速，通知清理，超级省电等功能均受限。"
+                    iconResId = 2131492937
+                    title = "系统需要开启权限"
+                    content = "一键加速，通知清理，超级省电等功能均受限。"
                     buttonText = "前往设置"
                     // Cannot be dismissed by tapping outside, so the user must use the button.
                     canceledOnTouchOutside = false
                 }
                 it.dialog = permissionDialog
-                permissionDialog.clickListener = PermissionDialogListener(it)
+                permissionDialog.actionListener = PermissionDialogListener(it)
                 it.dialog?.show(it.activity.supportFragmentManager, "storage_permission_dialog")
             }
         }
     }
 
-    private fun updateResultList() {
-        listAdapter?.items = NotificationCacheHolder.cachedNotifications
+    fun updateResultList() {
+        listAdapter?.items = NotificationCacheHolder.notificationList
         listAdapter?.notifyDataSetChanged()
 
         // Shows the row count just assigned, e.g. 5 cached notifications show "5".

@@ -10,7 +10,7 @@ import android.service.notification.StatusBarNotification
 import android.support.v4.app.NotificationCompat
 import app.clean.notification.NotificationChannelNames
 import app.notification.cache.NotificationCacheHolder
-import com.tencent.bugly.crashreport.R
+import com.zalnevan.clean.master.R
 
 /**
  * Mirrors the system's active notifications into NotificationCacheHolder. Every callback re-caches
@@ -64,7 +64,7 @@ class NotificationService : NotificationListenerService() {
     // re-cache whatever is still active.
     if (intent != null && intent.action == "action_clear_all_notification") {
       val cancelKeys = arrayListOf<String>()
-      for (notification in NotificationCacheHolder.cachedNotifications) {
+      for (notification in NotificationCacheHolder.notificationList) {
         val key = notification.key
         if (key != null) {
           cancelKeys.add(key)

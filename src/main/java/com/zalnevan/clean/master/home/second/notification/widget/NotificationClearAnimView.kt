@@ -7,7 +7,7 @@ import android.support.constraint.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import cleaner.app.master.core.common.anim.AnimatorEventListener
+import view.animation.AnimatorEventListener
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.R
 
@@ -37,9 +37,9 @@ class NotificationClearAnimView @JvmOverloads constructor(
 
         View.inflate(context, 2131427425, this)
 
-        findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.a(true)
+        findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.enableMergePathsForKitKatAndAbove(true)
         findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.scaleType = ImageView.ScaleType.CENTER_CROP
-        findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.a(true)
+        findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.enableMergePathsForKitKatAndAbove(true)
         findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
         findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.visibility = View.VISIBLE
@@ -86,16 +86,28 @@ class NotificationClearAnimView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Plays the start clip; startAnimatorListener moves on to the end clip when it ends.
+     */
+    fun startAnim() {
+        findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.let {
+            it.addAnimatorListener(startAnimatorListener)
+            it.imageAssetsFolder = startImageFolder
+            it.setAnimation(startAnimationFile)
+            it.playAnimation()
+        }
+    }
+
     companion object {
         /**
          * The listener and image folder are set on the end view before its animation file is
          * loaded.
          */
         fun playEndAnimation(notificationClearAnimView: NotificationClearAnimView) {
-            notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.a(notificationClearAnimView.endAnimatorListener)
+            notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.addAnimatorListener(notificationClearAnimView.endAnimatorListener)
             notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.imageAssetsFolder = notificationClearAnimView.endImageFolder
             notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.setAnimation(notificationClearAnimView.endAnimationFile)
-            notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.c()
+            notificationClearAnimView.findViewById<LottieAnimationView>(R.id.notification_clear_anim_end_lottie_view)?.playAnimation()
 
         }
     }
