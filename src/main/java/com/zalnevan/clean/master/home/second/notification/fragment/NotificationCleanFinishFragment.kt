@@ -34,7 +34,7 @@ class NotificationCleanFinishFragment : KiiBaseFragment() {
             val list = ArrayList<Int>()
             // Junk cleaning (item 0) is offered only when the primary scanner reports it can
             // rescan; otherwise the list starts at item 2.
-            val primaryScanner = ScannerRegistry.getPrimaryProvider()
+            val primaryScanner = ScannerRegistry.primaryProvider
             if (primaryScanner?.isReadyToRescan() == true) {
                 list.add(0)
             }

@@ -77,9 +77,9 @@ class NotificationScanResultFragment : KiiBaseFragment() {
             // Granted means this package name appears in the enabled_notification_listeners
             // setting; any exception counts as not granted.
             val isPermissionGranted: Boolean = try {
-                val notificationListenerString = it.activity.packageName
+                val notificationListenerString = it.mActivity.packageName
                 if (notificationListenerString != null) {
-                    val flat = Settings.Secure.getString(it.activity.contentResolver, "enabled_notification_listeners")
+                    val flat = Settings.Secure.getString(it.mActivity.contentResolver, "enabled_notification_listeners")
                     (flat?.contains(notificationListenerString) == true)
                 } else {
                     false
@@ -115,7 +115,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
                 }
                 it.dialog = permissionDialog
                 permissionDialog.actionListener = PermissionDialogListener(it)
-                it.dialog?.show(it.activity.supportFragmentManager, "storage_permission_dialog")
+                it.dialog?.show(it.mActivity.supportFragmentManager, "storage_permission_dialog")
             }
         }
     }
