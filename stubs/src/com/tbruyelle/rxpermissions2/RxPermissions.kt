@@ -25,11 +25,18 @@ class RxPermissions(private val activity: FragmentActivity) {
             ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
 
     /**
-     * For each upstream item, requests the permissions (those already granted are reported at
-     * once) and emits one Permission each.
+     * For each upstream item, requests the permissions (those already granted count at once) and
+     * emits one Permission for them all: granted when every one is, with a rationale when any has.
      */
-    fun <T> ensureEach(vararg permissions: String): ObservableTransformer<T, Permission> =
-            ObservableTransformer { upstream -> upstream.flatMap { request(arrayOf(*permissions)) } }
+    fun <T> ensureEachCombined(vararg permissions: String): ObservableTransformer<T, Permission> =
+            ObservableTransformer { upstream ->
+                upstream.flatMap {
+                    request(arrayOf(*permissions)).toList().toObservable().map { all ->
+                        Permission(all.joinToString { it.name }, all.all { it.granted },
+                                all.any { it.shouldShowRequestPermissionRationale })
+                    }
+                }
+            }
 
     private fun request(permissions: Array<String>): Observable<Permission> {
         val granted = permissions.filter { isGranted(it) }.map { Permission(it, true) }

@@ -62,7 +62,7 @@ object PermissionHelper {
             val rxPermissions = RxPermissions(owner)
             // Every callback receives the whole requested array, whatever the result.
             Observable.just(RxPermissions.TRIGGER)
-                .compose<Permission>(rxPermissions.ensureEach(*Arrays.copyOf(permissions, permissions.size)))
+                .compose<Permission>(rxPermissions.ensureEachCombined(*Arrays.copyOf(permissions, permissions.size)))
                 .subscribe(Consumer<Permission> { permission ->
                     // receive event
                     if (permission != null && permission.granted) {

@@ -15,7 +15,7 @@ class ProtocolStayClickListener(private val controller: ProtocolController, priv
             // The listeners get the new dialog, not the one dismissed above.
             negativeListener = ProtocolDialogListener(0, controller, this)
             positiveListener = ProtocolDialogListener(1, controller, this)
-            show(fragmentManager, "protocol_stay")
+            show(this@ProtocolStayClickListener.fragmentManager, "protocol_stay")
         }
     }
 }
