@@ -1,5 +1,7 @@
 package com.zalnevan.feedback
 
+import com.zalnevan.clean.master.MainLooperWait
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -73,14 +75,7 @@ class FeedbackTest {
         FeedbackApi.getApi().createComment(mapOf("content" to it, "images" to "")).blockingFirst()
     }
 
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
+    private fun awaitMain(done: () -> Boolean) = MainLooperWait.until(15_000, done = done)
 
     private fun <T : Activity> open(type: Class<T>): T =
             Robolectric.buildActivity(type).setup().also { opened.add(it) }.get()

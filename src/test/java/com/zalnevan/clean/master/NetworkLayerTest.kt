@@ -47,14 +47,7 @@ class NetworkLayerTest {
     }
 
     /** RxJava works on real threads and answers on the main looper: run it until done. */
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
+    private fun awaitMain(done: () -> Boolean) = MainLooperWait.until(10_000, done = done)
 
     /** A fresh synced time, so signing a request starts no time sync of its own. */
     private fun storeFreshServerTime() {

@@ -1,5 +1,7 @@
 package com.zalnevan.clean.master.module.update
 
+import com.zalnevan.clean.master.MainLooperWait
+
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -149,14 +151,7 @@ class UpdateCheckTest {
     private fun open() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     /** RxJava works on real threads and answers on the main looper: run it until done. */
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
+    private fun awaitMain(done: () -> Boolean) = MainLooperWait.until(30_000, done = done)
 
     private fun HomeActivity.dialog() =
             supportFragmentManager.findFragmentByTag("update_tips") as AppUpdateDialog?

@@ -1,5 +1,7 @@
 package com.zalnevan.clean.master.home.second.notification
 
+import com.zalnevan.clean.master.MainLooperWait
+
 import android.app.INotificationManager
 import android.app.Notification
 import android.content.ComponentName
@@ -82,14 +84,7 @@ class NotificationCleanTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle()
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = MainLooperWait.until(10000, 100, condition)
 
     /** Posts as the system does: into the listener's active notifications, then onNotificationPosted. */
     private fun post(pkg: String, id: Int, notification: Notification) {

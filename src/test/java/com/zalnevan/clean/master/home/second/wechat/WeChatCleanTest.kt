@@ -1,5 +1,7 @@
 package com.zalnevan.clean.master.home.second.wechat
 
+import com.zalnevan.clean.master.MainLooperWait
+
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -68,14 +70,7 @@ class WeChatCleanTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle()
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = MainLooperWait.until(10000, 100, condition)
 
     private fun <T : Activity> started(cls: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
