@@ -9,7 +9,7 @@ class PackageFilter {
 
     companion object {
         /** Self package name for identification in filtering operations */
-        val SELF_PACKAGES = arrayOf("com.example.cleaner")
+        val SELF_PACKAGES = arrayOf("com.zalnevan.clean.master")
 
         /**
          * Checks if a package is this app's own package.

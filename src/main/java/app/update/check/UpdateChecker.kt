@@ -68,8 +68,8 @@ class UpdateChecker(val activity: KiiBaseActivity) {
             0
         }
 
-        // 当前版本大于新版本
-        if (versionCode < appVersionCode) {
+        // 当前版本大于或等于新版本
+        if (versionCode <= appVersionCode) {
             val hasNewUpdate = AppPrefs.getBoolean("sp_app_has_new_update_key", false)
             AppPrefs.putBoolean("sp_app_has_new_update_key", false)
             if (hasNewUpdate) {
@@ -87,7 +87,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
         if (!hasNewUpdate) {
             EventBus.post(MobileModel())
         }
-        // 当前版本小于等于新版本，需要下载
+        // 当前版本小于新版本，需要下载
         val targetFile = File(StorageDirs.getUpdateDirectory(activity), buildFileName(updateInfo))
         if (!targetFile.exists() || !targetFile.isFile) {
             showUpdateDialog(updateInfo, false, showToast)

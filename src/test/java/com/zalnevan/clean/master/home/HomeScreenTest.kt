@@ -1,6 +1,8 @@
 package com.zalnevan.clean.master.home
 
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import app.clean.format.FileSizeFormatter
@@ -9,6 +11,7 @@ import app.core.storage.AppPrefs
 import app.junk.ScannerRegistry
 import com.zalnevan.clean.master.JunkStorage
 import com.zalnevan.clean.master.R
+import com.zalnevan.clean.master.home.module.main.widget.BackgroundView
 import com.zalnevan.clean.master.home.module.main.widget.CircleBubbleView
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
@@ -108,9 +111,16 @@ class HomeScreenTest {
         assertFalse(popup.isShowing)
     }
 
+    /** The colour of the circle behind the junk bubble. */
+    private val HomePageActivity.circleColor get() = findViewById<BackgroundView>(R.id.main_circle_clean_background_view).let {
+        (BackgroundView::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(it) as Paint).color
+    }
+
     @Test
     fun withoutStoragePermissionTheDialogShowsAndGrantingStartsTheScan() {
         val home = openHome()
+        // Red while no fresh scan result is known.
+        assertEquals(Color.parseColor("#ED5858"), home.circleColor)
         val dialog = home.supportFragmentManager.findFragmentByTag("storage_permission_dialog") as PermissionDialog
         assertTrue(dialog.dialog!!.isShowing)
         assertEquals(0, ScannerRegistry.primaryProvider!!.state)

@@ -12,6 +12,7 @@ import android.widget.TextView
 import app.clean.format.FileSizeFormatter
 import app.core.ui.AppIntents
 import app.junk.ScannerRegistry
+import com.airbnb.lottie.LottieAnimationView
 import com.zalnevan.clean.master.JunkStorage
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CheckSelectView
@@ -77,8 +78,12 @@ class OptimizeScreensTest {
         return shadowOf(app).nextStartedActivity.component!!.className
     }
 
-    /** Installs the apps and records their use, which also grants usage access as the app checks it. */
+    /**
+     * Installs the apps and records their use, which also grants usage access as the app checks it.
+     * The app's own use is recorded too: it is never listed.
+     */
     private fun useApps(vararg apps: Pair<String, Long>) {
+        JunkStorage.used(app.packageName, 500L)
         for ((pkg, ago) in apps) {
             JunkStorage.install(pkg)
             JunkStorage.used(pkg, ago)
@@ -131,6 +136,8 @@ class OptimizeScreensTest {
         }
         assertTrue(File(JunkStorage.root, "Android/data/com.gone.app/files/z.bin").exists())
         assertTrue(apk.exists())
+        // The overlay's clips play once, so the end clip ends (and the overlay goes) on a phone too.
+        assertEquals(0, activity.findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view).repeatCount)
         assertEquals(FileSizeFormatter.formatSize(2250),
                 activity.text(R.id.junk_clear_finish_size_view) to activity.text(R.id.junk_clear_finish_unit_view))
         assertEquals(MemoryOptimizeActivity::class.java.name, activity.openSuggestion(R.id.junk_clear_finish_recycler_view, 1))

@@ -198,8 +198,8 @@ class UpdateCheckTest {
     }
 
     @Test
-    fun olderVersionShowsNoDialogAndTheNoUpdateToastOnlyWhenAsked() {
-        serve(version = 0)
+    fun installedVersionShowsNoDialogAndTheNoUpdateToastOnlyWhenAsked() {
+        serve(version = 1)
         val activity = open()
         val upgrade = UpgradeManager(activity)
         AppPrefs.putBoolean("sp_app_has_new_update_key", true)
@@ -216,11 +216,6 @@ class UpdateCheckTest {
         awaitMain { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.app_check_update_no_update), ShadowToast.getTextOfLatestToast())
         assertNull(activity.dialog())
-
-        // The app's own version is offered all the same.
-        serve(version = 1)
-        upgrade.start()
-        assertEquals("Version 1.0.1", activity.awaitDialog().text(R.id.update_dialog_content_title_content))
     }
 
     @Test

@@ -136,10 +136,10 @@ class JunkClearAnimView @JvmOverloads constructor(
     init {
         setBackgroundColor(Color.parseColor("#ED5858"))
         View.inflate(context, R.layout.layout_junk_clear_anim, this)
-        findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.loop(true)
+        findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.enableMergePathsForKitKatAndAbove(true)
         findViewById<LottieAnimationView>(R.id.junk_clear_anim_start_lottie_view)?.scaleType =
             ImageView.ScaleType.CENTER_CROP
-        findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.loop(true)
+        findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.enableMergePathsForKitKatAndAbove(true)
         findViewById<LottieAnimationView>(R.id.junk_clear_anim_end_lottie_view)?.scaleType =
             ImageView.ScaleType.CENTER_INSIDE
         findViewById<View>(R.id.junk_clear_anim_start_lottie_view)?.visibility = View.VISIBLE
@@ -148,7 +148,7 @@ class JunkClearAnimView @JvmOverloads constructor(
 
 
     /**
-     * Loops the start animation while the shown size counts down to zero over 2 s; when the count
+     * Plays the start animation while the shown size counts down to zero over 2 s; when the count
      * ends, startAnimListener switches to the end animation.
      */
     fun startClearAnimView() {
