@@ -20,6 +20,7 @@ import com.zalnevan.clean.master.home.second.notification.NotificationOptimizeAc
 import com.zalnevan.clean.master.home.second.uninstall.UninstallOptimizeActivity
 import com.zalnevan.clean.master.home.second.wechat.WeChatOptimizeActivity
 import com.zalnevan.clean.master.module.permission.dialog.PermissionDialog
+import com.zalnevan.feedback.activity.FeedbackMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,6 +110,13 @@ class HomeScreenTest {
         }
         assertEquals(listOf(R.raw.protocol, R.raw.agreement), pages)
         assertFalse(popup.isShowing)
+
+        // The feedback entry opens the feedback screens.
+        page.findViewById<View>(R.id.main_title_more_actions).performClick()
+        settle()
+        val feedback = home.mainFragment!!.popupWindow!!
+        assertEquals(FeedbackMainActivity::class.java.name, feedback.contentView.opens(R.id.more_menu_item_feedback))
+        assertFalse(feedback.isShowing)
     }
 
     /** The colour of the circle behind the junk bubble. */

@@ -28,6 +28,7 @@ import com.zalnevan.clean.master.home.HomeNavFragment
 import com.zalnevan.clean.master.home.module.main.widget.BackgroundView
 import com.zalnevan.clean.master.home.module.main.widget.CircleBubbleView
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
+import com.zalnevan.feedback.activity.FeedbackMainActivity
 
 /**
  * Home tab for the junk scan. It observes the shared clean task while its view exists and colours
@@ -177,6 +178,10 @@ class HomeMainFragment : HomeNavFragment() {
                         .setOnClickListener(HelpLinkClickListener(this@HomeMainFragment))
                     layout.findViewById<View>(R.id.more_menu_item_agreement)
                         .setOnClickListener(AgreementLinkClickListener(this@HomeMainFragment))
+                    layout.findViewById<View>(R.id.more_menu_item_feedback).setOnClickListener {
+                        popupWindow?.dismiss()
+                        AppIntents.startActivityWithExtras(context, FeedbackMainActivity::class.java, null)
+                    }
                     popupWindow?.showAsDropDown(this@HomeMainFragment.view?.findViewById<ImageView>(R.id.main_title_more_actions))
                 }
             })
