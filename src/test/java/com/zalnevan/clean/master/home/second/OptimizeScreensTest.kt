@@ -200,5 +200,11 @@ class OptimizeScreensTest {
         // The finish page counts the stopped apps and offers the other screens.
         assertEquals("1" to "/1", activity.text(R.id.battery_clear_anim_percent_view) to activity.text(R.id.battery_clear_anim_unit_view))
         assertEquals(MemoryOptimizeActivity::class.java.name, activity.openSuggestion(R.id.battery_clear_finish_recycler_view, 1))
+
+        // A second visit within the scan's five minutes lists nothing, and the button says so.
+        val again = open(BatteryOptimizeActivity::class.java)
+        settle()
+        assertEquals(0, again.list(R.id.battery_scan_result_recycler_view).adapter!!.itemCount)
+        assertEquals("完成", again.text(R.id.battery_scan_result_bottom_button))
     }
 }

@@ -145,7 +145,7 @@ class UpdateCheckTest {
 
     private fun serve(version: Int) {
         settings.writeText("enabled=1\nversion_code=$version\nversion_name=1.0.$version\n" +
-                "notes=Faster scans.\nfile=${apk.path}\n")
+                "notes=扫描更快。\nfile=${apk.path}\n")
     }
 
     private fun open() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -176,8 +176,8 @@ class UpdateCheckTest {
         val activity = open()
         UpgradeManager(activity).start()
         val dialog = activity.awaitDialog()
-        assertEquals("Version 1.0.2", dialog.text(R.id.update_dialog_content_title_content))
-        assertEquals("Faster scans.", dialog.text(R.id.update_dialog_content_message_content))
+        assertEquals("版本 1.0.2", dialog.text(R.id.update_dialog_content_title_content))
+        assertEquals("扫描更快。", dialog.text(R.id.update_dialog_content_message_content))
 
         dialog.click(R.id.update_dialog_button_confirm)
         assertEquals(View.VISIBLE, dialog.progressBar!!.visibility)

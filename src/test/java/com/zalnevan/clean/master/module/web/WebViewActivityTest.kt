@@ -57,11 +57,11 @@ class WebViewActivityTest {
 
     @Test
     fun bundledPageShowsTitleAndTextThenBackCloses() {
-        val activity = open(null, "User agreement", R.raw.agreement)
+        val activity = open(null, "用户协议", R.raw.agreement)
 
-        assertEquals("User agreement", activity.textOf(R.id.webview_title_view))
+        assertEquals("用户协议", activity.textOf(R.id.webview_title_view))
         val loaded = shadowOf(activity.webView()).lastLoadData
-        assertTrue(loaded.data.contains("This is the user agreement"))
+        assertTrue(loaded.data.contains("这是手机清理应用的用户协议。"))
         assertEquals("text/html", loaded.mimeType)
 
         activity.onBackPressed()
