@@ -48,7 +48,6 @@ abstract class KiiNavFragment : KiiBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onViewReleased()
     }
 
     override fun onViewReleased() {

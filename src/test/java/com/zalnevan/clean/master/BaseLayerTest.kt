@@ -1,11 +1,13 @@
 package com.zalnevan.clean.master
 
 import android.os.Looper
+import android.view.View
 import app.activity.ActivityStack
 import app.base.AppGlobals
 import app.core.storage.AppPrefs
 import app.event.EventBus
 import com.dordenia.common.app.KiiBaseActivity
+import com.zalnevan.clean.master.home.HomeNavFragment
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,22 @@ class BaseLayerTest {
     class PlainActivity : KiiBaseActivity() {
         override fun getLayoutId() = R.layout.common_toast_tip_loading_layout
         override fun initViews() {}
+    }
+
+    class CountingNavFragment : HomeNavFragment() {
+        var released = 0
+        override fun getLayoutId() = R.layout.common_toast_tip_loading_layout
+        override fun initView(rootView: View) {}
+        override fun onViewReleased() { released++ }
+    }
+
+    @Test
+    fun navFragmentReleasesItsViewOnce() {
+        val activity = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
+        val fragment = CountingNavFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertEquals(1, fragment.released)
     }
 
     @Test

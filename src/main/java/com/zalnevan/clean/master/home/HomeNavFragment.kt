@@ -6,9 +6,9 @@ abstract class HomeNavFragment: KiiNavFragment() {
 
 
     override fun onDestroyView() {
+        // super.onDestroyView calls onViewReleased once. Subclasses override it, and the default
+        // does nothing.
         super.onDestroyView()
-        // Runs after super.onDestroyView. Subclasses override it, and the default does nothing.
-        onViewReleased()
     }
 
     override fun onViewReleased() {

@@ -213,6 +213,8 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
                     override fun onSafeClick(v: View?) {
                         // 切换分组打开或者关闭状态
                         val itemPosition = holder.adapterPosition
+                        // No position while the list is being refreshed: nothing to toggle.
+                        if (itemPosition == RecyclerView.NO_POSITION) return
                         val groupIndex = findGroupIndex(itemPosition)
                         val group = groups?.getAt(groupIndex)
                         if (group != null) {

@@ -70,9 +70,9 @@ class CircleLoadView @JvmOverloads constructor(
         canvas.save()
         canvas.rotate(rotationAngle.toFloat(), width / 2f, height / 2f)
         for(i in 0..11) {
-            // Opacity rises by 17 for each of the 12 copies, starting at 85, so the copies fade
+            // Opacity rises by 17 for each of the 12 copies, from 68 to 255, so the copies fade
             // along the ring.
-            val alpha = 17 * (i + 5)
+            val alpha = 17 * (i + 4)
             paint.alpha = alpha
             // Each copy is placed 30 degrees after the previous one, which fills the full circle.
             canvas.rotate(30.0f, width / 2f, height / 2f)

@@ -19,7 +19,7 @@ class CustomScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
     var maxHeight: Int = 0
         set(value) {
             field = value
-            this.invalidate()
+            this.requestLayout()
         }
     var scrollEndListener: ScrollEndListener? = null
 

@@ -131,10 +131,10 @@ class WebViewActivity : KiiBaseActivity() {
                     val cacheDirectory = StorageDirs.getCacheDirectory(this@WebViewActivity)
                     webSettings.setAppCachePath(cacheDirectory?.getAbsolutePath())
                     webSettings.allowFileAccess = true
-                    // Mixed mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The strict
-                    // greater-than applies it from API 22 up, not on 21.
+                    // Secure pages load no plain-HTTP content. The strict greater-than applies
+                    // it from API 22 up, not on 21.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        webSettings.mixedContentMode = 0x0
+                        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     }
                 } catch (e: Throwable) {
                     if (AppGlobals.debugEnabled) {
@@ -172,7 +172,7 @@ class WebViewActivity : KiiBaseActivity() {
                     val webView = findViewById<WebView>(R.id.webview_webview)
                     // The HTML is loaded from a string with no base URL, so relative links in the
                     // resource do not resolve against any site.
-                    webView?.loadData(fileText, "text/html", "UTF-8")
+                    webView?.loadDataWithBaseURL(null, fileText, "text/html", "UTF-8", null)
                 }
             }
         } else {
@@ -365,7 +365,7 @@ class WebViewActivity : KiiBaseActivity() {
                     showLoading()
                     syncCookies(this.url)
                     val webView = findViewById<WebView>(R.id.webview_webview)
-                    webView?.loadData(fileText, "text/html", "UTF-8")
+                    webView?.loadDataWithBaseURL(null, fileText, "text/html", "UTF-8", null)
                 }
             }
         } else {

@@ -171,6 +171,8 @@ class OptimizeScreensTest {
         settle()
         JunkStorage.waitFor { ScannerRegistry.secondaryProvider!!.isScanFinished() }
         assertEquals("com.example.gamma", killed)
+        // The end clip plays once, so the overlay fades out when it ends.
+        assertEquals(0, activity.findViewById<LottieAnimationView>(R.id.memory_clear_anim_end_lottie_view).repeatCount)
         assertEquals(listOf("2", "款", "软件已清理"), listOf(R.id.memory_clear_finish_size_view,
                 R.id.memory_clear_finish_unit_view, R.id.memory_clear_finish_desc_view).map { activity.text(it) })
         assertEquals(JunkOptimizeActivity::class.java.name, activity.openSuggestion(R.id.memory_clear_finish_recycler_view, 0))

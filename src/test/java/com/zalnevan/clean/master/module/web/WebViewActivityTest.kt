@@ -11,6 +11,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -60,9 +61,12 @@ class WebViewActivityTest {
         val activity = open(null, "用户协议", R.raw.agreement)
 
         assertEquals("用户协议", activity.textOf(R.id.webview_title_view))
-        val loaded = shadowOf(activity.webView()).lastLoadData
+        // The page goes in as it is, not as URL-encoded data (where a '#' would cut it off).
+        val loaded = shadowOf(activity.webView()).lastLoadDataWithBaseURL
         assertTrue(loaded.data.contains("这是手机清理应用的用户协议。"))
         assertEquals("text/html", loaded.mimeType)
+        // The secure pages it may open take no plain-HTTP content.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView().settings.mixedContentMode)
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)

@@ -121,8 +121,8 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
         // receives null items.
         var applicationList: ArrayList<UninstallAppInfo>? = null
         packageManager?.let {   // 已安装应用列表
-            // GET_UNINSTALLED_PACKAGES also returns packages removed with their data kept.
-            val packageInfoList: MutableList<PackageInfo>? = it.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)
+            // Installed packages only: one removed with its data kept has nothing to uninstall.
+            val packageInfoList: MutableList<PackageInfo>? = it.getInstalledPackages(0)
             if (!packageInfoList.isNullOrEmpty()) {
                 applicationList = arrayListOf()
                 for (packageInfo in packageInfoList) {
@@ -242,12 +242,12 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                 false
             } else {
                 try {
-                    // These flags also match packages removed with their data kept, so such an app
-                    // still counts as installed here.
+                    // Installed packages only, so an app removed with its data kept counts as
+                    // uninstalled.
                     val applicationInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        packageManager?.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+                        packageManager?.getApplicationInfo(packageName, 0)
                     } else {
-                        packageManager?.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+                        packageManager?.getApplicationInfo(packageName, 0)
                     }
                     applicationInfo != null
                 } catch (e: Throwable) {

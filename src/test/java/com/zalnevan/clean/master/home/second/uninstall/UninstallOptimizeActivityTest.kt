@@ -112,6 +112,9 @@ class UninstallOptimizeActivityTest {
 
     @Test
     fun listsUserAppsWithSizesAndStorageSummary() {
+        // Uninstalled with its data kept: not an app to uninstall.
+        install("Gone", 10104, 5)
+        shadowOf(app.packageManager).deletePackage("com.example.gone")
         val activity = open()
 
         val list = activity.findViewById<RecyclerView>(R.id.uninstall_opt_recycler_view)
@@ -141,6 +144,15 @@ class UninstallOptimizeActivityTest {
         val maps = activity.row("Maps")
         assertTrue(maps.shown(R.id.id_item_uninstall_list_status_view))
         assertFalse(maps.shown(R.id.id_item_uninstall_list_action_view) || maps.shown(R.id.id_item_uninstall_list_loading_view))
+
+        // Removed with its data kept: uninstalled all the same.
+        activity.row("Notes").findViewById<View>(R.id.id_item_uninstall_list_action_view).performClick()
+        idle(activity)
+        val notesRemoval = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(app.packageManager).deletePackage("com.example.notes")
+        shadowOf(activity).receiveResult(notesRemoval.intent, Activity.RESULT_OK, null)
+        idle(activity)
+        assertTrue(activity.row("Notes").shown(R.id.id_item_uninstall_list_status_view))
 
         // Cancelled: the app is still there, so its row goes back to the button.
         activity.row("Chess").findViewById<View>(R.id.id_item_uninstall_list_action_view).performClick()

@@ -55,8 +55,9 @@ class MemoryClearAnimView @JvmOverloads constructor(
         getCachedView<LottieAnimationView>(R.id.memory_clear_anim_start_lottie_view)?.let {
             it.scaleType = ImageView.ScaleType.CENTER_CROP
         }
+        // The end clip plays once: its end fades the view out.
         getCachedView<LottieAnimationView>(R.id.memory_clear_anim_end_lottie_view)?.let {
-            it.repeatCount = -1
+            it.repeatCount = 0
         }
         getCachedView<LottieAnimationView>(R.id.memory_clear_anim_end_lottie_view)?.let {
             it.scaleType = ImageView.ScaleType.CENTER_INSIDE

@@ -76,7 +76,8 @@ class ImageListFragment : KiiBaseFragment() {
                                         if (AppGlobals.isDebugEnabled) it.printStackTrace()
                                     }
                                 }
-                                iterator.remove()
+                                // A file that could not be deleted stays listed.
+                                if (filePath.isNullOrEmpty() || !File(filePath).exists()) iterator.remove()
                             }
                         }
                         currentAdapter.notifyDataSetChanged()

@@ -78,7 +78,8 @@ class VideoListFragment : KiiBaseFragment() {
                                 }
                             }
 
-                            iterator.remove()
+                            // A video that could not be deleted stays listed.
+                            if (path.isNullOrEmpty() || !File(path).exists()) iterator.remove()
                         }
                         currentAdapter.notifyDataSetChanged()
                     }
