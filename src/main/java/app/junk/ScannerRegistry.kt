@@ -20,6 +20,8 @@ object ScannerRegistry {
         // Creation runs under the lock, so two callers asking for a missing id do not build it at
         // the same time.
         synchronized(lock) {
+            // Another caller may have built it while this one waited for the lock.
+            providers[providerId]?.let { return it }
             return when (providerId) {
                 0 -> {
                     val p = AppJunkCleanTask(AppGlobals.application.applicationContext)

@@ -115,6 +115,7 @@ object DownloadManager2 {
 
                 // save file
                 var saveSuccess = false;
+                var saver: RandomAccessFile? = null
                 try {
                     // 先删除旧文件，然后下载保存文件
                     val file = File(storeFileDir, fileName);
@@ -135,7 +136,7 @@ object DownloadManager2 {
                     val buf = ByteArray(8192)
                     var fileLength = 0L
                     // "rwd" mode writes file content synchronously to storage on every write.
-                    val saver = RandomAccessFile(tempFile, "rwd");
+                    saver = RandomAccessFile(tempFile, "rwd");
                     var read = 0
                     while (response.byteStream().read(buf).also { read = it } != -1) {
                         saver.write(buf, 0, read)
@@ -181,6 +182,10 @@ object DownloadManager2 {
                     if (AppGlobals.debugEnabled) {
                         e.printStackTrace()
                     }
+                } finally {
+                    // The file and the response body are closed on every path, a failed one too.
+                    onErrorUnit { saver?.close() }
+                    response.close()
                 }
                 if (!saveSuccess) {
                     downloadTask?.handler?.post(DownloadErrorPoster(downloadTask, "Save file error!!"));

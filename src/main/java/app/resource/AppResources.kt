@@ -106,7 +106,7 @@ object AppResources {
                     var line: String?
 
                     while (bufferedReader.readLine().also { line = it } != null) {
-                        builder.append(line)
+                        builder.append(line).append('\n')
                     }
 
                     result = builder.toString()

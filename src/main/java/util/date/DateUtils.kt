@@ -58,6 +58,7 @@ object DateUtils {
         // three days back gives true for days 2 and false for days 3; a future time gives false.
         val diff = todayCal.timeInMillis - targetCal.timeInMillis
         val dayMillis = 24 * 60 * 60 * 1000L
-        return diff / dayMillis > days
+        // Rounded, since a day across a daylight-saving change lasts 23 or 25 hours.
+        return Math.round(diff.toDouble() / dayMillis) > days
     }
 }

@@ -23,7 +23,8 @@ object FileSizeFormatter {
         if (result != null) return result
 
         // 4. 不足 1KB 时仍以 KB 显示小数
-        val formatStr = kb.toString()
+        // Plain digits: 1 byte is 0.0009765625 KB, which toString writes as 9.765625E-4.
+        val formatStr = kb.toBigDecimal().toPlainString()
         // Under 1 KB the fraction is still shown, e.g. 512 bytes gives "0.5" KB.
         val formatResultStr = if (formatStr.length > 4) {
             formatStr.substring(0, 4)

@@ -1,7 +1,6 @@
 package app.core.ui
 
 import android.content.res.Resources
-import app.base.AppGlobals
 import kotlin.math.ceil
 
 /***
@@ -27,8 +26,7 @@ object DimenUtils {
      */
     fun spToPx(sp: Float): Float {
         // scaledDensity includes the user's font scale. density does not.
-        val scale = if(AppGlobals.analyticsEnabled) Resources.getSystem().displayMetrics.scaledDensity
-        else Resources.getSystem().displayMetrics.density
+        val scale = Resources.getSystem().displayMetrics.scaledDensity
         return ceil((sp * scale).toDouble()).toFloat()
     }
 }

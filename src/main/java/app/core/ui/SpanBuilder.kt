@@ -34,7 +34,7 @@ class SpanBuilder {
         builder.append(content)
         fontSizePx?.let {
             // EXCLUSIVE_EXCLUSIVE keeps later appends from inheriting this style.
-            builder.setSpan(AbsoluteSizeSpan(it, true), contentStartPos, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(AbsoluteSizeSpan(it, false), contentStartPos, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         color?.let {
             builder.setSpan(ForegroundColorSpan(it), contentStartPos, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -208,6 +208,8 @@ class ImageCompressor(
 						baos.writeTo(fos)
 					} catch (oo: Exception) {
 						oo.printStackTrace()
+						// A file that was not written whole is not handed on.
+						throw oo
 					} finally {
 						AppUtils.closeQuietly(baos)
 						AppUtils.closeQuietly(fos)

@@ -501,9 +501,10 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
      * does it query by a path ending in ".apk". Any throwable ends the scan with null.
      */
     private fun collectInvalidApks(callback: JunkCallback?): List<JunkItem>? {
+        var cursor: Cursor? = null
         try {
             //先按 mime type 查询安装包，查不到再按 .apk 后缀查询
-            var cursor: Cursor? = context.contentResolver?.query(
+            cursor = context.contentResolver?.query(
                 MediaStoreConstants.MEDIA_FILE_URI,
                 MediaStoreConstants.PROJECTION,
                 "mime_type=?",
@@ -587,6 +588,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
             cursor.close()
             return invalidApkList
         } catch (e: Throwable) {
+            cursor?.close()
             if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }

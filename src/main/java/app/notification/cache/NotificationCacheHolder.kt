@@ -3,6 +3,7 @@ package app.notification.cache
 import android.app.ActivityManager
 import android.app.Notification
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.service.notification.StatusBarNotification
@@ -75,8 +76,12 @@ object NotificationCacheHolder {
                 val packageName = bean.packageName
                 var iconDrawable: Drawable? = null
                 if (!packageName.isNullOrEmpty()) {
-                    // 获取应用图标
-                    val applicationInfo = AppGlobals.application.applicationContext.packageManager?.getApplicationIcon(packageName)
+                    // 获取应用图标; a package this app cannot see has none
+                    val applicationInfo = try {
+                        AppGlobals.application.applicationContext.packageManager?.getApplicationIcon(packageName)
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
                     iconDrawable = applicationInfo
                 }
                 bean.iconDrawable = iconDrawable

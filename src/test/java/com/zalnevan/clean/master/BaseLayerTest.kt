@@ -1,9 +1,11 @@
 package com.zalnevan.clean.master
 
+import android.content.res.Resources
 import android.os.Looper
 import android.view.View
 import app.activity.ActivityStack
 import app.base.AppGlobals
+import app.core.ui.DimenUtils
 import app.core.storage.AppPrefs
 import app.event.EventBus
 import com.dordenia.common.app.KiiBaseActivity
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.math.ceil
 
 @RunWith(RobolectricTestRunner::class)
 class BaseLayerTest {
@@ -42,6 +45,14 @@ class BaseLayerTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(1, fragment.released)
+    }
+
+    @Test
+    fun spSizesFollowTheUsersFontScale() {
+        RuntimeEnvironment.setFontScale(2f)
+        val metrics = Resources.getSystem().displayMetrics
+        assertEquals(2f * metrics.density, metrics.scaledDensity)
+        assertEquals(ceil(10f * metrics.scaledDensity), DimenUtils.spToPx(10f))
     }
 
     @Test
