@@ -46,10 +46,6 @@ abstract class KiiNavFragment : KiiBaseFragment() {
         // do nothing
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onViewReleased() {
         // do nothing
     }

@@ -244,11 +244,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                 try {
                     // Installed packages only, so an app removed with its data kept counts as
                     // uninstalled.
-                    val applicationInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        packageManager?.getApplicationInfo(packageName, 0)
-                    } else {
-                        packageManager?.getApplicationInfo(packageName, 0)
-                    }
+                    val applicationInfo = packageManager?.getApplicationInfo(packageName, 0)
                     applicationInfo != null
                 } catch (e: Throwable) {
                     // A lookup exception, such as the package not being found, becomes null and
