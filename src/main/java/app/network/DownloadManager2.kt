@@ -22,6 +22,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.File
+import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 
@@ -157,12 +158,13 @@ object DownloadManager2 {
                     // change to final file name
                     saver.close();
                     val finalName = file.name;
+                    var renamed = false
                     // Rename only when the target name is free, which keeps the target from being
                     // overwritten.
                     if (finalName != null && finalName.isNotEmpty() && finalName != tempFile.name) {
                         val finalFile = File(tempFile.parent, finalName);
                         if (!finalFile.exists()) {
-                            tempFile.renameTo(finalFile);
+                            renamed = tempFile.renameTo(finalFile);
                         }
                     }
                     // Removes the temp file if the rename did not consume it.
@@ -171,6 +173,8 @@ object DownloadManager2 {
                             tempFile.delete();
                         }
                     }
+                    // A stale or missing target is a save error, not a success.
+                    if (!renamed) throw IOException("Rename failed")
 
                     // 下载成功
                     downloadTask?.handler?.post(SuccessRunnable(downloadTask, file));

@@ -13,7 +13,7 @@ class IoErrorInterceptor(): Interceptor {
             val request: Request = chain.request()
             return chain.proceed(request)
         } catch (e: Exception) {
-            throw IOException(e.message, e.cause)
+            throw IOException(e.message, e)
         }
     }
 }
