@@ -216,11 +216,10 @@ class HomeMainFragment : HomeNavFragment() {
 
     override fun onShown() {
         cleaner?.apply {
-            // An unfinished or expired scan shows the clean image button. A finished, fresh scan
-            // shows the text instead and resets the bubble to 0.0 KB.
+            // An unfinished or expired scan shows the clean image button on red. A finished, fresh
+            // scan shows the text instead and resets the bubble to 0.0 KB.
             if (!isScanFinished() || isExpired()) {
-                setCleanColor(!isOverThreshold(totalSize))
-                view?.findViewById<BackgroundView>(R.id.main_circle_clean_background_view)?.setColor(Color.parseColor("#ED5858"))
+                setCleanColor(false)
                 view?.findViewById<TextView>(R.id.main_fragment_junk_clean_text_view)?.visibility = View.GONE
                 view?.findViewById<ImageView>(R.id.main_fragment_junk_clean_image_view)?.visibility = View.VISIBLE
             } else {
