@@ -1,21 +1,22 @@
 package app.junk
 
 import android.support.annotation.DrawableRes
+import com.zalnevan.clean.master.R
 
 object JunkTypeResources {
     @DrawableRes
     fun getIconRes(type: String?): Int {
         // Unknown or null types fall back to a default icon.
         return when (type) {
-            "invalid_apk" -> 2131492920
-            "leaved_file" -> 2131492922
-            "leaved_ads" -> 2131492921
-            "run_process" -> 2131492925
-            "cache_files" -> 2131492918
-            "powerst_app" -> 2131492924
-            "power_suggest" -> 2131492923
+            "invalid_apk" -> R.mipmap.ic_junk_type_invalid_apk
+            "leaved_file" -> R.mipmap.ic_junk_type_leaved_file
+            "leaved_ads" -> R.mipmap.ic_junk_type_leaved_ads
+            "run_process" -> R.mipmap.ic_junk_type_run_process
+            "cache_files" -> R.mipmap.ic_junk_type_cache_files
+            "powerst_app" -> R.mipmap.ic_junk_type_powerst_app
+            "power_suggest" -> R.mipmap.ic_junk_type_power_suggest
 
-            else -> 2131492908
+            else -> R.mipmap.ic_junk_default
         }
     }
 

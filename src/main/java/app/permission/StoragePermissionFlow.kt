@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.support.v4.app.FragmentActivity
 import app.core.permission.PermissionHelper
 import app.core.ui.SpanBuilder
+import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.module.permission.dialog.PermissionDialog
 
 class StoragePermissionFlow(val mActivity: FragmentActivity) {
@@ -11,7 +12,7 @@ class StoragePermissionFlow(val mActivity: FragmentActivity) {
 
     fun showDialog() {
         val dialog = PermissionDialog()
-        dialog.iconResId = 2131492938
+        dialog.iconResId = R.mipmap.ic_permission_storage
         dialog.title = "开启存储空间权限"
         val builder = SpanBuilder()
         builder.append("蜻蜓清理大师需要获取")

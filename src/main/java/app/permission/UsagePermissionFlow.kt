@@ -7,6 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import android.support.v4.app.FragmentActivity
 import app.core.ui.ToastUtils
+import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.module.permission.dialog.PermissionDialog
 
 class UsagePermissionFlow(val mActivity: FragmentActivity) {
@@ -43,7 +44,7 @@ class UsagePermissionFlow(val mActivity: FragmentActivity) {
         dialog = null
 
         val dialog = PermissionDialog()
-        dialog.iconResId = 2131492939
+        dialog.iconResId = R.mipmap.ic_permission_usage
         dialog.title = "系统需要开启权限"
         dialog.content = "一键加速，通知清理，超级省电等功能均受限制，需要手动开启权限。"
         dialog.buttonText = "前往设置"

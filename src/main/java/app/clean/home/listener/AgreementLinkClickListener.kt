@@ -21,7 +21,7 @@ class AgreementLinkClickListener(private val fragment: HomeMainFragment) : Debou
         // Skipped when the fragment has no context; the page starts from the application context.
         if (fragment.getContext() != null) {
             val appContext: Context = AppGlobals.application.applicationContext
-            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_agreement), 2131558400)
+            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_agreement), R.raw.agreement)
         }
     }
 }

@@ -21,7 +21,7 @@ class HelpLinkClickListener(private val fragment: HomeMainFragment) : DebouncedC
         // Skipped when the fragment has no context; the page starts from the application context.
         if (fragment.getContext() != null) {
             val appContext: Context = AppGlobals.application.applicationContext
-            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_help), 2131558401)
+            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_help), R.raw.protocol)
         }
     }
 }

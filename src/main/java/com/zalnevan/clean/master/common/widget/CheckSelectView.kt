@@ -12,9 +12,9 @@ class CheckSelectView @JvmOverloads constructor(context: Context,
                                                 defStyleAttr: Int = 0)
     : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var uncheckedRes: Int = 2131492896
-    var partialRes: Int = 2131492894
-    var checkedRes: Int = 2131492895
+    var uncheckedRes: Int = R.mipmap.check_select_unchecked
+    var partialRes: Int = R.mipmap.check_select_partial
+    var checkedRes: Int = R.mipmap.check_select_checked
     var checkState:Int =0
         set(value) {
             field = value
@@ -49,9 +49,9 @@ class CheckSelectView @JvmOverloads constructor(context: Context,
             val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CheckSelectView)
             // Indices 0 to 2 follow the attribute order in R.styleable.CheckSelectView. A missing
             // attribute keeps the field's initial resource.
-            uncheckedRes = typeArray?.getResourceId(0, 2131492896) ?: 2131492896
-            partialRes = typeArray?.getResourceId(1, 2131492894) ?: 2131492894
-            checkedRes = typeArray?.getResourceId(2, 2131492895) ?: 2131492895
+            uncheckedRes = typeArray?.getResourceId(0, R.mipmap.check_select_unchecked) ?: R.mipmap.check_select_unchecked
+            partialRes = typeArray?.getResourceId(1, R.mipmap.check_select_partial) ?: R.mipmap.check_select_partial
+            checkedRes = typeArray?.getResourceId(2, R.mipmap.check_select_checked) ?: R.mipmap.check_select_checked
             typeArray?.recycle()
 
             // 设置为unchecked

@@ -193,7 +193,7 @@ class WebViewActivity : KiiBaseActivity() {
     }
     
     override fun getLayoutId(): Int {
-        return 2131427366
+        return R.layout.activity_web_view
     }
     
     private val webViewClient: WebViewClient = object : WebViewClient() {
@@ -445,22 +445,22 @@ class WebViewActivity : KiiBaseActivity() {
         if (type == NETWORK_ERROR_TYPE) {
             val imageView = findViewById<ImageView>(R.id.empty_data_image_view)
             if (imageView != null) {
-                imageView.setImageResource(2131492865)
+                imageView.setImageResource(R.mipmap.image_web_empty)
             }
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString2(2131623979))
+                textView.setText(AppResources.getString2(R.string.web_network_error))
             }
         } else {
             val imageView = findViewById<ImageView>(R.id.empty_data_image_view)
             if (imageView != null) {
-                imageView.setImageResource(2131492865)
+                imageView.setImageResource(R.mipmap.image_web_empty)
             }
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString2(2131623978))
+                textView.setText(AppResources.getString2(R.string.web_load_failed))
             }
         }
     }
@@ -642,7 +642,7 @@ class WebViewActivity : KiiBaseActivity() {
         // When nothing was enqueued or reported, the URL is handed to an outside app through
         // ACTION_VIEW so the download can still happen there.
         if (result) {
-            ToastUtils.showToast(AppResources.getString2(2131623981))
+            ToastUtils.showToast(AppResources.getString2(R.string.web_download_queued))
         } else if (downloadUrl != null) {
             // fallback 将地址加入浏览器，主动进行下载
             try {

@@ -29,7 +29,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
     private var currentFragment: OptimizeBaseFragment? = null
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_junk_optimize
     }
 
     override fun releaseResources() {

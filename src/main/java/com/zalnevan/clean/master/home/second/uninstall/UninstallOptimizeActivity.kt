@@ -43,7 +43,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
     private var adapter: UninstallListAdapter? = null
 
     override fun getLayoutId(): Int {
-        return 2131427362
+        return R.layout.activity_uninstall_optimize
     }
 
     override fun getStatusBarView(): View? {

@@ -27,7 +27,7 @@ class WeChatFilesActivity : KiiBaseActivity() {
     var adapter: FilesListAdapter? = null
 
     override fun getLayoutId(): Int {
-        return 2131427367
+        return R.layout.kii_activity_wechat_files
     }
 
     override fun getStatusBarView(): View? {

@@ -17,7 +17,7 @@ class WeChatImageActivity : KiiBaseActivity() {
     var pagerAdapter: ImagePagerAdapter? = null
 
     override fun getLayoutId(): Int {
-        return 2131427363
+        return R.layout.kii_activity_wechat_image
     }
 
     override fun getStatusBarView(): View? {

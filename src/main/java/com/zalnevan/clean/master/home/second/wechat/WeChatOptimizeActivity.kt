@@ -11,7 +11,7 @@ import com.dordenia.common.app.KiiBaseActivity
 class WeChatOptimizeActivity : KiiBaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427364
+        return R.layout.kii_activity_wechat_optimize
     }
 
     override fun getStatusBarView(): View? {

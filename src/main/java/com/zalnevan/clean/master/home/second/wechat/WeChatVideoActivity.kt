@@ -17,7 +17,7 @@ class WeChatVideoActivity : KiiBaseActivity() {
     var pagerAdapter: VideoPagerAdapter? = null
 
     override fun getLayoutId(): Int {
-        return 2131427365
+        return R.layout.kii_activity_wechat_video
     }
 
     override fun getStatusBarView(): View? {

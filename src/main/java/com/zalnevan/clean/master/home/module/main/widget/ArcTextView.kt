@@ -64,15 +64,15 @@ class ArcTextView @JvmOverloads constructor(context: Context?, attrs: AttributeS
             percentage < 0.4f -> {
                 setTextColor(if (inverted) colorRed else colorGreen)
                 // When inverted, the background resources swap together with the colours.
-                setBackgroundResource(if (inverted) 2131165297 else 2131165296)
+                setBackgroundResource(if (inverted) R.drawable.bg_arc_text_red else R.drawable.bg_arc_text_green)
             }
             percentage < 0.6f -> {
                 setTextColor(colorOrange)
-                setBackgroundResource(2131165298)
+                setBackgroundResource(R.drawable.bg_arc_text_orange)
             }
             else -> {
                 setTextColor(if (inverted) colorGreen else colorRed)
-                setBackgroundResource(if (inverted) 2131165296 else 2131165297)
+                setBackgroundResource(if (inverted) R.drawable.bg_arc_text_green else R.drawable.bg_arc_text_red)
             }
         }
     }

@@ -34,7 +34,7 @@ class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.Belt
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return BelteToViewHolder(LayoutInflater.from(context)
-                .inflate(2131427408, parent, false))
+                .inflate(R.layout.layout_clear_finish_item, parent, false))
     }
 
     fun updateItems(originItems: List<Int>?) {
@@ -59,13 +59,13 @@ class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.Belt
         holder.iconView?.let {
             // Type 0 and any unknown type share the else icon.
             val icon = when(item.type) {
-                2 -> 2131492926
-                1 -> 2131492929
-                3 -> 2131492931
-                4 -> 2131492927
-                5 -> 2131492930
-                6 -> 2131492932
-                else -> 2131492928
+                2 -> R.mipmap.ic_suggest_battery
+                1 -> R.mipmap.ic_suggest_memory
+                3 -> R.mipmap.ic_suggest_uninstall
+                4 -> R.mipmap.ic_suggest_files
+                5 -> R.mipmap.ic_suggest_notification
+                6 -> R.mipmap.ic_suggest_wechat
+                else -> R.mipmap.ic_suggest_junk
             }
             it.setImageResource(icon)
         }

@@ -106,7 +106,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
                 it.dialog?.dismissAllowingStateLoss()
                 it.dialog = null
                 val permissionDialog = PermissionDialog().apply {
-                    iconResId = 2131492937
+                    iconResId = R.mipmap.ic_permission_notification
                     title = "系统需要开启权限"
                     content = "一键加速，通知清理，超级省电等功能均受限。"
                     buttonText = "前往设置"

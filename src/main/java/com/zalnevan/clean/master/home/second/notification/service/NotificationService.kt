@@ -48,7 +48,7 @@ class NotificationService : NotificationListenerService() {
           NotificationCompat.Builder(this, "default_notification_channel")
       builder.setContentTitle(applicationName)
       builder.setContentText("正在管理通知...")
-      builder.setSmallIcon(2131492889)
+      builder.setSmallIcon(R.mipmap.ic_notification_small)
       builder.setContentIntent(
           PendingIntent.getActivity(
               this, 0x0400,

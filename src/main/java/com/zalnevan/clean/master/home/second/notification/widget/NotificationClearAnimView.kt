@@ -35,7 +35,7 @@ class NotificationClearAnimView @JvmOverloads constructor(
     init {
         this.setBackgroundColor(Color.parseColor("#4DC186"))
 
-        View.inflate(context, 2131427425, this)
+        View.inflate(context, R.layout.layout_notification_clear_anim, this)
 
         findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.enableMergePathsForKitKatAndAbove(true)
         findViewById<LottieAnimationView>(R.id.notification_clear_anim_start_lottie_view)?.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -37,7 +37,7 @@ class UninstallListAdapter(context: Context) : BaseRecyclerAdapter<UninstallAppI
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewRoot = LayoutInflater.from(context).inflate(2131427439, parent, false)
+        val viewRoot = LayoutInflater.from(context).inflate(R.layout.item_uninstall_list, parent, false)
         return UninstallViewHolder(viewRoot)
     }
 

@@ -32,7 +32,7 @@ class ImageListFragment : KiiBaseFragment() {
     private var items: MutableList<ScanItem>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427406
+        return R.layout.kii_fragment_wechat_image_list
     }
 
     override fun initView(view: View) {

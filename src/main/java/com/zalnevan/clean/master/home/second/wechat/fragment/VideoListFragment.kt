@@ -23,7 +23,7 @@ class VideoListFragment : KiiBaseFragment() {
     private var items: MutableList<MediaItem>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427440
+        return R.layout.kii_fragment_wechat_video_list
     }
 
     override fun initView(view: View) {

@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
 class WeChatScanResultFragment : KiiBaseFragment() {
 
     override fun getLayoutId(): Int {
-        return 2131427444
+        return R.layout.kii_fragment_wechat_scan_result
     }
 
     private var loadingToast: LoadingToast? = null
