@@ -18,7 +18,7 @@ import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CheckSelectView
 import com.zalnevan.clean.master.common.widget.CommonDialog
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.clean.master.home.second.junk.adapter.ScanResultAdapter
 import com.zalnevan.clean.master.home.second.junk.adapter.ScanningAdapter
@@ -73,7 +73,7 @@ class OptimizeScreensTest {
     /** Clicks the suggestion row of the given type on a finish page and returns the screen it starts. */
     private fun Activity.openSuggestion(listId: Int, type: Int): String {
         val list = list(listId)
-        val types = (list.adapter as BelteToAdapter).items!!.map { it.type }
+        val types = (list.adapter as ClearFinishAdapter).items!!.map { it.type }
         list.row(types.indexOf(type)).click(R.id.clear_finish_action_view)
         return shadowOf(app).nextStartedActivity.component!!.className
     }

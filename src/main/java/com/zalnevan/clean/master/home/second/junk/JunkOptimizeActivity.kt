@@ -14,7 +14,7 @@ import view.click.DebouncedClickListener
 
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.common.fragment.OptimizeBaseFragment
-import com.zalnevan.clean.master.home.second.junk.fragment.JunkBelteToFragment
+import com.zalnevan.clean.master.home.second.junk.fragment.JunkClearFinishFragment
 import com.zalnevan.clean.master.home.second.junk.fragment.JunkScanResultFragment
 import com.zalnevan.clean.master.home.second.junk.fragment.JunkScanningFragment
 import com.dordenia.common.app.KiiBaseActivity
@@ -76,7 +76,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
                 showFragmentOn(this, JunkScanResultFragment())
             } else {
                 findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "清理完成"
-                showFragmentOn(this, JunkBelteToFragment())
+                showFragmentOn(this, JunkClearFinishFragment())
             }
         }
     }

@@ -12,7 +12,7 @@ import app.core.ui.AppIntents
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
 import com.zalnevan.clean.master.home.second.battery.widget.BatteryClearAnimView
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
 import com.dordenia.common.app.KiiBaseFragment
@@ -25,18 +25,18 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
     // grouped results therefore carry over.
     private var manager: CacheJunkScanner? = ScannerRegistry.tertiaryProvider
 
-    private var adapter: BelteToAdapter? = null
+    private var adapter: ClearFinishAdapter? = null
 
 
     override fun initView(view: View) {
         battery_clear_finish_clear_anim_view?.setBatteryInformation(manager?.groupJunkByApp())
         context?.let {
-            adapter = BelteToAdapter(it)
+            adapter = ClearFinishAdapter(it)
             battery_clear_finish_recycler_view?.adapter = adapter
             battery_clear_finish_recycler_view?.layoutManager = LinearLayoutManager(it)
 
             // Item 0 (restart junk scan) is added only when the primary provider is ready to
-            // rescan. Item 1 is always present. These values are the indices handled by
+            // rescan. Item 1 is always present. These values are the types handled by
             // openTarget.
             var items: ArrayList<Int> = ArrayList()
             if (ScannerRegistry.primaryProvider?.isReadyToRescan() == true) {
@@ -47,9 +47,9 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
         }
 
         // If context was null above, adapter is still null and no click handling is set.
-        adapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
-            override fun onItemClick(index: Int) {
-                openTarget(this@BatteryOptFinishFragment, index)
+        adapter?.itemClickListener = object : ClearFinishAdapter.OnItemClickListener {
+            override fun onItemClick(type: Int) {
+                openTarget(this@BatteryOptFinishFragment, type)
             }
         }
 
@@ -103,13 +103,13 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
 
     companion object {
         /**
-         * Index 0 opens junk optimize with argument_restart_scanner set, 1 opens memory and 2
-         * opens battery. Other indices do nothing, and nothing happens while the fragment has no
+         * Type 0 opens junk optimize with argument_restart_scanner set, 1 opens memory and 2
+         * opens battery. Other types do nothing, and nothing happens while the fragment has no
          * context.
          */
-        private fun openTarget(fragment: BatteryOptFinishFragment, index: Int) {
+        private fun openTarget(fragment: BatteryOptFinishFragment, type: Int) {
             fragment.context?.let {
-                when (index) {
+                when (type) {
                     0 -> {
                         AppIntents.startActivityWithExtras(it, JunkOptimizeActivity::class.java,
                                 Bundle().apply {

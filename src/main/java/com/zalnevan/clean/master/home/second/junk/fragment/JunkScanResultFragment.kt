@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import view.click.DebouncedClickListener
 import app.clean.format.FileSizeFormatter
-import app.junk.optimize.ShowBelteToRunnable
+import app.junk.optimize.ShowClearFinishRunnable
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
 import app.clean.model2.JunkItem
@@ -42,7 +42,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
         if (activity is JunkOptimizeActivity) {
           // The clear-finish step is posted with a delay of 20 through the host activity. It only
           // happens when the host is a JunkOptimizeActivity; any other host ignores the click.
-          activity.postRunnable(ShowBelteToRunnable(activity), 20)
+          activity.postRunnable(ShowClearFinishRunnable(activity), 20)
         }
       }
     })

@@ -11,7 +11,7 @@ import app.junk.ScannerRegistry
 import app.clean.task.MediaCacheScanner
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
 import com.zalnevan.clean.master.home.second.memory.widget.MemoryClearAnimView
@@ -48,7 +48,7 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
 
         // （2）引导页
         context?.let {
-            adapter = BelteToAdapter(it)
+            adapter = ClearFinishAdapter(it)
             view.findViewById<RecyclerView>(R.id.memory_clear_finish_recycler_view)?.adapter = adapter
             view.findViewById<RecyclerView>(R.id.memory_clear_finish_recycler_view)?.layoutManager = LinearLayoutManager(it)
 
@@ -64,9 +64,9 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
         }
 
         // 开启清理按钮引导清理
-        adapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
-            override fun onItemClick(index: Int) {
-                jumpToPage(this@MemoryCleanFinishFragment, index)
+        adapter?.itemClickListener = object : ClearFinishAdapter.OnItemClickListener {
+            override fun onItemClick(type: Int) {
+                jumpToPage(this@MemoryCleanFinishFragment, type)
             }
         }
 
@@ -103,13 +103,12 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
     companion object {
 
         /**
-         * index is the value stored in dataSet, not the row position. Values without a branch do
-         * nothing, as does a detached fragment.
+         * Types without a branch do nothing, as does a detached fragment.
          */
-        fun jumpToPage(xf: MemoryCleanFinishFragment, index: Int) {
-            val context = xf.context
+        fun jumpToPage(fragment: MemoryCleanFinishFragment, type: Int) {
+            val context = fragment.context
             if (context != null) {
-                when (index) {
+                when (type) {
                     0 -> {
                         val bundle = Bundle()
                         // This flag is passed to the junk page under the key
@@ -129,7 +128,7 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
         }
     }
 
-    var adapter: BelteToAdapter? = null
+    var adapter: ClearFinishAdapter? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

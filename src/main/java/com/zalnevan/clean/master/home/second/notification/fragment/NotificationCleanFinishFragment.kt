@@ -11,7 +11,7 @@ import app.notification.cache.NotificationCacheHolder
 import app.junk.ScannerRegistry
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
 import com.zalnevan.clean.master.home.second.notification.service.NotificationService
@@ -20,13 +20,13 @@ import com.dordenia.common.app.KiiBaseFragment
 
 class NotificationCleanFinishFragment : KiiBaseFragment() {
 
-    private var adapter: BelteToAdapter? = null
+    private var adapter: ClearFinishAdapter? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_notification_clean_finish
 
     override fun initView(rootView: View) {
         context?.let {
-            adapter = BelteToAdapter(it)
+            adapter = ClearFinishAdapter(it)
             view?.findViewById<RecyclerView>(R.id.notification_clear_finish_recycler_view)?.adapter = adapter
             view?.findViewById<RecyclerView>(R.id.notification_clear_finish_recycler_view)?.layoutManager = LinearLayoutManager(it)
 
@@ -46,9 +46,9 @@ class NotificationCleanFinishFragment : KiiBaseFragment() {
         }
         // Set outside the context block; if context was null the adapter is null and no listener
         // is attached.
-        adapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int) {
-                startOptimizeActivity(position)
+        adapter?.itemClickListener = object : ClearFinishAdapter.OnItemClickListener {
+            override fun onItemClick(type: Int) {
+                startOptimizeActivity(type)
             }
         }
 
@@ -71,11 +71,11 @@ class NotificationCleanFinishFragment : KiiBaseFragment() {
     }
 
     // 0：垃圾清理，1：内存加速，2：省电优化
-    private fun startOptimizeActivity(position: Int) {
+    private fun startOptimizeActivity(type: Int) {
         // A detached fragment has no context, so clicks are dropped.
         val context = context ?: return
         // Values outside 0 to 2 are ignored.
-        when (position) {
+        when (type) {
             0 -> {
                 AppIntents.startActivityWithExtras(
                     context,

@@ -12,7 +12,7 @@ import app.clean.format.FileSizeFormatter
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CommonDialog
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import com.zalnevan.clean.master.home.second.common.fragment.OptimizeBaseFragment
 import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.clean.master.home.second.junk.widget.JunkClearAnimView
@@ -22,7 +22,7 @@ import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
  * Shows the total size being cleared and a clearing animation, then offers memory and battery
  * optimization.
  */
-class JunkBelteToFragment : OptimizeBaseFragment() {
+class JunkClearFinishFragment : OptimizeBaseFragment() {
 
     /**
      * 清理动画是否结束
@@ -34,7 +34,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
      */
     private var junkScanner: AppJunkCleanTask? = ScannerRegistry.primaryProvider
 
-    private var clearAdapter: BelteToAdapter? = null
+    private var clearAdapter: ClearFinishAdapter? = null
 
 
     override fun getLayoutId(): Int {
@@ -70,7 +70,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
         rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.totalJunkSize = totalSize
         val context = context
         if (context != null) {
-            clearAdapter = BelteToAdapter(context)
+            clearAdapter = ClearFinishAdapter(context)
             rootView.findViewById<RecyclerView>(R.id.junk_clear_finish_recycler_view)?.adapter = clearAdapter
             rootView.findViewById<RecyclerView>(R.id.junk_clear_finish_recycler_view)?.layoutManager = LinearLayoutManager(context)
             //1: 内存优化，2: 电池优化
@@ -81,9 +81,9 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
             list.add(2)
             clearAdapter?.updateItems(list)
         }
-        clearAdapter?.itemClickListener = object : BelteToAdapter.OnItemClickListener {
+        clearAdapter?.itemClickListener = object : ClearFinishAdapter.OnItemClickListener {
             override fun onItemClick(type: Int) {
-                handleOptionClick(this@JunkBelteToFragment, type)
+                handleOptionClick(this@JunkClearFinishFragment, type)
             }
         }
         // If the scan has already finished, the animation is skipped and back is allowed at once.
@@ -99,7 +99,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
         }
         rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.clearAnimListener = object : JunkClearAnimView.ClearAnimListener {
             override fun onClearStarted() {
-                val fragment = this@JunkBelteToFragment
+                val fragment = this@JunkClearFinishFragment
                 // The title is changed only when the host is JunkOptimizeActivity.
                 if (fragment.context != null && fragment.context is JunkOptimizeActivity) {
                     (fragment.context as JunkOptimizeActivity).findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "清理完成"
@@ -141,7 +141,7 @@ class JunkBelteToFragment : OptimizeBaseFragment() {
         /**
          * Option点击操作
          */
-        fun handleOptionClick(fragment: JunkBelteToFragment, type: Int) {
+        fun handleOptionClick(fragment: JunkClearFinishFragment, type: Int) {
             // A fragment with no context makes the click do nothing. Type 0 reopens the junk
             // screen with the restart-scanner flag, and unknown types are ignored.
             val context = fragment.context

@@ -8,24 +8,24 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.belteto.adapter.BelteToClickListener
+import app.belteto.adapter.ClearFinishItemClickListener
 
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.adapter.BaseRecyclerAdapter
 
 /**
- * Lists follow-up actions after a cleanup, one row per BelteToItem type; each row shows an
+ * Lists follow-up actions after a cleanup, one row per ClearFinishItem type; each row shows an
  * icon, title, description and action button.
  */
-class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.BelteToItem, RecyclerView.ViewHolder>(context) {
+class ClearFinishAdapter(context: Context) : BaseRecyclerAdapter<ClearFinishAdapter.ClearFinishItem, RecyclerView.ViewHolder>(context) {
 
     init {
         // Default rows are types 1, 2 and 5, so the list is never empty before updateItems is
         // called.
-        val finishItems = ArrayList<BelteToItem>()
-        finishItems.add(BelteToItem(1))
-        finishItems.add(BelteToItem(2))
-        finishItems.add(BelteToItem(5))
+        val finishItems = ArrayList<ClearFinishItem>()
+        finishItems.add(ClearFinishItem(1))
+        finishItems.add(ClearFinishItem(2))
+        finishItems.add(ClearFinishItem(5))
         items = finishItems
         notifyDataSetChanged()
     }
@@ -33,28 +33,28 @@ class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.Belt
     var itemClickListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BelteToViewHolder(LayoutInflater.from(context)
+        return ClearFinishViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.layout_clear_finish_item, parent, false))
     }
 
-    fun updateItems(originItems: List<Int>?) {
+    fun updateItems(itemTypes: List<Int>?) {
         // A null or empty list keeps the current rows instead of clearing them.
-        if (originItems == null || originItems.isEmpty()) {
+        if (itemTypes == null || itemTypes.isEmpty()) {
             return
         }
-        val toolItems = ArrayList<BelteToItem>()
+        val newItems = ArrayList<ClearFinishItem>()
         // Each value becomes its own row, so duplicates show twice and input order is kept.
-        for (originItem in originItems) {
-            toolItems.add(BelteToItem(originItem))
+        for (type in itemTypes) {
+            newItems.add(ClearFinishItem(type))
         }
-        items = toolItems
+        items = newItems
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as BelteToViewHolder
+        holder as ClearFinishViewHolder
         // A position with no item leaves the holder as it was.
-        val item = getItem(position) as BelteToItem? ?: return
+        val item = getItem(position) as ClearFinishItem? ?: return
 
         holder.iconView?.let {
             // Type 0 and any unknown type share the else icon.
@@ -111,19 +111,19 @@ class BelteToAdapter(context: Context) : BaseRecyclerAdapter<BelteToAdapter.Belt
         }
 
         // Set on every bind so a recycled row's button acts on this item.
-        holder.actionView?.setOnClickListener(BelteToClickListener(this, item))
+        holder.actionView?.setOnClickListener(ClearFinishItemClickListener(this, item))
     }
 
     interface OnItemClickListener {
-        fun onItemClick(position: Int)
+        fun onItemClick(type: Int)
     }
 
     // type: 0 junk, 1 accelerate, 2 power saving, 3 uninstall, 4 files, 5 notification bar, 6 WeChat
-    class BelteToItem(type: Int) {
+    class ClearFinishItem(type: Int) {
         val type = type
     }
 
-    class BelteToViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class ClearFinishViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * Each view may be null, and that part of the row is then skipped.
          */

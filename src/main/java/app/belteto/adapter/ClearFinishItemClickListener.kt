@@ -1,14 +1,14 @@
 package app.belteto.adapter
 
 import android.view.View
-import com.zalnevan.clean.master.home.second.common.adapter.BelteToAdapter
+import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
 import view.click.DebouncedClickListener
 
 /**
  * 清理完成页面适配器项点击监听类
  */
-class BelteToClickListener(private val adapter: BelteToAdapter,
-                               private val item: BelteToAdapter.BelteToItem
+class ClearFinishItemClickListener(private val adapter: ClearFinishAdapter,
+                                   private val item: ClearFinishAdapter.ClearFinishItem
 ) : DebouncedClickListener() {
 
     /**
