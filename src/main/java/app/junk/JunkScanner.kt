@@ -6,13 +6,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * State flow: tryStartScan moves NONE to INIT, then to IDLE after unbindCallback; startScan moves
- * IDLE to RUNNING, then to COMPLETE. Completion steps run on the main thread.
+ * State flow: tryStartScan moves NONE to SCANNING, then to SCANNED after scan; startClean moves
+ * SCANNED to CLEANING, then to CLEANED. Completion steps run on the main thread.
  */
 abstract class JunkScanner : Cancellable {
 
     var state: Int = STATE_NONE
-    var lastScanTime: Long = 0L
+    var lastCleanTime: Long = 0L
 
     /**
      * 5 * 60 * 1000 = 300000 ms before a finished scan counts as expired.
@@ -40,20 +40,20 @@ abstract class JunkScanner : Cancellable {
         }
     }
 
-    fun startScan() {
-        // Only an IDLE scanner starts, so tryStartScan must have finished its setup first.
-        if (state != STATE_IDLE) {
-            // already running or not init
+    fun startClean() {
+        // Only a SCANNED scanner cleans, so tryStartScan must have finished its scan first.
+        if (state != STATE_SCANNED) {
+            // already cleaning or not scanned
             return
         }
-        state = STATE_RUNNING
+        state = STATE_CLEANING
         runInBackground({
-            bindCallback(callbackHolder)
-            // Set only if bindCallback returned; a throw skips this line.
-            lastScanTime = System.currentTimeMillis()
+            clean(callbackHolder)
+            // Set only if clean returned; a throw skips this line.
+            lastCleanTime = System.currentTimeMillis()
         }, {
-            // The scan is marked complete even when bindCallback threw.
-            state = STATE_COMPLETE
+            // The clean is marked finished even when clean threw.
+            state = STATE_CLEANED
             if (observers.isNotEmpty()) {
                 val task = NotifyStartTask(observers)
                 MainThreadPoster.mainHandler.post(task)
@@ -61,23 +61,23 @@ abstract class JunkScanner : Cancellable {
         })
     }
 
-    fun isScanFinished(): Boolean = (state == STATE_COMPLETE)
+    fun isCleanFinished(): Boolean = (state == STATE_CLEANED)
 
     fun isExpired(): Boolean {
-        // With lastScanTime 0, any current time exceeds 300000 ms, so a scan that was never
+        // With lastCleanTime 0, any current time exceeds 300000 ms, so a clean that was never
         // stamped reads as expired.
-        return Math.abs(System.currentTimeMillis() - lastScanTime) > timeoutMs
+        return Math.abs(System.currentTimeMillis() - lastCleanTime) > timeoutMs
     }
 
     fun tryStartScan() {
-        // A completed but expired scan is reset to NONE so the setup below can run again.
-        if (state == STATE_COMPLETE && isExpired()) {
+        // A cleaned but expired scanner is reset to NONE so the scan below can run again.
+        if (state == STATE_CLEANED && isExpired()) {
             // 需要重新扫描，所以状态重置为未启动
             cancelled = false
             reset()
             state = STATE_NONE
         }
-        // A cancel, or any state other than NONE, means setup already ran or is running.
+        // A cancel, or any state other than NONE, means the scan already ran or is running.
         if (cancelled || state != STATE_NONE) {
             // 已经启动，防止重复调用
             return
@@ -94,18 +94,18 @@ abstract class JunkScanner : Cancellable {
                 MainThreadPoster.mainHandler.post(task)
             }
         }
-        // INIT blocks repeat calls until the completion step below sets IDLE.
-        state = STATE_INIT
+        // SCANNING blocks repeat calls until the completion step below sets SCANNED.
+        state = STATE_SCANNING
         runInBackground({
-            unbindCallback(callbackHolder)
+            scan(callbackHolder)
         }, {
-            // Setup that was cancelled or hit an error keeps its state, so startScan refuses to
+            // A scan that was cancelled or hit an error keeps its state, so startClean refuses to
             // run.
             if (cancelled || state == STATE_ERROR) {
                 // 出错
                 return@runInBackground
             }
-            state = STATE_IDLE
+            state = STATE_SCANNED
             if (cancelled) {
                 return@runInBackground
             }
@@ -119,12 +119,12 @@ abstract class JunkScanner : Cancellable {
 
     fun isReadyToRescan(): Boolean {
         // 扫描未完成的，也是可以重新扫描的
-        if (state != STATE_COMPLETE) return true
+        if (state != STATE_CLEANED) return true
         return isExpired() // 扫描已经完成，需要判断是否已经过期，过期了才能重新扫描
     }
 
-    abstract fun bindCallback(callback: JunkCallback?)
-    abstract fun unbindCallback(callback: JunkCallback?)
+    abstract fun clean(callback: JunkCallback?)
+    abstract fun scan(callback: JunkCallback?)
 
     abstract fun reset()
 
@@ -228,14 +228,14 @@ abstract class JunkScanner : Cancellable {
 
     companion object {
         /**
-         * Values are compared only for equality, never ordered.
+         * Values are compared for equality and, in JunkOptimizeActivity, also ordered.
          */
-        private const val STATE_NONE = 0
-        private const val STATE_INIT = 1
-        private const val STATE_ERROR = 2
-        private const val STATE_IDLE = 3
-        private const val STATE_RUNNING = 4
-        private const val STATE_COMPLETE = 5
+        const val STATE_NONE = 0
+        const val STATE_SCANNING = 1
+        const val STATE_ERROR = 2
+        const val STATE_SCANNED = 3
+        const val STATE_CLEANING = 4
+        const val STATE_CLEANED = 5
 
     }
 }

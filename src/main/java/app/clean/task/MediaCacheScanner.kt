@@ -22,7 +22,7 @@ class MediaCacheScanner(private val context: Context) : JunkScanner() {
      * Kills each selected scanned item's process and reports the summed junkTotalSize. With no
      * prior scan it kills nothing and reports 0.
      */
-    override fun bindCallback(callback: JunkCallback?) {
+    override fun clean(callback: JunkCallback?) {
         // 终止扫描到的进程，并统计释放的大小
         var totalTerminatedSize: Long = 0
         // A throwable from one item ends the loop, so the reported total covers only the items
@@ -40,7 +40,7 @@ class MediaCacheScanner(private val context: Context) : JunkScanner() {
         callback?.onTotalChanged(totalTerminatedSize)
     }
 
-    override fun unbindCallback(callback: JunkCallback?) {
+    override fun scan(callback: JunkCallback?) {
         // 扫描正在运行的进程
         junkList = RunningProcessScanner.scanRunningProcesses(context, callback, this)
 

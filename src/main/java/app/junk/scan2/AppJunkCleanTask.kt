@@ -51,7 +51,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
      * The order matters: scanInvalidApk computes totalSize from the four category sizes, so it
      * must run after the other scans. This is the scan hook that tryStartScan runs.
      */
-    override fun unbindCallback(callback: JunkCallback?) = scanAsync(callback)
+    override fun scan(callback: JunkCallback?) = scanAsync(callback)
 
     fun scanAsync(callback: JunkCallback?) {
         scanAppCache(callback)
@@ -119,11 +119,11 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
 
 
     /**
-     * Despite the name, this acts on the scan results: it deletes files, deletes APKs and kills
+     * This acts on the scan results: it deletes files, deletes APKs and kills
      * processes for every selected item held in the lists; unselected items are left. Each
      * category reports its own sum through onTotalChanged, not a running total.
      */
-    override fun bindCallback(callback: JunkCallback?) {
+    override fun clean(callback: JunkCallback?) {
 
         val categoryMap = buildCategoryMap()
         if (categoryMap.isNotEmpty()) {
@@ -472,7 +472,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
             if (dir.exists()) {
                 // The whole directory becomes one JunkFile, so junkPathList holds a single entry
                 // while junkTotalCount holds the file count from countFiles. Deleting it in
-                // bindCallback removes the directory path.
+                // clean removes the directory path.
                 val (count, size) = DirUtils.sumFileSizes(dir)
                 val junkItem = JunkItem().apply {
                     this.packageName = folderName
@@ -597,9 +597,9 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
     }
 
     /**
-     * Insertion order sets the order bindCallback acts in: cache_files, leaved_file, leaved_ads,
-     * invalid_apk, then run_process last. Null or empty lists get no key, so bindCallback never
-     * sees them.
+     * Insertion order sets the order clean acts in: cache_files, leaved_file, leaved_ads,
+     * invalid_apk, then run_process last. Null or empty lists get no key, so clean never sees
+     * them.
      */
     fun buildCategoryMap(): LinkedHashMap<String, List<JunkItem>> {
         val categoryMap = LinkedHashMap<String, List<JunkItem>>()

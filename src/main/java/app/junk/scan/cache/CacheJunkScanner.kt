@@ -14,7 +14,7 @@ class CacheJunkScanner(private val context: Context) : JunkScanner() {
 
     // Kills every selected scanned process and reports the freed size; the first failure stops the
     // loop.
-    override fun bindCallback(callback: JunkCallback?) {
+    override fun clean(callback: JunkCallback?) {
         var totalSize = 0L
         val items = junkItems
         if (items != null) {
@@ -36,8 +36,8 @@ class CacheJunkScanner(private val context: Context) : JunkScanner() {
         callback?.onTotalChanged(totalSize)
     }
 
-    override fun unbindCallback(callback: JunkCallback?) {
-        // bindCallback later kills this scan result, and reset clears it.
+    override fun scan(callback: JunkCallback?) {
+        // clean later kills this scan result, and reset clears it.
         junkItems = RunningProcessScanner.scanRunningProcesses(context, callback, this)
         JunkSizeCalculator.summarizeSelection(junkItems, true).first.toLong()
     }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.junk.JunkScanner
 import app.junk.ScannerRegistry
 import com.zalnevan.clean.master.home.module.main.widget.CircleBubbleView
 import org.junit.Test
@@ -65,7 +66,7 @@ class AppStartRun {
 
             val home = launch(waitFor { shadowOf(app).nextStartedActivity })
             // The home page scans for junk at once; its picture is taken when the scan is done.
-            waitFor { ScannerRegistry.primaryProvider?.takeIf { it.state == 3 } }
+            waitFor { ScannerRegistry.primaryProvider?.takeIf { it.state == JunkScanner.STATE_SCANNED } }
             show("2-home", home, null)
         } finally {
             server.stop()

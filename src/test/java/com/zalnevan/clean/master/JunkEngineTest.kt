@@ -94,7 +94,7 @@ class JunkEngineTest {
         val scanner = scanJunk(recorder)
         scanner.leavedFileItems!!.single { it.packageName == "com.gone.app" }.selected = false
 
-        scanner.startScan()
+        scanner.startClean()
         waitFor { recorder.events.last() == "cleaned" }
 
         for (gone in listOf("Android/data/com.example.alpha/cache", "Android/data/com.example.alpha/files/ads",
@@ -123,7 +123,7 @@ class JunkEngineTest {
         assertEquals(listOf("com.example.alpha", "com.example.gamma"), memory.junkList!!.map { it.packageName })
 
         memory.junkList!![1].selected = false
-        memory.startScan()
+        memory.startClean()
         waitFor { recorder.events.last() == "cleaned" }
         val am = shadowOf(context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         assertEquals("com.example.alpha", am.backgroundPackage)
@@ -144,18 +144,18 @@ class JunkEngineTest {
         val recorder = Recorder()
         val scanner = scanJunk(recorder)
         assertTrue(scanner.isReadyToRescan())
-        scanner.startScan()
+        scanner.startClean()
         waitFor { recorder.events.last() == "cleaned" }
 
-        assertTrue(scanner.isScanFinished())
-        scanner.lastScanTime = System.currentTimeMillis() - 4 * 60 * 1000L
+        assertTrue(scanner.isCleanFinished())
+        scanner.lastCleanTime = System.currentTimeMillis() - 4 * 60 * 1000L
         assertFalse(scanner.isExpired() || scanner.isReadyToRescan())
         scanner.tryStartScan()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("cleaned", recorder.events.last())
 
         put("Android/data/com.example.alpha/cache/c.bin", 700)
-        scanner.lastScanTime = System.currentTimeMillis() - 5 * 60 * 1000L - 1000L
+        scanner.lastCleanTime = System.currentTimeMillis() - 5 * 60 * 1000L - 1000L
         assertTrue(scanner.isExpired() && scanner.isReadyToRescan())
         recorder.typeSizes.clear()
         scanner.tryStartScan()

@@ -15,6 +15,7 @@ import app.core.ui.DimenUtils
 import app.clean.master.core.common.event.StoragePermissionEvent
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
+import app.junk.JunkScanner
 import app.junk.ScannerRegistry
 import app.junk.scan2.AppJunkCleanTask
 import view.click.DebouncedClickListener
@@ -188,7 +189,7 @@ class HomeMainFragment : HomeNavFragment() {
         }
 
         // 已有扫描结果时直接显示垃圾大小
-        if ((cleaner?.state ?: 0) == 3) {
+        if ((cleaner?.state ?: JunkScanner.STATE_NONE) == JunkScanner.STATE_SCANNED) {
             // A null total is shown as 0.
             val (sizeVal, sizeUnit) = FileSizeFormatter.formatSize(cleaner?.totalSize ?: 0L)
             this.view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)
@@ -218,7 +219,7 @@ class HomeMainFragment : HomeNavFragment() {
         cleaner?.apply {
             // An unfinished or expired scan shows the clean image button on red. A finished, fresh
             // scan shows the text instead and resets the bubble to 0.0 KB.
-            if (!isScanFinished() || isExpired()) {
+            if (!isCleanFinished() || isExpired()) {
                 setCleanColor(false)
                 view?.findViewById<TextView>(R.id.main_fragment_junk_clean_text_view)?.visibility = View.GONE
                 view?.findViewById<ImageView>(R.id.main_fragment_junk_clean_image_view)?.visibility = View.VISIBLE

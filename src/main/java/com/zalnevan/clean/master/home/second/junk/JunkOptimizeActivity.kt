@@ -9,6 +9,7 @@ import app.activity.ActivityStack
 import app.base.AppGlobals
 import app.junk.ScannerRegistry
 import app.junk.JunkScanListener
+import app.junk.JunkScanner
 import app.junk.scan2.AppJunkCleanTask
 import view.click.DebouncedClickListener
 
@@ -54,24 +55,24 @@ class JunkOptimizeActivity : KiiBaseActivity() {
 
         scanner?.addObserver(scanListener)
 
-        // A null state counts as 0, which shows the scanning screen.
-        val scannerState = scanner?.state  ?: 0
-        // Restart flag or state 0 or 1 shows scanning, 2 to 4 shows results, and 5 or above shows
-        // the finish screen.
-        if (restartScan || scannerState <= 1) {
-            // State 1 is kept as is. Any other state is reset to 0 with cancelled cleared before
-            // scanning starts.
-            if (scannerState != 1) {
+        // A null state counts as NONE, which shows the scanning screen.
+        val scannerState = scanner?.state  ?: JunkScanner.STATE_NONE
+        // Restart flag or NONE or SCANNING shows scanning, ERROR to CLEANING shows results, and
+        // CLEANED or above shows the finish screen.
+        if (restartScan || scannerState <= JunkScanner.STATE_SCANNING) {
+            // SCANNING is kept as is. Any other state is reset to NONE with cancelled cleared
+            // before scanning starts.
+            if (scannerState != JunkScanner.STATE_SCANNING) {
                 scanner?.apply {
                     cancelled = false
                     reset()
-                    state = 0
+                    state = JunkScanner.STATE_NONE
                 }
             }
             findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "扫描中"
             showFragmentOn(this, JunkScanningFragment())
         } else {
-            if (scannerState < 5) {
+            if (scannerState < JunkScanner.STATE_CLEANED) {
                 findViewById<TextView>(R.id.junk_scan_nav_title_view)?.text = "垃圾清理"
                 showFragmentOn(this, JunkScanResultFragment())
             } else {

@@ -68,12 +68,12 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
     }
 
     override fun onLazyLoad() {
-        // If the scan has already finished, the clear animation is hidden. Otherwise scanning
+        // If the clean has already finished, the clear animation is hidden. Otherwise cleaning
         // starts and both animators run.
-        if (manager?.isScanFinished() == true) {
+        if (manager?.isCleanFinished() == true) {
             battery_clear_finish_clear_anim_view?.visibility = View.GONE
         } else {
-            manager?.startScan()
+            manager?.startClean()
             battery_clear_finish_clear_anim_view?.visibility = View.VISIBLE
             val targetView: BatteryClearAnimView? = battery_clear_finish_clear_anim_view
             if (targetView != null) {

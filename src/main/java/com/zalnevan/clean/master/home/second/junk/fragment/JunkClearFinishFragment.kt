@@ -42,7 +42,7 @@ class JunkClearFinishFragment : OptimizeBaseFragment() {
     }
 
     override fun onLazyLoad() {
-        junkScanner?.startScan()
+        junkScanner?.startClean()
     }
 
     override fun initView(rootView: View) {
@@ -86,10 +86,10 @@ class JunkClearFinishFragment : OptimizeBaseFragment() {
                 handleOptionClick(this@JunkClearFinishFragment, type)
             }
         }
-        // If the scan has already finished, the animation is skipped and back is allowed at once.
+        // If the clean has already finished, the animation is skipped and back is allowed at once.
         // Otherwise the animation runs and back stays blocked until onClearFinished sets
         // clearAnimDone.
-        if (junkScanner != null && junkScanner!!.isScanFinished()) {
+        if (junkScanner != null && junkScanner!!.isCleanFinished()) {
             clearAnimDone = true
             rootView.findViewById<JunkClearAnimView>(R.id.junk_clear_finish_clear_anim_view)?.visibility = View.GONE
         } else {

@@ -70,9 +70,9 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
             }
         }
 
-        // The clear animation plays only while the scan is not finished. It is hidden once the
-        // scan is done.
-        if (memoryManager?.isScanFinished() == true) {
+        // The clear animation plays only while the clean is not finished. It is hidden once the
+        // clean is done.
+        if (memoryManager?.isCleanFinished() == true) {
             view.findViewById<MemoryClearAnimView>(R.id.memory_clear_finish_clear_anim_view)?.visibility = View.GONE
         } else {
             view.findViewById<MemoryClearAnimView>(R.id.memory_clear_finish_clear_anim_view)?.visibility = View.VISIBLE
@@ -93,11 +93,11 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
     }
 
     /**
-     * The scan starts on lazy load, after initView has already filled the views from the scanner's
+     * The clean starts on lazy load, after initView has already filled the views from the scanner's
      * current totals.
      */
     override fun onLazyLoad() {
-        memoryManager?.startScan()
+        memoryManager?.startClean()
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.activity.ActivityStack
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
+import app.junk.JunkScanner
 import app.junk.ScannerRegistry
 import app.clean.task.MediaCacheScanner
 import app.permission.UsagePermissionFlow
@@ -80,7 +81,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
             // 重置扫描状态后重新扫描
             memoryManager?.cancelled = false
             memoryManager?.reset()
-            memoryManager?.state = 0
+            memoryManager?.state = JunkScanner.STATE_NONE
             memoryManager?.tryStartScan()
 
             view?.findViewById<MemoryScanningView>(R.id.memory_scan_scanning_anim_view)?.apply {
