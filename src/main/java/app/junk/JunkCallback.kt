@@ -2,10 +2,10 @@ package app.junk
 
 interface JunkCallback {
     /**
-     * Only the start callback accepts a null type.
+     * Only the start callback accepts a null path.
      */
-    fun onTypeStarted(innerType: String?)
+    fun onPathStarted(path: String?)
     fun onTypeProgress(innerType: String, size: Long)
-    fun onTotalChanged(size: Long)
+    fun onCleaned(size: Long)
     fun onTypeFinished(innerType: String)
 }

@@ -55,7 +55,7 @@ abstract class JunkScanner : Cancellable {
             // The clean is marked finished even when clean threw.
             state = STATE_CLEANED
             if (observers.isNotEmpty()) {
-                val task = NotifyStartTask(observers)
+                val task = NotifyCleanFinishedTask(observers)
                 MainThreadPoster.mainHandler.post(task)
             }
         })
@@ -86,11 +86,11 @@ abstract class JunkScanner : Cancellable {
             // Counters are cleared before the next scan accumulates into them.
             callbackHolder.typeSizes.clear()
             callbackHolder.totalSize = 0
-            callbackHolder.reportedSize = 0
+            callbackHolder.cleanedSize = 0
             if (observers.isNotEmpty()) {
-                // NotifyCompleteTask calls onFinish on each observer, and it is posted before
-                // setup begins.
-                val task = NotifyCompleteTask(observers)
+                // NotifyScanStartedTask calls onScanStarted on each observer, and it is posted
+                // before the scan begins.
+                val task = NotifyScanStartedTask(observers)
                 MainThreadPoster.mainHandler.post(task)
             }
         }
@@ -110,8 +110,8 @@ abstract class JunkScanner : Cancellable {
                 return@runInBackground
             }
             if (observers.isNotEmpty()) {
-                // NotifyFinishTask calls onCancel on each observer.
-                val task = NotifyFinishTask(observers)
+                // NotifyScanFinishedTask calls onScanFinished on each observer.
+                val task = NotifyScanFinishedTask(observers)
                 MainThreadPoster.mainHandler.post(task)
             }
         })
@@ -135,17 +135,17 @@ abstract class JunkScanner : Cancellable {
 
         val typeSizes = HashMap<String, Long>()
         var totalSize = 0L
-        var reportedSize: Long = 0
+        var cleanedSize: Long = 0
 
         /**
-         * Null or empty types are not forwarded.
+         * Null or empty paths are not forwarded.
          */
-        override fun onTypeStarted(type: String?) {
+        override fun onPathStarted(path: String?) {
             if (cancelled) return
-            if (observers.isEmpty() || type.isNullOrEmpty()) {
+            if (observers.isEmpty() || path.isNullOrEmpty()) {
                 return
             }
-            val task = NotifyTypeStartTask(observers, type)
+            val task = NotifyPathFoundTask(observers, path)
             MainThreadPoster.mainHandler.post(task)
         }
 
@@ -173,13 +173,13 @@ abstract class JunkScanner : Cancellable {
             }
         }
 
-        override fun onTotalChanged(size: Long) {
-            // Not gated on cancelled; reported sizes are subtracted from the total, so a total of
-            // 150 after 50 reported posts 100.
-            reportedSize += size
-            val totalReportedSize = totalSize - reportedSize
+        override fun onCleaned(size: Long) {
+            // Not gated on cancelled; cleaned sizes are subtracted from the total, so a total of
+            // 150 after 50 cleaned posts 100.
+            cleanedSize += size
+            val remainingSize = totalSize - cleanedSize
             if (observers.isNotEmpty()) {
-                val task = NotifyTotalTask(observers, totalReportedSize)
+                val task = NotifyRemainingSizeTask(observers, remainingSize)
                 MainThreadPoster.mainHandler.post(task)
             }
         }
@@ -188,7 +188,7 @@ abstract class JunkScanner : Cancellable {
             if (cancelled) return
             val size = typeSizes[innerType] ?: 0L
             if (observers.isNotEmpty() && size >= 0) {
-                val task = NotifyProgressTask(observers, innerType, size)
+                val task = NotifyTypeFinishedTask(observers, innerType, size)
                 MainThreadPoster.mainHandler.post(task)
             }
         }

@@ -37,7 +37,7 @@ class MediaCacheScanner(private val context: Context) : JunkScanner() {
                 e.printStackTrace()
             }
         }
-        callback?.onTotalChanged(totalTerminatedSize)
+        callback?.onCleaned(totalTerminatedSize)
     }
 
     override fun scan(callback: JunkCallback?) {

@@ -10,11 +10,11 @@ object JunkFileCollector {
 
     /**
      * Records the whole file or directory as a single entry, but only when DirUtils reports at
-     * least one file. A missing path returns before onTypeStarted fires.
+     * least one file. A missing path returns before onPathStarted fires.
      */
     fun collectFile(junkItem: JunkItem, file: File, junkType: String, callback: JunkCallback?) {
         if (!file.exists()) return
-        callback?.onTypeStarted(file.absolutePath)
+        callback?.onPathStarted(file.absolutePath)
         // The first value is the file count and the second is the total size. Both are added to
         // the item's running totals.
         val config = DirUtils.sumFileSizes(file)
@@ -40,7 +40,7 @@ object JunkFileCollector {
     fun collectPath(junkItem: JunkItem, leavedItem: JunkItem, path: String, junkName: String, callback: JunkCallback?) {
         val file = File(path)
         if (!file.exists()) return
-        callback?.onTypeStarted(file.absolutePath)
+        callback?.onPathStarted(file.absolutePath)
         if (file.isDirectory) {
             val config = DirUtils.sumFileSizes(file)
             val count = config.first

@@ -121,7 +121,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
     /**
      * This acts on the scan results: it deletes files, deletes APKs and kills
      * processes for every selected item held in the lists; unselected items are left. Each
-     * category reports its own sum through onTotalChanged, not a running total.
+     * category reports its own sum through onCleaned, not a running total.
      */
     override fun clean(callback: JunkCallback?) {
 
@@ -155,7 +155,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         }
                         // The category total is reported even when it is 0 or was cut short by an
                         // exception.
-                        callback?.onTotalChanged(size)
+                        callback?.onCleaned(size)
                     }
 
                     "run_process" -> {
@@ -171,7 +171,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                         }
                         // Process kills follow the same rule as deletes: an exception skips the
                         // remaining processes, but the partial size is still reported.
-                        callback?.onTotalChanged(size)
+                        callback?.onCleaned(size)
                     }
 
                     "invalid_apk" -> {
@@ -187,7 +187,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                                 e.printStackTrace()
                             }
                         }
-                        callback?.onTotalChanged(size)
+                        callback?.onCleaned(size)
                     }
                 }
             }

@@ -33,7 +33,7 @@ class CacheJunkScanner(private val context: Context) : JunkScanner() {
         }
         // Reached even after a failure, so the total covers only items killed before it; with no
         // scan yet it is 0.
-        callback?.onTotalChanged(totalSize)
+        callback?.onCleaned(totalSize)
     }
 
     override fun scan(callback: JunkCallback?) {

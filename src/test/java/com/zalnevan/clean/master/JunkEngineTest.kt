@@ -27,14 +27,14 @@ class JunkEngineTest {
         val typeSizes = HashMap<String, Long>()
         var total = 0L
         var left = -1L
-        override fun onFinish() { events.add("setup") }
+        override fun onScanStarted() { events.add("setup") }
         override fun onPathFound(path: String) { events.add(path) }
-        override fun onItemFound(packageName: String?, size: Long) {}
+        override fun onItemFound(innerType: String?, size: Long) {}
         override fun onProgress(totalSize: Long) { total = totalSize }
-        override fun onTypeFound(type: String, size: Long) { typeSizes[type] = size }
-        override fun onCancel() { events.add("scanned") }
-        override fun onTotalSize(totalSize: Long) { left = totalSize }
-        override fun onStart() { events.add("cleaned") }
+        override fun onTypeFinished(type: String, size: Long) { typeSizes[type] = size }
+        override fun onScanFinished() { events.add("scanned") }
+        override fun onRemainingSize(remainingSize: Long) { left = remainingSize }
+        override fun onCleanFinished() { events.add("cleaned") }
     }
 
     private val context = RuntimeEnvironment.getApplication()

@@ -50,7 +50,7 @@ class HomeMainFragment : HomeNavFragment() {
      * is gone does nothing.
      */
     private val junkListener = object : JunkScanListener {
-        override fun onStart() = Unit
+        override fun onCleanFinished() = Unit
 
         override fun onItemFound(innerType: String?, size: Long) = Unit
 
@@ -67,9 +67,9 @@ class HomeMainFragment : HomeNavFragment() {
                     "扫描：...${path.substring(path.length - maxTextLength)}".toString()
         }
 
-        override fun onTypeFound(innerType: String, size: Long) = Unit
+        override fun onTypeFinished(innerType: String, size: Long) = Unit
 
-        override fun onTotalSize(total: Long) = Unit
+        override fun onRemainingSize(remainingSize: Long) = Unit
 
         override fun onProgress(bytes: Long) {
             val (sizeVal, sizeUnit) = FileSizeFormatter.formatSize(bytes)
@@ -77,16 +77,16 @@ class HomeMainFragment : HomeNavFragment() {
                 ?.setValueAndUnit(sizeVal, sizeUnit)
         }
 
-        override fun onCancel() {
+        override fun onScanFinished() {
             view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)
                 ?.cancelAnimator()
             view?.findViewById<TextView>(R.id.main_fragment_junk_text_view)?.text = ""
-            // After a cancel, the colour follows the total gathered so far. A null total counts as
+            // After the scan, the colour follows the total it found. A null total counts as
             // not over the threshold, which gives green.
             setCleanColor(!isOverThreshold(cleaner?.totalSize))
         }
 
-        override fun onFinish() {
+        override fun onScanStarted() {
             view?.findViewById<TextView>(R.id.main_fragment_junk_text_view)?.text =
                 "开始扫描..."
             view?.findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)

@@ -100,29 +100,29 @@ class JunkOptimizeActivity : KiiBaseActivity() {
     }
 
     private val scanListener = object : JunkScanListener {
-        override fun onStart() {
+        override fun onCleanFinished() {
         }
 
-        override fun onTotalSize(totalSize: Long) {
+        override fun onRemainingSize(remainingSize: Long) {
         }
 
         override fun onPathFound(path: String) {
         }
 
-        override fun onTypeFound(innerType: String, size: Long) {
+        override fun onTypeFinished(innerType: String, size: Long) {
         }
 
         override fun onItemFound(innerType: String?, size: Long) {
         }
 
-        override fun onProgress(prog: Long) {
+        override fun onProgress(totalSize: Long) {
         }
 
-        override fun onFinish() {
+        override fun onScanStarted() {
         }
 
-        override fun onCancel() {
-            // Only onCancel changes the UI. After 20 ms it switches to the result screen.
+        override fun onScanFinished() {
+            // Only onScanFinished changes the UI. After 20 ms it switches to the result screen.
             safeRunnable(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
         }
     }
@@ -147,7 +147,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
             val fragmentManager = supportFragmentManager
             val fragmentTransaction = fragmentManager?.beginTransaction()
             fragmentTransaction?.replace(R.id.junk_scan_fragment_container, fragment)
-            // Allows replacing after the state is saved, for example from the delayed onCancel,
+            // Allows replacing after the state is saved, for example from the delayed onScanFinished,
             // instead of throwing.
             fragmentTransaction?.commitAllowingStateLoss()
         } catch (tr: Throwable) {

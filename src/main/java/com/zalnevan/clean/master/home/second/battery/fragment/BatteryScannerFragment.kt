@@ -104,12 +104,12 @@ class BatteryScannerFragment : KiiBaseFragment() {
         override fun onItemFound(innerType: String?, size: Long) {
         }
 
-        override fun onTypeFound(innerType: String, size: Long) {
+        override fun onTypeFinished(innerType: String, size: Long) {
         }
 
-        // Only onCancel does work here. It loads the grouped results and fills in the summary and
-        // button text.
-        override fun onCancel() {
+        // Only onScanFinished does work here. It loads the grouped results and fills in the summary
+        // and button text.
+        override fun onScanFinished() {
             adapter?.refreshData(manager?.groupJunkByApp())
             val selectCount: Int? = adapter?.getSelectedCount()
             if (selectCount != null && selectCount > 0) {
@@ -128,7 +128,7 @@ class BatteryScannerFragment : KiiBaseFragment() {
             }
         }
 
-        override fun onStart() {
+        override fun onCleanFinished() {
 
         }
 
@@ -138,10 +138,10 @@ class BatteryScannerFragment : KiiBaseFragment() {
         override fun onPathFound(path: String) {
         }
 
-        override fun onFinish() {
+        override fun onScanStarted() {
         }
 
-        override fun onTotalSize(size: Long) {
+        override fun onRemainingSize(remainingSize: Long) {
         }
     }
 

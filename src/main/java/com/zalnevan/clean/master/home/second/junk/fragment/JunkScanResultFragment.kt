@@ -56,7 +56,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
         layoutManager = LinearLayoutManager(it)
       }
       // The groups are built once from the current category map. After this they are rebuilt only
-      // when the scan reports onCancel.
+      // when the scan reports onScanFinished.
       adapter?.refreshData(dataSource?.buildCategoryMap())
     }
     // This pairs with removeObserver in onDestroyCleanup, so the listener does not outlive this
@@ -112,13 +112,13 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
   }
 
   private val scanListener: JunkScanListener = object : JunkScanListener {
-    override fun onStart() {
+    override fun onCleanFinished() {
     }
 
-    override fun onFinish() {
+    override fun onScanStarted() {
     }
 
-    override fun onCancel() {
+    override fun onScanFinished() {
       // This repeats the sum from refreshSelectedSize after regrouping, so the checkboxes and the
       // texts stay in step.
       adapter?.refreshData(dataSource?.buildCategoryMap())
@@ -142,10 +142,10 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
     override fun onProgress(size: Long) {
     }
 
-    override fun onTotalSize(size: Long) {
+    override fun onRemainingSize(remainingSize: Long) {
     }
 
-    override fun onTypeFound(innerType: String, size: Long) {
+    override fun onTypeFinished(innerType: String, size: Long) {
     }
 
     override fun onItemFound(innerType: String?, itemSize: Long) {

@@ -81,14 +81,14 @@ class JunkScanningFragment : OptimizeBaseFragment() {
   }
 
   private val scanListener: JunkScanListener = object : JunkScanListener {
-    override fun onStart() {
+    override fun onCleanFinished() {
     }
 
-    override fun onFinish() {
+    override fun onScanStarted() {
       junk_scanning_radar_view?.updateStatusText("开始扫描")
     }
 
-    override fun onCancel() {
+    override fun onScanFinished() {
       junk_scanning_radar_view?.updateStatusText("完成")
     }
 
@@ -105,10 +105,10 @@ class JunkScanningFragment : OptimizeBaseFragment() {
       }
     }
 
-    override fun onTotalSize(size: Long) {
+    override fun onRemainingSize(remainingSize: Long) {
     }
 
-    override fun onTypeFound(innerType: String, totalSize: Long) {
+    override fun onTypeFinished(innerType: String, totalSize: Long) {
       // The flag true marks a type-level total; false marks a single item's size under innerType.
       adapter?.updateJunkItem(innerType, totalSize, true)
     }

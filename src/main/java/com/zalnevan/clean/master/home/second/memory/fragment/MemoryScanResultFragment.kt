@@ -143,25 +143,25 @@ class MemoryScanResultFragment : KiiBaseFragment() {
     }
 
     val scanListener: JunkScanListener = object : JunkScanListener {
-        override fun onStart() {
+        override fun onCleanFinished() {
 
         }
-        override fun onTypeFound(innerType: String, itemCount: Long) {
+        override fun onTypeFinished(innerType: String, size: Long) {
 
         }
-        override fun onPathFound(describe: String) {
+        override fun onPathFound(path: String) {
 
         }
-        override fun onProgress(percent: Long) {
+        override fun onProgress(totalSize: Long) {
 
         }
         override fun onItemFound(innerType: String?, itemSize: Long) {
 
         }
-        // onCancel is the only callback that updates the UI. The animation is finished right away
-        // only after scanDurationMs has passed since scanStartTime. For example, with a start at
-        // 1000 ms and a duration of 3000 ms, a cancel at 2500 ms sets only scanFinished.
-        override fun onCancel() {
+        // onScanFinished is the only callback that updates the UI. The animation is finished right
+        // away only after scanDurationMs has passed since scanStartTime. For example, with a start
+        // at 1000 ms and a duration of 3000 ms, a finish at 2500 ms sets only scanFinished.
+        override fun onScanFinished() {
             view?.findViewById<MemoryScanningView>(R.id.memory_scan_scanning_anim_view)?.apply {
                 scanFinished = true
                 if (System.currentTimeMillis() - scanStartTime >= scanDurationMs) {
@@ -171,10 +171,10 @@ class MemoryScanResultFragment : KiiBaseFragment() {
             updateResultViews()
         }
 
-        override fun onFinish() {
+        override fun onScanStarted() {
 
         }
-        override fun onTotalSize(totalSize: Long) {
+        override fun onRemainingSize(remainingSize: Long) {
 
         }
     }
