@@ -1,9 +1,9 @@
 package app.junk
 
 import app.base.AppGlobals
-import app.junk.scan.cache.CacheJunkScanner
-import app.clean.task.MediaCacheScanner
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan.cache.BatteryAppScanner
+import app.clean.task.MemoryProcessScanner
+import app.junk.scan2.AppJunkScanner
 
 /**
  * Lazily creates and caches one scanner per id: 0, 1 and 2 are the only known ids, and any other
@@ -12,8 +12,8 @@ import app.junk.scan2.AppJunkCleanTask
 object ScannerRegistry {
     private val providers = HashMap<Int, JunkScanner>()
     private val lock = Any()
-    fun getProvider(providerId: Int): JunkScanner? {
-        val provider = providers[providerId]
+    fun getScanner(scannerId: Int): JunkScanner? {
+        val provider = providers[scannerId]
         if (provider != null) {
             return provider
         }
@@ -21,21 +21,21 @@ object ScannerRegistry {
         // the same time.
         synchronized(lock) {
             // Another caller may have built it while this one waited for the lock.
-            providers[providerId]?.let { return it }
-            return when (providerId) {
+            providers[scannerId]?.let { return it }
+            return when (scannerId) {
                 0 -> {
-                    val p = AppJunkCleanTask(AppGlobals.application.applicationContext)
-                    providers[providerId] = p
+                    val p = AppJunkScanner(AppGlobals.application.applicationContext)
+                    providers[scannerId] = p
                     p
                 }
                 1 -> {
-                    val p = MediaCacheScanner(AppGlobals.application.applicationContext)
-                    providers[providerId] = p
+                    val p = MemoryProcessScanner(AppGlobals.application.applicationContext)
+                    providers[scannerId] = p
                     p
                 }
                 2 -> {
-                    val p = CacheJunkScanner(AppGlobals.application.applicationContext)
-                    providers[providerId] = p
+                    val p = BatteryAppScanner(AppGlobals.application.applicationContext)
+                    providers[scannerId] = p
                     p
                 }
                 else -> null
@@ -46,12 +46,12 @@ object ScannerRegistry {
      * The typed accessors return null if the cached scanner for that id is not of the expected
      * class.
      */
-    val primaryProvider: AppJunkCleanTask?
-        get() = getProvider(0) as? AppJunkCleanTask
-    val secondaryProvider: MediaCacheScanner?
-        get() = getProvider(1) as? MediaCacheScanner
-    val tertiaryProvider: CacheJunkScanner?
-        get() = getProvider(2) as? CacheJunkScanner
+    val junkScanner: AppJunkScanner?
+        get() = getScanner(0) as? AppJunkScanner
+    val memoryScanner: MemoryProcessScanner?
+        get() = getScanner(1) as? MemoryProcessScanner
+    val batteryScanner: BatteryAppScanner?
+        get() = getScanner(2) as? BatteryAppScanner
 
     /**
      * Drops the cached scanners (the home page does this when it closes); the next request builds

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable
 import java.io.Serializable
 
 /**
- * One scanned junk entry. MediaCacheScanner kills by packageName and sums junkTotalSize, and a pid
- * of 0 means there is no fallback pid.
+ * One scanned junk entry. MemoryProcessScanner kills by packageName and sums junkTotalSize, and a
+ * pid of 0 means there is no fallback pid.
  */
 class JunkItem : Serializable {
 

@@ -66,7 +66,7 @@ class AppStartRun {
 
             val home = launch(waitFor { shadowOf(app).nextStartedActivity })
             // The home page scans for junk at once; its picture is taken when the scan is done.
-            waitFor { ScannerRegistry.primaryProvider?.takeIf { it.state == JunkScanner.STATE_SCANNED } }
+            waitFor { ScannerRegistry.junkScanner?.takeIf { it.state == JunkScanner.STATE_SCANNED } }
             show("2-home", home, null)
         } finally {
             server.stop()

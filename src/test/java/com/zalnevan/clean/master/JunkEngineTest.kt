@@ -54,7 +54,7 @@ class JunkEngineTest {
         apk = JunkStorage.build()
     }
 
-    private fun scanJunk(recorder: Recorder) = ScannerRegistry.primaryProvider!!.apply {
+    private fun scanJunk(recorder: Recorder) = ScannerRegistry.junkScanner!!.apply {
         addObserver(recorder)
         tryStartScan()
         waitFor { recorder.events.lastOrNull() == "scanned" }
@@ -114,7 +114,7 @@ class JunkEngineTest {
             JunkStorage.used(pkg, ago)
         }
 
-        val memory = ScannerRegistry.secondaryProvider!!
+        val memory = ScannerRegistry.memoryScanner!!
         val recorder = Recorder()
         memory.addObserver(recorder)
         memory.tryStartScan()
@@ -128,12 +128,12 @@ class JunkEngineTest {
         val am = shadowOf(context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         assertEquals("com.example.alpha", am.backgroundPackage)
 
-        val battery = ScannerRegistry.tertiaryProvider!!
+        val battery = ScannerRegistry.batteryScanner!!
         val batteryRecorder = Recorder()
         battery.addObserver(batteryRecorder)
         battery.tryStartScan()
         waitFor { batteryRecorder.events.lastOrNull() == "scanned" }
-        val groups = battery.groupJunkByApp()
+        val groups = battery.buildCategoryMap()
         assertEquals(listOf("powerst_app"), groups.keys.toList())
         assertEquals(listOf("com.example.alpha", "com.example.gamma"), groups["powerst_app"]!!.map { it.packageName })
     }

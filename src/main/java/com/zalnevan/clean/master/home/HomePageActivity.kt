@@ -48,7 +48,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
         // Granting the storage permission from the dialog starts the junk scan.
         statusDispatcher.listener = object : PermissionListener {
             override fun onResult(result: Boolean) {
-                if (result) ScannerRegistry.primaryProvider?.tryStartScan()
+                if (result) ScannerRegistry.junkScanner?.tryStartScan()
             }
         }
         // Every StoragePermissionEvent reopens the permission dialog.

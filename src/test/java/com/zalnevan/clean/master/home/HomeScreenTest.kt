@@ -65,7 +65,7 @@ class HomeScreenTest {
 
     /** The bubble's text once the home page's scan is done, and what the scan found, formatted. */
     private fun HomePageActivity.scanned(): Pair<Pair<String?, String?>, Pair<String, String>> {
-        val task = ScannerRegistry.primaryProvider!!
+        val task = ScannerRegistry.junkScanner!!
         JunkStorage.waitFor { task.state == JunkScanner.STATE_SCANNED }
         val bubble = findViewById<CircleBubbleView>(R.id.main_fragment_junk_circle_bubble)
         return (bubble.valueText to bubble.unitText) to FileSizeFormatter.formatSize(task.totalSize)
@@ -132,7 +132,7 @@ class HomeScreenTest {
         assertEquals(Color.parseColor("#ED5858"), home.circleColor)
         val dialog = home.supportFragmentManager.findFragmentByTag("storage_permission_dialog") as PermissionDialog
         assertTrue(dialog.dialog!!.isShowing)
-        assertEquals(JunkScanner.STATE_NONE, ScannerRegistry.primaryProvider!!.state)
+        assertEquals(JunkScanner.STATE_NONE, ScannerRegistry.junkScanner!!.state)
 
         dialog.view!!.findViewById<View>(R.id.permission_dialog_open_view).performClick()
         settle()

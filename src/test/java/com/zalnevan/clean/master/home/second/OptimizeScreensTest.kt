@@ -106,7 +106,7 @@ class OptimizeScreensTest {
         assertEquals(listOf(1500L, 600L, 550L, apk.length(), 0L), rows.map { it.junkSize })
 
         // Result page: groups by type, the uninstalled app's APK unchecked.
-        JunkStorage.waitFor { ScannerRegistry.primaryProvider!!.state == JunkScanner.STATE_SCANNED }
+        JunkStorage.waitFor { ScannerRegistry.junkScanner!!.state == JunkScanner.STATE_SCANNED }
         settle()
         assertEquals("垃圾清理", activity.text(R.id.junk_scan_nav_title_view))
         val list = activity.list(R.id.junk_scan_result_recycler_view)
@@ -131,7 +131,7 @@ class OptimizeScreensTest {
         // The button cleans the checked items only; the finish page shows what was freed.
         activity.findViewById<View>(R.id.junk_scan_result_bottom_button).performClick()
         settle()
-        JunkStorage.waitFor { ScannerRegistry.primaryProvider!!.isCleanFinished() }
+        JunkStorage.waitFor { ScannerRegistry.junkScanner!!.isCleanFinished() }
         for (gone in listOf("Android/data/com.example.alpha/cache", "Android/data/com.example.alpha/files/ads", "adcache", "BaiduNetdisk/log.txt")) {
             assertFalse(gone, File(JunkStorage.root, gone).exists())
         }
@@ -170,7 +170,7 @@ class OptimizeScreensTest {
 
         activity.findViewById<View>(R.id.memory_scan_result_bottom_button).performClick()
         settle()
-        JunkStorage.waitFor { ScannerRegistry.secondaryProvider!!.isCleanFinished() }
+        JunkStorage.waitFor { ScannerRegistry.memoryScanner!!.isCleanFinished() }
         assertEquals("com.example.gamma", killed)
         // The end clip plays once, so the overlay fades out when it ends.
         assertEquals(0, activity.findViewById<LottieAnimationView>(R.id.memory_clear_anim_end_lottie_view).repeatCount)
@@ -198,7 +198,7 @@ class OptimizeScreensTest {
 
         activity.findViewById<View>(R.id.battery_scan_result_bottom_button).performClick()
         settle()
-        JunkStorage.waitFor { ScannerRegistry.tertiaryProvider!!.isCleanFinished() }
+        JunkStorage.waitFor { ScannerRegistry.batteryScanner!!.isCleanFinished() }
         assertEquals("com.example.alpha", killed)
         // The finish page counts the stopped apps and offers the other screens.
         assertEquals("1" to "/1", activity.text(R.id.battery_clear_anim_percent_view) to activity.text(R.id.battery_clear_anim_unit_view))

@@ -17,7 +17,7 @@ import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.JunkScanner
 import app.junk.ScannerRegistry
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan2.AppJunkScanner
 import view.click.DebouncedClickListener
 import app.clean.home.listener.AgreementLinkClickListener
 import app.clean.home.listener.HelpLinkClickListener
@@ -32,7 +32,7 @@ import com.zalnevan.clean.master.home.second.junk.JunkOptimizeActivity
 import com.zalnevan.feedback.activity.FeedbackMainActivity
 
 /**
- * Home tab for the junk scan. It observes the shared clean task while its view exists and colours
+ * Home tab for the junk scan. It observes the shared junk scanner while its view exists and colours
  * the circle by whether the found size passes the threshold.
  */
 class HomeMainFragment : HomeNavFragment() {
@@ -105,8 +105,8 @@ class HomeMainFragment : HomeNavFragment() {
      * Null when no provider is registered. Every use goes through ?., so the fragment then keeps
      * its default display.
      */
-    private val cleaner: AppJunkCleanTask? =
-        ScannerRegistry.primaryProvider
+    private val cleaner: AppJunkScanner? =
+        ScannerRegistry.junkScanner
     /**
      * Counted in characters from the end of the path.
      */

@@ -10,7 +10,7 @@ import app.base.AppGlobals
 import app.junk.ScannerRegistry
 import app.junk.JunkScanListener
 import app.junk.JunkScanner
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan2.AppJunkScanner
 import view.click.DebouncedClickListener
 
 import com.zalnevan.clean.master.R
@@ -25,7 +25,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
     /**
      * May be null; initViews then closes the activity at once.
      */
-    private val scanner: AppJunkCleanTask? = ScannerRegistry.primaryProvider
+    private val scanner: AppJunkScanner? = ScannerRegistry.junkScanner
     private var restartScan: Boolean = false
     private var currentFragment: OptimizeBaseFragment? = null
 

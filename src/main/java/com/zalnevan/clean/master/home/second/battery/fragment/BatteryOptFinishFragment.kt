@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import app.junk.ScannerRegistry
-import app.junk.scan.cache.CacheJunkScanner
+import app.junk.scan.cache.BatteryAppScanner
 import app.clean.battery.anim.BatteryClearAnimRepeatListener
 import app.clean.battery.anim.BatteryClearAnimUpdateListener
 import app.clean.battery.anim.BatteryClearAnimValueListener
@@ -23,23 +23,23 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
 
     // This is the registry's scanner, the same one the scan screen uses. Its finished state and
     // grouped results therefore carry over.
-    private var manager: CacheJunkScanner? = ScannerRegistry.tertiaryProvider
+    private var manager: BatteryAppScanner? = ScannerRegistry.batteryScanner
 
     private var adapter: ClearFinishAdapter? = null
 
 
     override fun initView(view: View) {
-        battery_clear_finish_clear_anim_view?.setBatteryInformation(manager?.groupJunkByApp())
+        battery_clear_finish_clear_anim_view?.setBatteryInformation(manager?.buildCategoryMap())
         context?.let {
             adapter = ClearFinishAdapter(it)
             battery_clear_finish_recycler_view?.adapter = adapter
             battery_clear_finish_recycler_view?.layoutManager = LinearLayoutManager(it)
 
-            // Item 0 (restart junk scan) is added only when the primary provider is ready to
+            // Item 0 (restart junk scan) is added only when the junk scanner is ready to
             // rescan. Item 1 is always present. These values are the types handled by
             // openTarget.
             var items: ArrayList<Int> = ArrayList()
-            if (ScannerRegistry.primaryProvider?.isReadyToRescan() == true) {
+            if (ScannerRegistry.junkScanner?.isReadyToRescan() == true) {
                 items.add(0)
             }
             items.add(1)

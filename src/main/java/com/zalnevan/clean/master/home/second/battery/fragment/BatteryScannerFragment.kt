@@ -6,7 +6,7 @@ import view.click.DebouncedClickListener
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
 import app.clean.model2.JunkItem
-import app.junk.scan.cache.CacheJunkScanner
+import app.junk.scan.cache.BatteryAppScanner
 import app.permission.UsagePermissionFlow
 import app.clean.battery.anim.BatteryScanAnimTextListener
 import app.clean.battery.anim.BatteryScanAnimUpdateListener
@@ -21,7 +21,7 @@ import java.util.Random
 
 class BatteryScannerFragment : KiiBaseFragment() {
 
-    private var manager: CacheJunkScanner? = ScannerRegistry.tertiaryProvider
+    private var manager: BatteryAppScanner? = ScannerRegistry.batteryScanner
 
     private var adapter: BatteryScanResultAdapter? = null
 
@@ -110,7 +110,7 @@ class BatteryScannerFragment : KiiBaseFragment() {
         // Only onScanFinished does work here. It loads the grouped results and fills in the summary
         // and button text.
         override fun onScanFinished() {
-            adapter?.refreshData(manager?.groupJunkByApp())
+            adapter?.refreshData(manager?.buildCategoryMap())
             val selectCount: Int? = adapter?.getSelectedCount()
             if (selectCount != null && selectCount > 0) {
                 // The estimate is 6 minutes per selected app, e.g. 5 apps gives 30. At 10 or more

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.core.ui.AppIntents
 import app.junk.ScannerRegistry
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan2.AppJunkScanner
 import app.clean.format.FileSizeFormatter
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CommonDialog
@@ -32,7 +32,7 @@ class JunkClearFinishFragment : OptimizeBaseFragment() {
     /**
      * 清理扫描管理
      */
-    private var junkScanner: AppJunkCleanTask? = ScannerRegistry.primaryProvider
+    private var junkScanner: AppJunkScanner? = ScannerRegistry.junkScanner
 
     private var clearAdapter: ClearFinishAdapter? = null
 

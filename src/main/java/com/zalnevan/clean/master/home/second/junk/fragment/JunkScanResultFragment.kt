@@ -9,7 +9,7 @@ import app.junk.optimize.ShowClearFinishRunnable
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
 import app.clean.model2.JunkItem
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan2.AppJunkScanner
 import app.activity.ActivityStack
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CommonDialog
@@ -28,7 +28,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
 
   // Both the result list and the sizes come from this provider. If it is null, no groups are built
   // and every size shows as 0.
-  private var dataSource: AppJunkCleanTask? = ScannerRegistry.primaryProvider
+  private var dataSource: AppJunkScanner? = ScannerRegistry.junkScanner
 
   override fun getLayoutId(): Int {
     return R.layout.fragment_junk_scan_result

@@ -6,7 +6,7 @@ import view.click.DebouncedClickListener
 import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.ScannerRegistry
-import app.junk.scan2.AppJunkCleanTask
+import app.junk.scan2.AppJunkScanner
 import app.activity.ActivityStack
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.common.widget.CommonDialog
@@ -23,7 +23,7 @@ class JunkScanningFragment : OptimizeBaseFragment() {
 
   private var adapter: ScanningAdapter? = null
 
-  private var dataSource: AppJunkCleanTask? = ScannerRegistry.primaryProvider
+  private var dataSource: AppJunkScanner? = ScannerRegistry.junkScanner
 
   override fun getLayoutId(): Int {
     return R.layout.fragment_junk_scanning

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.clean.format.FileSizeFormatter
 import app.core.ui.AppIntents
 import app.junk.ScannerRegistry
-import app.clean.task.MediaCacheScanner
+import app.clean.task.MemoryProcessScanner
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
 import com.zalnevan.clean.master.home.second.common.adapter.ClearFinishAdapter
@@ -21,7 +21,7 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.memory_clean_finish_fragment
 
-    val memoryManager: MediaCacheScanner? = ScannerRegistry.secondaryProvider
+    val memoryManager: MemoryProcessScanner? = ScannerRegistry.memoryScanner
 
     override fun initView(view: View) {
 
@@ -54,9 +54,9 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
 
             // 0：垃圾清理入口，2：电池优化入口
             val dataSet = ArrayList<Int>()
-            // The junk entry (0) is offered only when the primary scanner is ready to rescan. The
+            // The junk entry (0) is offered only when the junk scanner is ready to rescan. The
             // battery entry (2) is always added.
-            if (ScannerRegistry.primaryProvider?.isReadyToRescan() == true) {
+            if (ScannerRegistry.junkScanner?.isReadyToRescan() == true) {
                 dataSet.add(0)
             }
             dataSet.add(2)

@@ -9,7 +9,7 @@ import app.clean.format.FileSizeFormatter
 import app.junk.JunkScanListener
 import app.junk.JunkScanner
 import app.junk.ScannerRegistry
-import app.clean.task.MediaCacheScanner
+import app.clean.task.MemoryProcessScanner
 import app.permission.UsagePermissionFlow
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.memory.MemoryOptimizeActivity
@@ -22,7 +22,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.memory_scan_result_fragment
 
-    val memoryManager: MediaCacheScanner? = ScannerRegistry.secondaryProvider
+    val memoryManager: MemoryProcessScanner? = ScannerRegistry.memoryScanner
 
     override fun initView(view: View) {
 

@@ -32,10 +32,10 @@ class NotificationCleanFinishFragment : KiiBaseFragment() {
 
             // 构建：建议清理列表（垃圾清理、省电优化、内存加速）
             val list = ArrayList<Int>()
-            // Junk cleaning (item 0) is offered only when the primary scanner reports it can
+            // Junk cleaning (item 0) is offered only when the junk scanner reports it can
             // rescan; otherwise the list starts at item 2.
-            val primaryScanner = ScannerRegistry.primaryProvider
-            if (primaryScanner?.isReadyToRescan() == true) {
+            val junkScanner = ScannerRegistry.junkScanner
+            if (junkScanner?.isReadyToRescan() == true) {
                 list.add(0)
             }
             // Entries are item kinds, not positions: this yields junk, battery, memory, e.g. [0,

@@ -9,7 +9,7 @@ import app.junk.JunkScanner
 import app.junk.scan.RunningProcessScanner
 import app.clean.util.FileUtils
 
-class CacheJunkScanner(private val context: Context) : JunkScanner() {
+class BatteryAppScanner(private val context: Context) : JunkScanner() {
     private var junkItems: List<JunkItem>? = null
 
     // Kills every selected scanned process and reports the freed size; the first failure stops the
@@ -46,7 +46,7 @@ class CacheJunkScanner(private val context: Context) : JunkScanner() {
         junkItems = null
     }
 
-    fun groupJunkByApp(): LinkedHashMap<String, List<JunkItem>> {
+    fun buildCategoryMap(): LinkedHashMap<String, List<JunkItem>> {
         val map = LinkedHashMap<String, List<JunkItem>>()
         val items = junkItems
         // Null or empty scans give an empty map; otherwise all items share one key.

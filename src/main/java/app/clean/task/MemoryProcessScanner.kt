@@ -13,7 +13,7 @@ import app.junk.scan.RunningProcessScanner
  * 正在运行的进程扫描器
  * 扫描正在运行的进程，清理时终止这些进程
  */
-class MediaCacheScanner(private val context: Context) : JunkScanner() {
+class MemoryProcessScanner(private val context: Context) : JunkScanner() {
 
     var junkList: MutableList<JunkItem>? = null
     var totalSize: Long = 0

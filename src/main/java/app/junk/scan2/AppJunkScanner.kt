@@ -24,7 +24,7 @@ import app.resource.AppResources
 import com.zalnevan.clean.master.R
 import java.io.File
 
-class AppJunkCleanTask(private val context: Context) : JunkScanner() {
+class AppJunkScanner(private val context: Context) : JunkScanner() {
 
     /**
      * These stay null until the matching scan runs. They become null again after reset or after a
