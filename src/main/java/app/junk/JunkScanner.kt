@@ -4,6 +4,7 @@ import app.base.AppGlobals
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 
 /**
  * State flow: tryStartScan moves NONE to SCANNING, then to SCANNED after scan; startClean moves
@@ -14,10 +15,7 @@ abstract class JunkScanner : Cancellable {
     var state: Int = STATE_NONE
     var lastCleanTime: Long = 0L
 
-    /**
-     * 5 * 60 * 1000 = 300000 ms before a finished scan counts as expired.
-     */
-    val timeoutMs: Long = 5 * 60 * 1000L
+    val timeoutMs: Long = TimeUnit.MINUTES.toMillis(5)
 
     /**
      * The same list object is handed to notify tasks, so changes made before a task runs alter who
@@ -55,8 +53,7 @@ abstract class JunkScanner : Cancellable {
             // The clean is marked finished even when clean threw.
             state = STATE_CLEANED
             if (observers.isNotEmpty()) {
-                val task = NotifyCleanFinishedTask(observers)
-                MainThreadPoster.mainHandler.post(task)
+                MainThreadPoster.mainHandler.post(NotifyCleanFinishedTask(observers))
             }
         })
     }
@@ -90,8 +87,7 @@ abstract class JunkScanner : Cancellable {
             if (observers.isNotEmpty()) {
                 // NotifyScanStartedTask calls onScanStarted on each observer, and it is posted
                 // before the scan begins.
-                val task = NotifyScanStartedTask(observers)
-                MainThreadPoster.mainHandler.post(task)
+                MainThreadPoster.mainHandler.post(NotifyScanStartedTask(observers))
             }
         }
         // SCANNING blocks repeat calls until the completion step below sets SCANNED.
@@ -111,8 +107,7 @@ abstract class JunkScanner : Cancellable {
             }
             if (observers.isNotEmpty()) {
                 // NotifyScanFinishedTask calls onScanFinished on each observer.
-                val task = NotifyScanFinishedTask(observers)
-                MainThreadPoster.mainHandler.post(task)
+                MainThreadPoster.mainHandler.post(NotifyScanFinishedTask(observers))
             }
         })
     }
@@ -145,8 +140,7 @@ abstract class JunkScanner : Cancellable {
             if (observers.isEmpty() || path.isNullOrEmpty()) {
                 return
             }
-            val task = NotifyPathFoundTask(observers, path)
-            MainThreadPoster.mainHandler.post(task)
+            MainThreadPoster.mainHandler.post(NotifyPathFoundTask(observers, path))
         }
 
         override fun onTypeProgress(innerType: String, size: Long) {
@@ -160,15 +154,13 @@ abstract class JunkScanner : Cancellable {
                 typeSizes[innerType] = innerSize
                 // A sum that overflowed Long to a negative value is not posted.
                 if (observers.isNotEmpty() && innerSize >= 0) {
-                    val task = NotifyTypeUpdateTask(observers, innerType, innerSize)
-                    MainThreadPoster.mainHandler.post(task)
+                    MainThreadPoster.mainHandler.post(NotifyTypeUpdateTask(observers, innerType, innerSize))
                 }
 
                 // Sums across types: 100 in one type and 50 in another gives 150.
                 totalSize += size
                 if (observers.isNotEmpty() && totalSize >= 0) {
-                    val task = NotifyTotalUpdateTask(observers, totalSize)
-                    MainThreadPoster.mainHandler.post(task)
+                    MainThreadPoster.mainHandler.post(NotifyTotalUpdateTask(observers, totalSize))
                 }
             }
         }
@@ -179,8 +171,7 @@ abstract class JunkScanner : Cancellable {
             cleanedSize += size
             val remainingSize = totalSize - cleanedSize
             if (observers.isNotEmpty()) {
-                val task = NotifyRemainingSizeTask(observers, remainingSize)
-                MainThreadPoster.mainHandler.post(task)
+                MainThreadPoster.mainHandler.post(NotifyRemainingSizeTask(observers, remainingSize))
             }
         }
 
@@ -188,8 +179,7 @@ abstract class JunkScanner : Cancellable {
             if (cancelled) return
             val size = typeSizes[innerType] ?: 0L
             if (observers.isNotEmpty() && size >= 0) {
-                val task = NotifyTypeFinishedTask(observers, innerType, size)
-                MainThreadPoster.mainHandler.post(task)
+                MainThreadPoster.mainHandler.post(NotifyTypeFinishedTask(observers, innerType, size))
             }
         }
     }

@@ -45,11 +45,8 @@ class MemoryProcessScanner(private val context: Context) : JunkScanner() {
         junkList = RunningProcessScanner.scanRunningProcesses(context, callback, this)
 
         // 计算总大小
-        var totalScannedSize: Long = 0
         // Only the first value of the returned pair is kept.
-        val totalItems = JunkSizeCalculator.summarizeSelection(junkList, true)
-        totalScannedSize = totalItems.first
-        totalSize = totalScannedSize
+        totalSize = JunkSizeCalculator.summarizeSelection(junkList, true).first
     }
 
     override fun reset() {

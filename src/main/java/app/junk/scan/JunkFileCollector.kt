@@ -17,9 +17,7 @@ object JunkFileCollector {
         callback?.onPathStarted(file.absolutePath)
         // The first value is the file count and the second is the total size. Both are added to
         // the item's running totals.
-        val config = DirUtils.sumFileSizes(file)
-        val count = config.first
-        val size = config.second
+        val (count, size) = DirUtils.sumFileSizes(file)
         if (count > 0) {
             val junkFile = JunkFile()
             junkFile.junkName = file.name
@@ -42,9 +40,7 @@ object JunkFileCollector {
         if (!file.exists()) return
         callback?.onPathStarted(file.absolutePath)
         if (file.isDirectory) {
-            val config = DirUtils.sumFileSizes(file)
-            val count = config.first
-            val size = config.second
+            val (count, size) = DirUtils.sumFileSizes(file)
             if (count > 0) {
                 // Only these two exact names are counted as leftover ads. Every other name is
                 // filed as cache_files.

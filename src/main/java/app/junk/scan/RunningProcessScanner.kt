@@ -3,8 +3,10 @@ package app.junk.scan
 import android.app.ActivityManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Build
+import android.text.format.DateUtils
 import app.base.AppGlobals
 import app.core.log.Logger
 import app.junk.Cancellable
@@ -27,7 +29,7 @@ object RunningProcessScanner {
         run processScan@{
             // Before API 28 the running processes are found by reading /proc directly. Only
             // directories with numeric names, which are pids, are kept.
-            if (Build.VERSION.SDK_INT < 28 && context != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && context != null) {
                 val appProcesses = ArrayList<AndroidAppProcess>()
                 val files = File("/proc").listFiles()
                 for (file in files) {
@@ -36,8 +38,8 @@ object RunningProcessScanner {
                         // Non-numeric names, non-app processes and unreadable entries are all
                         // skipped silently.
                         try {
-                            val parseInt = Integer.parseInt(name)
-                            appProcesses.add(AndroidAppProcess(parseInt))
+                            val pid = Integer.parseInt(name)
+                            appProcesses.add(AndroidAppProcess(pid))
                         } catch (numberFormatException: NumberFormatException) {
                         } catch (notAppProcess: AndroidAppProcess.NotAndroidAppProcessException) {
                         } catch (iOException: IOException) {
@@ -47,13 +49,10 @@ object RunningProcessScanner {
                 if (!appProcesses.isEmpty()) {
                     // Only our own process is visible: skip the process scan
                     if (appProcesses.size == 1) {
-                        val first = if (appProcesses.isEmpty()) null else appProcesses[0]
-                        val name = first?.packageName
-                        val packageName = context.packageName
-                        if (name == packageName) return@processScan
+                        if (appProcesses[0].packageName == context.packageName) return@processScan
                     }
 
-                    val activityManager = context.getSystemService("activity") as ActivityManager?
+                    val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
                     val packageManager = context.packageManager
                     if (packageManager != null) {
                         val built = ArrayList<JunkItem>()
@@ -102,58 +101,55 @@ object RunningProcessScanner {
         // The cancel check is repeated here because the /proc phase can take a long time.
         if (stoppable.isCancelled()) return null
 
-        if (Build.VERSION.SDK_INT >= 22) {
-            val service = context?.getSystemService("usagestats") as UsageStatsManager?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            val service = context?.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?
             if (service != null) {
                 val currentTimeMillis = System.currentTimeMillis()
-                // Interval 4 is UsageStatsManager.INTERVAL_BEST. The window covers the last 24
-                // hours, since 86,400,000 ms is one day.
-                val items = service.queryUsageStats(4, currentTimeMillis - 86400000L, currentTimeMillis)
+                val items = service.queryUsageStats(UsageStatsManager.INTERVAL_BEST, currentTimeMillis - DateUtils.DAY_IN_MILLIS, currentTimeMillis)
                 if (items != null && !items.isEmpty()) {
                     val usageStatsList = items.sortedWith(UsageStatsComparator())
                     if (context != null) {
-                        val packageManager2 = context.packageManager
-                        if (packageManager2 != null) {
-                            val installedPackages = packageManager2.getInstalledPackages(0)
+                        val packageManager = context.packageManager
+                        if (packageManager != null) {
+                            val installedPackages = packageManager.getInstalledPackages(0)
                             // An empty installed list ends the whole scan with null rather than an
                             // empty list.
                             if (installedPackages == null || installedPackages.isEmpty()) return null
 
-                            val hashMap = HashMap<String, PackageInfo>()
+                            val nonSystemPackages = HashMap<String, PackageInfo>()
                             for (packageInfo in installedPackages) {
                                 if (packageInfo == null) continue
                                 val applicationInfo = packageInfo.applicationInfo
-                                // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system
-                                // apps, or entries without applicationInfo, are kept.
-                                if (applicationInfo == null || (applicationInfo.flags.toInt() and 1) == 0) {
+                                // Only non-system apps, or entries without applicationInfo, are
+                                // kept.
+                                if (applicationInfo == null || (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
                                     if (PackageFilter.isSelfPackage(packageInfo.packageName)) continue
-                                    val packageName = packageInfo.packageName
-                                    hashMap[packageName] = packageInfo
+                                    nonSystemPackages[packageInfo.packageName] = packageInfo
                                 }
                             }
 
-                            val arrayList = ArrayList<JunkItem>()
+                            val result = ArrayList<JunkItem>()
                             // Results keep the ascending last-used order, and only packages that
                             // appear in the non-system map are included. Size is left at its
                             // default.
                             for (usageStats in usageStatsList) {
                                 if (usageStats == null) continue
-                                val packageName2 = usageStats.packageName
-                                if (packageName2 == null || packageName2.isEmpty()) continue
+                                val packageName = usageStats.packageName
+                                if (packageName == null || packageName.isEmpty()) continue
                                 if (PackageFilter.isSelfPackage(usageStats.packageName)) continue
-                                val packageInfo2 = hashMap[usageStats.packageName]
-                                if (packageInfo2 != null) {
-                                    val junkItem2 = JunkItem()
-                                    junkItem2.packageName = usageStats.packageName
-                                    val applicationLabel2 = packageManager2.getApplicationLabel(packageInfo2.applicationInfo)
-                                    junkItem2.appLabelName = if (applicationLabel2 == null) null else applicationLabel2.toString()
-                                    junkItem2.iconDrawable = packageManager2.getApplicationIcon(packageInfo2.packageName)
-                                    junkItem2.junkType = "run_process"
-                                    Logger.logError("RunningProcessScanner", "${junkItem2.packageName} ==> name=${junkItem2.appLabelName}")
-                                    arrayList.add(junkItem2)
+                                val packageInfo = nonSystemPackages[usageStats.packageName]
+                                if (packageInfo != null) {
+                                    val junkItem = JunkItem()
+                                    junkItem.packageName = usageStats.packageName
+                                    val applicationLabel = packageManager.getApplicationLabel(packageInfo.applicationInfo)
+                                    junkItem.appLabelName = if (applicationLabel == null) null else applicationLabel.toString()
+                                    junkItem.iconDrawable = packageManager.getApplicationIcon(packageInfo.packageName)
+                                    junkItem.junkType = "run_process"
+                                    Logger.logError("RunningProcessScanner", "${junkItem.packageName} ==> name=${junkItem.appLabelName}")
+                                    result.add(junkItem)
                                 }
                             }
-                            return arrayList
+                            return result
                         }
                     }
                 }

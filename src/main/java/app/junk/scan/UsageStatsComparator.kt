@@ -4,13 +4,12 @@ import android.app.usage.UsageStats
 
 /**
  * Sorts by lastTimeStamp in ascending order, with a null entry counted as 0 so it sorts first.
- * Elements that are not UsageStats throw ClassCastException.
  */
-internal class UsageStatsComparator<T> : Comparator<T> {
-    override fun compare(left: T, right: T): Int {
+internal class UsageStatsComparator : Comparator<UsageStats?> {
+    override fun compare(left: UsageStats?, right: UsageStats?): Int {
         return compareValues(
-            (left as UsageStats?)?.lastTimeStamp ?: 0L,
-            (right as UsageStats?)?.lastTimeStamp ?: 0L
+            left?.lastTimeStamp ?: 0L,
+            right?.lastTimeStamp ?: 0L
         )
     }
 }

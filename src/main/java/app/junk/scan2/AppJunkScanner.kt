@@ -212,10 +212,10 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
         val cacheItemList = ArrayList<JunkItem>()
         val leavedAdItemList = ArrayList<JunkItem>()
 
-        // This is the storage root. Entries under Android/data are resolved from rootCachePath,
+        // This is the storage root. Entries under Android/data are resolved from androidDataDir,
         // while PACKAGE_PATHS and LEAVED_ADS entries are resolved from this root.
-        val path = Environment.getExternalStorageDirectory()
-        val rootCachePath = File(path, "Android/data")
+        val storageRoot = Environment.getExternalStorageDirectory()
+        val androidDataDir = File(storageRoot, "Android/data")
         for (packageInfo in packages) {
 
             if (isCancelled()) {
@@ -225,7 +225,7 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                 if (packageInfo.packageName != null && packageInfo.packageName.isNotEmpty()) {
 
                     //1、构造垃圾项实体
-                    val pkgCachePath = File(rootCachePath, packageInfo.packageName)
+                    val pkgCachePath = File(androidDataDir, packageInfo.packageName)
                     // Packages without an Android/data folder are skipped entirely, including
                     // their PACKAGE_PATHS entries.
                     if (pkgCachePath.exists()) {
@@ -263,7 +263,7 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
 
                         //3、/Android/data/pkgName/files 递归遍历，获取所有缓存文件夹的路径，还有广告文件夹的路径
                         val fileOtherPaths = DirUtils.findJunkFolders(fromFiles)
-                        for ((path, lastModified) in fileOtherPaths) {
+                        for ((path, label) in fileOtherPaths) {
 
                             // This break ends only the current inner loop. The package loop checks
                             // cancellation again on its next pass.
@@ -274,16 +274,16 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                                 junkCacheItem,
                                 junkAdItem,
                                 path,
-                                lastModified,
+                                label,
                                 callback
                             )
                         }
 
                         //4、/Android/data/pkgName 下除 cache、files 之外的目录
                         //除了缓存的地方以外，都可以认为是一个软件的广告残余文件
-                        val pathSet =
+                        val otherFolders =
                             DirUtils.findJunkFolders(pkgCachePath, "cache", "files")
-                        for ((path, lastModified) in pathSet) {
+                        for ((path, label) in otherFolders) {
                             if (isCancelled()) {
                                 break
                             }
@@ -291,7 +291,7 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                                 junkCacheItem,
                                 junkAdItem,
                                 path,
-                                lastModified,
+                                label,
                                 callback
                             )
                         }
@@ -305,12 +305,9 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                                 if (isCancelled()) {
                                     break
                                 }
-                                // Here path is the external storage root. The loop variables named
-                                // path at the loops above are scoped to those loops, so the
-                                // PACKAGE_PATHS entries resolve against the storage root.
-                                val fileFromPkg = File(path, pkgPath)
+                                val fileFromPkg = File(storageRoot, pkgPath)
                                 val fileOtherPathsFromPkg = DirUtils.findJunkFolders(fileFromPkg)
-                                for ((path, lastModified) in fileOtherPathsFromPkg) {
+                                for ((path, label) in fileOtherPathsFromPkg) {
                                     if (isCancelled()) {
                                         break
                                     }
@@ -318,7 +315,7 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                                         junkCacheItem,
                                         junkAdItem,
                                         path,
-                                        lastModified,
+                                        label,
                                         callback
                                     )
                                 }
@@ -350,14 +347,14 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
             if (isCancelled()) {
                 break
             }
-            val fileFromPkg = File(path, adPath)
+            val adDir = File(storageRoot, adPath)
             val junkItem = JunkItem().apply {
                 this.packageName = adPath
                 this.appLabelName = label
                 this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
                 this.junkType = "leaved_ads"
             }
-            JunkFileCollector.collectFile(junkItem, fileFromPkg, "leaved_ads", callback)
+            JunkFileCollector.collectFile(junkItem, adDir, "leaved_ads", callback)
             // Ad folders that yield no files are not listed.
             if (junkItem.junkPathList != null && !junkItem.junkPathList.isNullOrEmpty()) {
                 leavedAdItemList.add(junkItem)
@@ -565,14 +562,13 @@ class AppJunkScanner(private val context: Context) : JunkScanner() {
                                 this.isSystemApp = DirUtils.isSystemApp(context, apkPackageName)
                             }
                             // getPackageInfo throws NameNotFoundException when the package is not
-                            // installed. That maps to null and then to false below.
-                            val installed: Boolean? = try {
+                            // installed. That maps to false.
+                            //已安装的app的安装包默认选中
+                            val isInstalled = try {
                                 context.packageManager?.getPackageInfo(apkPackageName, 0) != null
                             } catch (e: Throwable) {
-                                null
+                                false
                             }
-                            //已安装的app的安装包默认选中
-                            val isInstalled = installed ?: false
                             junkItem.isInstalled = isInstalled
                             // Only APKs whose package is already installed start out selected.
                             junkItem.selected = isInstalled

@@ -12,7 +12,7 @@ class RadarAnimatorUpdateListener(private val mRadarView: JunkScanRadarView) : V
         val value = animation.animatedValue ?: return
         if (value is Float) {
             with(mRadarView) {
-                val scale = value.toFloat()
+                val scale = value
                 // Scale 0 leaves each ring at 1; scale 1 adds coreRadius over the ring radius,
                 // e.g. core 20 and inner 40 give 1.5.
                 innerScale = (coreRadius / innerRadius) * scale + 1f

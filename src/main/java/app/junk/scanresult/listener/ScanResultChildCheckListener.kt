@@ -1,6 +1,5 @@
 package app.junk.scanresult.listener
 
-import app.clean.model2.JunkItem
 import com.zalnevan.clean.master.common.widget.CheckSelectView
 import com.zalnevan.clean.master.home.second.junk.adapter.ScanResultAdapter
 
@@ -20,7 +19,7 @@ class ScanResultChildCheckListener(
         // child indices were fixed at construction.
         val adapterPosition = holder.adapterPosition
         val entity =
-            scanResultAdapter.getChild(groupPosition, childPosition) as JunkItem? ?: return
+            scanResultAdapter.getChild(groupPosition, childPosition) ?: return
         entity.selected = checked == 1
         scanResultAdapter.notifyItemChanged(adapterPosition)
         // Also refresh the owning group row; without group offsets, row 0 is refreshed instead.
