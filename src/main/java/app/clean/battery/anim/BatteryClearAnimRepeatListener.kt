@@ -32,7 +32,7 @@ class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : A
             }
             val endAnim3: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim3 != null) {
-                endAnim3.setImageAssetsFolder(view.animName)
+                endAnim3.setImageAssetsFolder(view.animImageFolder)
             }
             val endAnim4: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim4 != null) {

@@ -56,7 +56,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
 
     override fun initViews() {
         findViewById<ImageView>(R.id.uninstall_opt_nav_back_view)?.setOnClickListener(
-                StartActivityClickListener()
+                BackClickListener()
         )
 
         adapter = UninstallListAdapter(this)
@@ -223,7 +223,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
         })
     }
 
-    private class StartActivityClickListener : DebouncedClickListener() {
+    private class BackClickListener : DebouncedClickListener() {
         override fun onSafeClick(v: View?) {
             ActivityStack.finishActivityByClass(UninstallOptimizeActivity::class.java)
         }

@@ -75,7 +75,7 @@ class BatteryScannerFragment : KiiBaseFragment() {
                 }
 
                 override fun onSettings() {
-                    postRunnable(Runnable { returnToBatteryOptimize(this@BatteryScannerFragment) })
+                    postRunnable(Runnable { finishBatteryOptimize(this@BatteryScannerFragment) })
                 }
             }
         }
@@ -115,12 +115,12 @@ class BatteryScannerFragment : KiiBaseFragment() {
             if (selectCount != null && selectCount > 0) {
                 // The estimate is 6 minutes per selected app, e.g. 5 apps gives 30. At 10 or more
                 // apps it reaches 60 and is replaced.
-                var waitSecond = selectCount * 6
+                var extraMinutes = selectCount * 6
                 // large estimates are replaced by a random value between 40 and 54
-                if (waitSecond >= 60) {
-                    waitSecond = Random(System.currentTimeMillis()).nextInt(15) + 40
+                if (extraMinutes >= 60) {
+                    extraMinutes = Random(System.currentTimeMillis()).nextInt(15) + 40
                 }
-                battery_scan_result_desc_view?.text = "延长待机时间" + waitSecond + "分钟"
+                battery_scan_result_desc_view?.text = "延长待机时间" + extraMinutes + "分钟"
                 battery_scan_result_bottom_button?.text = "一键优化" + selectCount + "个应用"
             } else {
                 battery_scan_result_desc_view?.text = "延长待机时间"
@@ -179,7 +179,7 @@ class BatteryScannerFragment : KiiBaseFragment() {
 
 
     companion object {
-        fun returnToBatteryOptimize(fragment: BatteryScannerFragment) {
+        fun finishBatteryOptimize(fragment: BatteryScannerFragment) {
             ActivityStack.finishActivityByClass(BatteryOptimizeActivity::class.java)
         }
     }

@@ -44,7 +44,7 @@ class BatteryClearAnimView @JvmOverloads constructor(
     val imageAnimator: ValueAnimator
     val animatorListener: AnimatorEventListener
     val animFileName = "battery_clean_end.json"
-    val animName = "battery_clean_end"
+    val animImageFolder = "battery_clean_end"
     private val radarSize: Float
     val radarRadius: Float
 

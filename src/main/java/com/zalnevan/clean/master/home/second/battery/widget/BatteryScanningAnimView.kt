@@ -60,9 +60,9 @@ class BatteryScanningAnimView @JvmOverloads constructor(
                 ?.rotation = rotationValue
 
             // toInt truncates, so 1439 shows "99".
-            val radius = (value / 1440f * 100).toInt()
+            val percent = (value / 1440f * 100).toInt()
             view.findViewById<TextView>(R.id.battery_scan_anim_percent_view)
-                ?.text = "${radius}"
+                ?.text = "${percent}"
             view.findViewById<TextView>(R.id.battery_scan_anim_unit_view)
                 ?.text = "%"
 

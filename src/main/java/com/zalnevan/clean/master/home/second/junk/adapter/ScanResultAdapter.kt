@@ -43,15 +43,15 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<Jun
         val children = getChildren(groupPosition)
         // The first value of the pair is the size shown on the group row. The second value is the
         // group's check state, passed to the check view.
-        val checkSize = JunkSizeCalculator.summarizeSelection(children, false)
-        val checkAllSize = checkSize.first
-        val checkState = checkSize.second
+        val selectionSummary = JunkSizeCalculator.summarizeSelection(children, false)
+        val selectedSize = selectionSummary.first
+        val checkState = selectionSummary.second
         // Running-process groups hide the size with INVISIBLE rather than GONE, so the row keeps
         // its layout space.
         itemHolder.sizeView?.visibility = if (groupKey == "run_process") View.INVISIBLE else View.VISIBLE
         itemHolder.checkView?.visibility = View.VISIBLE
         //设置视图值
-        itemHolder.sizeView?.text = FileSizeFormatter.formatSizeText(checkAllSize)
+        itemHolder.sizeView?.text = FileSizeFormatter.formatSizeText(selectedSize)
         itemHolder.checkView?.checkState = checkState
         // A new listener is set on every bind because holders are recycled. This keeps a reused
         // row from reporting the group it showed before.
@@ -74,7 +74,7 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<Jun
         junkItem?.let {
             // Only the first child of a group hides its background view. The view is set on every
             // bind so a recycled holder never keeps the old state.
-            itemHolder.rootView?.visibility = if (childPosition == 0) View.INVISIBLE else View.VISIBLE
+            itemHolder.backgroundView?.visibility = if (childPosition == 0) View.INVISIBLE else View.VISIBLE
             //设置图标和文字
             itemHolder.iconView?.setImageDrawable(it.iconDrawable)
             itemHolder.labelView?.text = it.appLabelName
@@ -92,9 +92,9 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<Jun
                 "invalid_apk" -> {
                     itemHolder.statusView?.visibility = View.VISIBLE
                     // For example, an installed APK with versionName "2.1" shows "[已安装] v2.1".
-                    val isInstallStr = if (it.isInstalled) "[已安装] v" else "[未安装] v"
-                    val versionName = isInstallStr + it.versionName
-                    itemHolder.statusView?.text = versionName
+                    val installPrefix = if (it.isInstalled) "[已安装] v" else "[未安装] v"
+                    val statusText = installPrefix + it.versionName
+                    itemHolder.statusView?.text = statusText
                     itemHolder.sizeView?.visibility = View.VISIBLE
                     itemHolder.sizeView?.text = FileSizeFormatter.formatSizeText(it.junkTotalSize)
                 }
@@ -141,7 +141,7 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<Jun
      * so every use is ?.-guarded.
      */
     class ScanResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rootView: View? = itemView.findViewById(R.id.scan_result_bg_view)
+        val backgroundView: View? = itemView.findViewById(R.id.scan_result_bg_view)
 
         val iconView: ImageView? = itemView.findViewById(R.id.scan_result_icon_view)
 

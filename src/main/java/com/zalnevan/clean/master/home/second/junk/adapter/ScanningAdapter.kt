@@ -38,7 +38,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
     /**
      * 更新Item大小和加载状态
      */
-    fun updateJunkItem(junkType: String?, junkSize: Long, loadingCompete: Boolean) {
+    fun updateJunkItem(junkType: String?, junkSize: Long, loadingComplete: Boolean) {
         // A null or empty type, or a type not in the list, changes nothing and triggers no
         // refresh.
         var scanItem: ScanItem? = null
@@ -46,7 +46,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
             scanItem = items?.firstOrNull { it.junkType == junkType }
         }
         if (scanItem != null) {
-            scanItem!!.isLoadingComplete = loadingCompete
+            scanItem!!.isLoadingComplete = loadingComplete
             scanItem!!.junkSize = junkSize
             // Every update redraws the whole list, not just the changed row.
             notifyDataSetChanged()

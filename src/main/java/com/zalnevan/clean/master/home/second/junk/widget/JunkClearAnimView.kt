@@ -60,8 +60,7 @@ class JunkClearAnimView @JvmOverloads constructor(
     private val startAnimListener: AnimatorEventListener = object : AnimatorEventListener() {
 
         override fun onAnimationEnd(animator: Animator?) {
-            val startAnim = findViewById<View>(R.id.junk_clear_anim_end_lottie_view)
-            startAnim?.visibility = View.VISIBLE
+            findViewById<View>(R.id.junk_clear_anim_end_lottie_view)?.visibility = View.VISIBLE
             post { playEndAnimation(this@JunkClearAnimView) }
         }
     }
@@ -168,10 +167,10 @@ class JunkClearAnimView @JvmOverloads constructor(
     /**
      * 设置大小与单位显示
      */
-    private fun setJunkSizeViewVisibility(visibility: Boolean) {
+    private fun setJunkSizeViewVisibility(visible: Boolean) {
         findViewById<TextView>(R.id.junk_clear_anim_size_view)?.visibility =
-            if (visibility) View.VISIBLE else View.GONE
+            if (visible) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.junk_clear_anim_unit_view)?.visibility =
-            if (visibility) View.VISIBLE else View.GONE
+            if (visible) View.VISIBLE else View.GONE
     }
 }

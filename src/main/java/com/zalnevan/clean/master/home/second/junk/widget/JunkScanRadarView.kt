@@ -34,12 +34,12 @@ class JunkScanRadarView @JvmOverloads constructor(
     /**
      * 控件测量宽度
      */
-    var centerX = 0f
+    var viewWidth = 0f
 
     /**
      * 圆心横坐标
      */
-    private var centerX2 = 0f
+    private var centerX = 0f
 
     /**
      * 圆心纵坐标
@@ -183,12 +183,12 @@ class JunkScanRadarView @JvmOverloads constructor(
     }
 
     /**
-     * Nothing is drawn until a measure gives a positive width. centerX holds that width; centerX2
+     * Nothing is drawn until a measure gives a positive width. viewWidth holds that width; centerX
      * is the horizontal centre.
      */
     override fun onDraw(canvas: Canvas?) {
         canvas ?: return
-        if (centerX <= 0 || viewHeight <= 0) {
+        if (viewWidth <= 0 || viewHeight <= 0) {
             return
         }
         canvas.drawColor(backgroundColor)
@@ -205,39 +205,39 @@ class JunkScanRadarView @JvmOverloads constructor(
         }
         // 绘制内圈
         canvas.save()
-        canvas.scale(innerScale, innerScale, centerX2, centerY)
+        canvas.scale(innerScale, innerScale, centerX, centerY)
         innerShader?.also { gradientPaint.shader = it }
         gradientPaint.alpha = innerAlpha
         // innerRadius is the largest ring (150 dp) and outerRadius the smallest (75 dp). Each ring
         // is scaled about the shared centre.
-        canvas.drawCircle(centerX2, centerY, innerRadius, gradientPaint)
+        canvas.drawCircle(centerX, centerY, innerRadius, gradientPaint)
         canvas.restore()
 
         // 绘制中部一圈
         canvas.save()
-        canvas.scale(middleScale, middleScale, centerX2, centerY)
+        canvas.scale(middleScale, middleScale, centerX, centerY)
         middleShader?.also { gradientPaint.shader = it }
         gradientPaint.alpha = middleAlpha
-        canvas.drawCircle(centerX2, centerY, middleRadius, gradientPaint)
+        canvas.drawCircle(centerX, centerY, middleRadius, gradientPaint)
         canvas.restore()
 
         // 绘制外部一圈
         canvas.save()
-        canvas.scale(outerScale, outerScale, centerX2, centerY)
+        canvas.scale(outerScale, outerScale, centerX, centerY)
         outerShader?.also { gradientPaint.shader = it }
         gradientPaint.alpha = outerAlpha
-        canvas.drawCircle(centerX2, centerY, outerRadius, gradientPaint)
+        canvas.drawCircle(centerX, centerY, outerRadius, gradientPaint)
         canvas.restore()
 
         // 绘制将要移动的部分
         canvas.save()
-        canvas.rotate(sweepAngle, centerX2, centerY)
+        canvas.rotate(sweepAngle, centerX, centerY)
         sweepShader?.also { gradientPaint.shader = it }
         // The paint is shared, so alpha must be reset here after the rings lowered it.
         gradientPaint.alpha = 0xFF
         // A 300 dp radius from a centre 175 dp down reaches past the 325 dp height, so the
         // rotating gradient fills the view.
-        canvas.drawCircle(centerX2, centerY, innerRadius * 2, gradientPaint)
+        canvas.drawCircle(centerX, centerY, innerRadius * 2, gradientPaint)
         canvas.restore()
         // 还原
         canvas.restore()
@@ -245,14 +245,14 @@ class JunkScanRadarView @JvmOverloads constructor(
         // 绘制高光效果
         gradientPaint.shader = highlightShader
         gradientPaint.alpha = 0xFF
-        canvas.drawCircle(centerX2, centerY, outerRadius, gradientPaint)
+        canvas.drawCircle(centerX, centerY, outerRadius, gradientPaint)
 
         // 绘制中心的大小与单位文本
-        sizeText?.also { canvas.drawText(it, centerX2, sizeTextY, sizePaint) }
-        unitText?.also { canvas.drawText(it, centerX2, unitTextY, unitPaint) }
+        sizeText?.also { canvas.drawText(it, centerX, sizeTextY, sizePaint) }
+        unitText?.also { canvas.drawText(it, centerX, unitTextY, unitPaint) }
 
         // 绘制底部文本
-        statusText?.also { canvas.drawText(it, centerX2, statusTextY, statusPaint) }
+        statusText?.also { canvas.drawText(it, centerX, statusTextY, statusPaint) }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -262,20 +262,20 @@ class JunkScanRadarView @JvmOverloads constructor(
                 viewHeight.toInt(), MeasureSpec.AT_MOST
             )
         )
-        centerX = measuredWidth.toFloat()
+        viewWidth = measuredWidth.toFloat()
         // With no width nothing is laid out; onDraw's guard then skips drawing.
-        if (centerX <= 0 || viewHeight <= 0) {
+        if (viewWidth <= 0 || viewHeight <= 0) {
             invalidate()
             return
         }
-        centerX2 = centerX / 2f
+        centerX = viewWidth / 2f
         // 25 dp + 150 dp = 175 dp, so the largest ring touches the top margin.
         centerY = topMargin + innerRadius
 
         // 设置需要移除的路径范围
         clipPath.reset()
         // Rebuilt on every measure because the centre depends on the measured width.
-        clipPath.addCircle(centerX2, centerY, outerRadius, Path.Direction.CCW)
+        clipPath.addCircle(centerX, centerY, outerRadius, Path.Direction.CCW)
 
         val shaderColors = intArrayOf(
             Color.parseColor("#00FFFFFF"), Color.parseColor("#0DFFFFFF"), Color.parseColor("#1AFFFFFF")
@@ -285,24 +285,24 @@ class JunkScanRadarView @JvmOverloads constructor(
 
         // 内圈着色器
         innerShader = RadialGradient(
-            centerX2, centerY, innerRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
+            centerX, centerY, innerRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
         )
 
         // 中圈着色器
         middleShader = RadialGradient(
-            centerX2, centerY, middleRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
+            centerX, centerY, middleRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
         )
 
         // 外圈着色器
         outerShader = RadialGradient(
-            centerX2, centerY, outerRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
+            centerX, centerY, outerRadius, shaderColors, shaderPositions, Shader.TileMode.MIRROR
         )
 
         // 圆圈高光
         val highlightColors = intArrayOf(0, Color.parseColor("#0DFFFFFF"), Color.parseColor("#33FFFFFF"))
         val highlightPositions = floatArrayOf(0.2f, 0.4f, 0.66f)
         highlightShader = RadialGradient(
-            centerX2,
+            centerX,
             centerY + outerRadius / 2f,
             outerRadius * 1.5f,
             highlightColors,
@@ -315,7 +315,7 @@ class JunkScanRadarView @JvmOverloads constructor(
         // With null positions the four colours sit evenly at 0°, 120°, 240° and 360°. The tint
         // therefore appears only in the last 120° of the sweep.
         sweepShader = SweepGradient(
-            centerX2, centerY, sweepColors, null
+            centerX, centerY, sweepColors, null
         )
         // With outerRadius 75 dp, the size baseline is 18.75 dp and the unit baseline 56.25 dp
         // below the centre.

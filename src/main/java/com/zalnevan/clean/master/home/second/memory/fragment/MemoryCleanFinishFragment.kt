@@ -36,8 +36,8 @@ class MemoryCleanFinishFragment : KiiBaseFragment() {
         } else {
             // With no size to show, the number of found items is shown in its place, e.g. 5 and
             // "款".
-            val jCount = memoryManager?.junkList?.size ?: 0
-            view.findViewById<TextView>(R.id.memory_clear_finish_size_view)?.text = jCount.toString()
+            val appCount = memoryManager?.junkList?.size ?: 0
+            view.findViewById<TextView>(R.id.memory_clear_finish_size_view)?.text = appCount.toString()
             view.findViewById<TextView>(R.id.memory_clear_finish_unit_view)?.text = "款"
             view.findViewById<TextView>(R.id.memory_clear_finish_desc_view)?.text = "软件已清理"
         }

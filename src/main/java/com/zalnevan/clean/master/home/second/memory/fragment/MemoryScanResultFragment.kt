@@ -57,7 +57,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
                     // Going to settings closes the whole memory page. It is posted rather than run
                     // inside the listener callback.
                     postRunnable(Runnable {
-                        jumpToOptimize(this@MemoryScanResultFragment)
+                        finishMemoryOptimize(this@MemoryScanResultFragment)
                     })
                 }
             }
@@ -104,8 +104,8 @@ class MemoryScanResultFragment : KiiBaseFragment() {
             view?.findViewById<TextView>(R.id.memory_scan_result_unit_view)?.text = sizeFormatInfo.second
             view?.findViewById<TextView>(R.id.memory_scan_result_desc_view)?.text = "内存可清理"
         } else {
-            val jCount = memoryManager?.junkList?.size ?: 0
-            view?.findViewById<TextView>(R.id.memory_scan_result_size_view)?.text = jCount.toString()
+            val appCount = memoryManager?.junkList?.size ?: 0
+            view?.findViewById<TextView>(R.id.memory_scan_result_size_view)?.text = appCount.toString()
             view?.findViewById<TextView>(R.id.memory_scan_result_unit_view)?.text = "款"
             view?.findViewById<TextView>(R.id.memory_scan_result_desc_view)?.text = "软件可清理"
         }
@@ -179,7 +179,7 @@ class MemoryScanResultFragment : KiiBaseFragment() {
     }
 
     companion object {
-        fun jumpToOptimize(xf: MemoryScanResultFragment) {
+        fun finishMemoryOptimize(fragment: MemoryScanResultFragment) {
             ActivityStack.finishActivityByClass(MemoryOptimizeActivity::class.java)
         }
     }

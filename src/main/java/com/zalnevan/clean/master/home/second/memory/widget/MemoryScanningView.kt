@@ -36,7 +36,7 @@ class MemoryScanningView @JvmOverloads constructor(
     val scanDurationMs: Long = 1000L
 
     private val scanAnimFile: String = "process_scanning.json"
-    private val scanAnimName: String = "process_scanning"
+    private val scanImageFolder: String = "process_scanning"
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -61,7 +61,7 @@ class MemoryScanningView @JvmOverloads constructor(
         alpha = 1f
         visibility = View.VISIBLE
         getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
-            it.imageAssetsFolder = scanAnimName
+            it.imageAssetsFolder = scanImageFolder
             it.setAnimation(scanAnimFile)
             it.playAnimation()
         }

@@ -63,7 +63,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
             override fun deny() {
                 // Posted, so the activity is finished after the callback returns rather than
                 // inside it.
-                postRunnable(Runnable { openOptimizeActivity() })
+                postRunnable(Runnable { finishOptimizeActivity() })
             }
         }
     }
@@ -77,10 +77,10 @@ class NotificationScanResultFragment : KiiBaseFragment() {
             // Granted means this package name appears in the enabled_notification_listeners
             // setting; any exception counts as not granted.
             val isPermissionGranted: Boolean = try {
-                val notificationListenerString = it.mActivity.packageName
-                if (notificationListenerString != null) {
-                    val flat = Settings.Secure.getString(it.mActivity.contentResolver, "enabled_notification_listeners")
-                    (flat?.contains(notificationListenerString) == true)
+                val ownPackageName = it.mActivity.packageName
+                if (ownPackageName != null) {
+                    val enabledListeners = Settings.Secure.getString(it.mActivity.contentResolver, "enabled_notification_listeners")
+                    (enabledListeners?.contains(ownPackageName) == true)
                 } else {
                     false
                 }
@@ -137,7 +137,7 @@ class NotificationScanResultFragment : KiiBaseFragment() {
         }
     }
 
-    private fun openOptimizeActivity() {
+    private fun finishOptimizeActivity() {
         ActivityStack.finishActivityByClass(NotificationOptimizeActivity::class.java)
     }
 }

@@ -31,9 +31,9 @@ class UninstallListAdapter(context: Context) : BaseRecyclerAdapter<UninstallAppI
         /**
          * 点击项目回调
          *
-         * @param removeIndex 点击项目在集合中的位置
+         * @param position 点击项目在集合中的位置
          */
-        open fun onItemClick(removeIndex: Int)
+        fun onItemClick(position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
