@@ -143,8 +143,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
             // Set before the transaction, so back handling targets this fragment even if the
             // commit throws.
             currentFragment = fragment
-            val fragmentManager = supportFragmentManager
-            val fragmentTransaction = fragmentManager?.beginTransaction()
+            val fragmentTransaction = supportFragmentManager?.beginTransaction()
             fragmentTransaction?.replace(R.id.junk_scan_fragment_container, fragment)
             // Allows replacing after the state is saved, for example from the delayed onCancel,
             // instead of throwing.

@@ -75,8 +75,7 @@ class NotificationOptimizeActivity : KiiBaseActivity() {
             return
         }
         try {
-            val fragmentManager = supportFragmentManager
-            val transaction = fragmentManager?.beginTransaction()
+            val transaction = supportFragmentManager?.beginTransaction()
             transaction?.replace(R.id.notification_opt_fragment_container, fragment)
             transaction?.commitAllowingStateLoss()
             currentFragment = fragment

@@ -119,8 +119,7 @@ class BatteryScanResultAdapter(context: Context, data: LinkedHashMap<String, Lis
     }
 
     /**
-     * Counts selected children across all groups and returns 0 when there is no data. Every child
-     * is cast to JunkItem.
+     * Counts selected children across all groups and returns 0 when there is no data.
      */
     fun getSelectedCount(): Int {
         var count = 0
@@ -129,7 +128,7 @@ class BatteryScanResultAdapter(context: Context, data: LinkedHashMap<String, Lis
             var children = getChildren(groupPos)
             if (children != null) {
                 for (item in children) {
-                    if ((item as JunkItem).selected) ++count
+                    if (item.selected) ++count
                 }
             }
         }

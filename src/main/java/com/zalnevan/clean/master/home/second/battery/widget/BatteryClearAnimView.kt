@@ -122,11 +122,9 @@ class BatteryClearAnimView @JvmOverloads constructor(
         // The count shown is capped at the item total: with 5 items and clearedCount 6 the text
         // reads "5/5".
         if (clearedCount > items.size) {
-            val textView = findViewById<TextView?>(R.id.battery_clear_anim_percent_view)
-            textView?.text = "${items.size}"
+            findViewById<TextView?>(R.id.battery_clear_anim_percent_view)?.text = "${items.size}"
         } else {
-            val textView = findViewById<TextView?>(R.id.battery_clear_anim_percent_view)
-            textView?.text = "${clearedCount}"
+            findViewById<TextView?>(R.id.battery_clear_anim_percent_view)?.text = "${clearedCount}"
         }
 
         findViewById<TextView?>(R.id.battery_clear_anim_unit_view)?.text = "/${items.size}"

@@ -54,7 +54,7 @@ class ClearFinishAdapter(context: Context) : BaseRecyclerAdapter<ClearFinishAdap
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ClearFinishViewHolder
         // A position with no item leaves the holder as it was.
-        val item = getItem(position) as ClearFinishItem? ?: return
+        val item = getItem(position) ?: return
 
         holder.iconView?.let {
             // Type 0 and any unknown type share the else icon.

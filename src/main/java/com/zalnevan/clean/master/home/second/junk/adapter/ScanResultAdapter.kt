@@ -36,8 +36,8 @@ class ScanResultAdapter(context: Context, groups: LinkedHashMap<String, List<Jun
 
     override fun onBindGroupViewHolder(holder: RecyclerView.ViewHolder, groupPosition: Int) {
         val itemHolder = holder as ScanResultViewHolder
-        // Group keys must be Strings. Any other key type throws ClassCastException here.
-        val groupKey = getGroupKey(groupPosition) as String
+        // A null group key throws here.
+        val groupKey = getGroupKey(groupPosition)!!
         itemHolder.labelView?.text = JunkTypeResources.getLabel(groupKey)
         //计算分组大小和选中值
         val children = getChildren(groupPosition)

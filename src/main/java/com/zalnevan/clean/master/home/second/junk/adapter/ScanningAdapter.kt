@@ -46,8 +46,8 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
             scanItem = items?.firstOrNull { it.junkType == junkType }
         }
         if (scanItem != null) {
-            scanItem!!.isLoadingComplete = loadingComplete
-            scanItem!!.junkSize = junkSize
+            scanItem.isLoadingComplete = loadingComplete
+            scanItem.junkSize = junkSize
             // Every update redraws the whole list, not just the changed row.
             notifyDataSetChanged()
         }
@@ -56,7 +56,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemHolder = holder as ScanningViewHolder
-        val scanItem = getItem(position) as ScanItem?;
+        val scanItem = getItem(position)
         if (scanItem != null) {
             itemHolder.iconView?.setImageResource(JunkTypeResources.getIconRes(scanItem.junkType))
             itemHolder.titleView?.text = JunkTypeResources.getLabel(scanItem.junkType)

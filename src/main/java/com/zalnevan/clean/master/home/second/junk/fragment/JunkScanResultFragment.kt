@@ -35,8 +35,7 @@ class JunkScanResultFragment : OptimizeBaseFragment() {
   }
 
   override fun initView(view: View) {
-    val btnBottom = junk_scan_result_bottom_button
-    btnBottom?.setOnClickListener(object : DebouncedClickListener() {
+    junk_scan_result_bottom_button?.setOnClickListener(object : DebouncedClickListener() {
       override fun onSafeClick(view: View?) {
         val activity = this@JunkScanResultFragment.activity
         if (activity is JunkOptimizeActivity) {

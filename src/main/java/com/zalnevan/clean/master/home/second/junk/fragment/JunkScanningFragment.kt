@@ -96,11 +96,9 @@ class JunkScanningFragment : OptimizeBaseFragment() {
       // The size is split into a number text and a unit text, which the radar view shows
       // separately.
       val sizePair = FileSizeFormatter.formatSize(size)
-      val size = sizePair.first
-      val unit = sizePair.second
       junk_scanning_radar_view?.apply {
-        sizeText = size
-        unitText = unit
+        sizeText = sizePair.first
+        unitText = sizePair.second
         invalidate()
       }
     }

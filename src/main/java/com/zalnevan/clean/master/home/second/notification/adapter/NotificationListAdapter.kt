@@ -28,7 +28,7 @@ class NotificationListAdapter(context: Context) : BaseRecyclerAdapter<Notificati
         holder as NotificationViewHolder
 
         // A null item skips binding entirely, so a recycled row keeps whatever it last showed.
-        val info = getItem(position) as NotificationInfo? ?: return
+        val info = getItem(position) ?: return
         holder.iconView?.setImageDrawable(info.iconDrawable)
         holder.titleView?.text = info.title
         holder.contentView?.text = info.content

@@ -44,54 +44,54 @@ class UninstallListAdapter(context: Context) : BaseRecyclerAdapter<UninstallAppI
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A null item leaves the holder as it was, since every bind step sits inside the let
         // block.
-        val viewHolder = holder as UninstallViewHolder?
+        val viewHolder = holder as UninstallViewHolder
 
-        val info = getItem(position) as UninstallAppInfo?
+        val info = getItem(position)
         info?.let {
-            viewHolder?.iconView?.setImageDrawable(it.icon)
-            viewHolder?.nameView?.text = it.name
+            viewHolder.iconView?.setImageDrawable(it.icon)
+            viewHolder.nameView?.text = it.name
 
             // A zero or negative codeSize hides the size. Otherwise the shown total is code + data
             // + cache, e.g. 10 MB + 2 MB + 1 MB gives 13 MB.
             if (info.codeSize > 0) {
-                viewHolder?.sizeView?.isVisible = true
-                viewHolder?.sizeView?.text = "应用大小：" +
+                viewHolder.sizeView?.isVisible = true
+                viewHolder.sizeView?.text = "应用大小：" +
                     FileSizeFormatter.formatSizeText(info.codeSize + info.dataSize + info.cacheSize)
             } else {
                 // Gone takes the view out of the layout, so the row closes up.
-                viewHolder?.sizeView?.isGone = true
+                viewHolder.sizeView?.isGone = true
             }
 
             // 按状态切换操作按钮、加载视图和状态文字
             when (info.state) {
                 0 -> {
-                    viewHolder?.actionView?.isVisible = true
+                    viewHolder.actionView?.isVisible = true
                     // Invisible keeps the view's space, so the row stays the same size across
                     // states.
-                    viewHolder?.loadingView?.isInvisible = true
-                    viewHolder?.statusView?.isInvisible = true
+                    viewHolder.loadingView?.isInvisible = true
+                    viewHolder.statusView?.isInvisible = true
                     // Only state 0 gets a click listener. It receives the position captured at
                     // this bind.
-                    viewHolder?.actionView?.setOnClickListener(UninstallItemClickListener(this, position))
+                    viewHolder.actionView?.setOnClickListener(UninstallItemClickListener(this, position))
                 }
 
                 1 -> {
-                    viewHolder?.actionView?.isInvisible = true
-                    viewHolder?.loadingView?.isVisible = true
-                    viewHolder?.statusView?.isInvisible = true
+                    viewHolder.actionView?.isInvisible = true
+                    viewHolder.loadingView?.isVisible = true
+                    viewHolder.statusView?.isInvisible = true
                 }
 
                 2 -> {
 
-                    viewHolder?.actionView?.isInvisible = true
-                    viewHolder?.loadingView?.isInvisible = true
-                    viewHolder?.statusView?.isVisible = true
+                    viewHolder.actionView?.isInvisible = true
+                    viewHolder.loadingView?.isInvisible = true
+                    viewHolder.statusView?.isVisible = true
                 }
 
                 else -> {
-                    viewHolder?.actionView?.isInvisible = true
-                    viewHolder?.loadingView?.isInvisible = true
-                    viewHolder?.statusView?.isInvisible = true
+                    viewHolder.actionView?.isInvisible = true
+                    viewHolder.loadingView?.isInvisible = true
+                    viewHolder.statusView?.isInvisible = true
                 }
             }
         }

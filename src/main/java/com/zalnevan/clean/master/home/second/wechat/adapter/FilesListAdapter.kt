@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import app.cache.entity.FileItem
 import app.cache.wechat.listener.FileCheckListener
@@ -52,10 +51,6 @@ class FilesListAdapter(context: Context)
         val timeView: TextView? = rootView.findViewById<TextView>(R.id.file_item_time_text)
         val checkView: CheckSelectView? = rootView.findViewById<CheckSelectView>(R.id.file_item_check_view)
         val sizeView: TextView? = rootView.findViewById<TextView>(R.id.file_item_size_text)
-
-        init {
-            val typeView = rootView.findViewById<ImageView>(R.id.file_item_type_icon)
-        }
 
     }
 
