@@ -196,7 +196,7 @@ class JunkScanRadarView @JvmOverloads constructor(
         // 保存画板
         canvas.save()
         // 移除对应的区域
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Excludes the 75 dp outerRadius circle, so the rings and the sweep show only outside
             // it. The highlight and the texts are drawn after the restore and cover that centre.
             canvas.clipOutPath(clipPath)
@@ -299,7 +299,7 @@ class JunkScanRadarView @JvmOverloads constructor(
         )
 
         // 圆圈高光
-        val highlightColors = intArrayOf(0, Color.parseColor("#0DFFFFFF"), Color.parseColor("#33FFFFFF"))
+        val highlightColors = intArrayOf(Color.TRANSPARENT, Color.parseColor("#0DFFFFFF"), Color.parseColor("#33FFFFFF"))
         val highlightPositions = floatArrayOf(0.2f, 0.4f, 0.66f)
         highlightShader = RadialGradient(
             centerX,
@@ -311,7 +311,7 @@ class JunkScanRadarView @JvmOverloads constructor(
         )
 
         // 扇形
-        val sweepColors = intArrayOf(0, 0, 0, Color.parseColor("#26FFFFFF"))
+        val sweepColors = intArrayOf(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.parseColor("#26FFFFFF"))
         // With null positions the four colours sit evenly at 0°, 120°, 240° and 360°. The tint
         // therefore appears only in the last 120° of the sweep.
         sweepShader = SweepGradient(

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.zalnevan.clean.master.R
 
 import view.animation.AnimatorEventListener
@@ -49,8 +50,8 @@ class MemoryClearAnimView @JvmOverloads constructor(
         setBackgroundColor(Color.parseColor("#ED5858"))
         View.inflate(context, R.layout.view_memory_clear_animation, this)
         getCachedView<LottieAnimationView>(R.id.memory_clear_anim_start_lottie_view)?.let {
-            // -1 repeats indefinitely; the loop runs until cancelled or replaced.
-            it.repeatCount = -1
+            // The loop runs until cancelled or replaced.
+            it.repeatCount = LottieDrawable.INFINITE
         }
         getCachedView<LottieAnimationView>(R.id.memory_clear_anim_start_lottie_view)?.let {
             it.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.zalnevan.clean.master.R
 
 import view.animation.AnimatorEventListener
@@ -46,7 +47,7 @@ class MemoryScanningView @JvmOverloads constructor(
         setBackgroundColor(Color.parseColor("#ED5858"))
         View.inflate(context, R.layout.view_memory_scanning_animation, this)
         getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
-            it.repeatCount = -1
+            it.repeatCount = LottieDrawable.INFINITE
         }
     }
 
