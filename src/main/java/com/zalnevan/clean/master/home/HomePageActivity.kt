@@ -30,7 +30,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
     var lastBackPressTime:Long = 0
 
     private var upgradeManager: UpgradeManager = UpgradeManager(this)
-    private val statusDispatcher: StoragePermissionFlow = StoragePermissionFlow(this)
+    private val storagePermissionFlow: StoragePermissionFlow = StoragePermissionFlow(this)
 
     override fun onResult(type: TabType, bundle: Bundle?) {
         when (type) {
@@ -46,7 +46,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
 
     override fun initData() {
         // Granting the storage permission from the dialog starts the junk scan.
-        statusDispatcher.listener = object : PermissionListener {
+        storagePermissionFlow.listener = object : PermissionListener {
             override fun onResult(result: Boolean) {
                 if (result) ScannerRegistry.primaryProvider?.tryStartScan()
             }
@@ -54,7 +54,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
         // Every StoragePermissionEvent reopens the permission dialog.
         EventBus.register(this, StoragePermissionEvent::class.java,
                 Consumer<StoragePermissionEvent> { event ->
-                    statusDispatcher.showDialog()
+                    storagePermissionFlow.showDialog()
                 })
     }
 
@@ -66,7 +66,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
         // The upgrade check starts 150 ms later. The rebinder is posted without a delay.
         postRunnable(Runnable { upgradeManager.start() }, 150)
         if (!PermissionHelper.hasStoragePermissions(this)) {
-            statusDispatcher.showDialog()
+            storagePermissionFlow.showDialog()
         }
         postRunnable(NotificationServiceRebinder)
     }

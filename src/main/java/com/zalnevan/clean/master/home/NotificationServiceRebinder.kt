@@ -21,11 +21,11 @@ object NotificationServiceRebinder : Runnable {
 
         try {
             val context = AppGlobals.application.applicationContext
-            val pakageManager = context.packageManager
-            pakageManager.setComponentEnabledSetting(ComponentName(context,
+            val packageManager = context.packageManager
+            packageManager.setComponentEnabledSetting(ComponentName(context,
                     NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP)
-            pakageManager.setComponentEnabledSetting(ComponentName(context,
+            packageManager.setComponentEnabledSetting(ComponentName(context,
                     NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP)
         } catch (e: Throwable) {

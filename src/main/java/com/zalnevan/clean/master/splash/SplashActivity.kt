@@ -37,8 +37,8 @@ class SplashActivity : KiiSplashActivity() {
     var isPrepared = false
     private var isRequestFinished = false
 
-    private val protocolHelper = ProtocolController()
-    private val permissionHelper = StorageRequest(this)
+    private val protocolController = ProtocolController()
+    private val storageRequest = StorageRequest(this)
 
     override fun initImmersionBar() {
     }
@@ -64,10 +64,10 @@ class SplashActivity : KiiSplashActivity() {
     }
 
     override fun onDelayedInit() {
-        protocolHelper.listener = object : ProtocolController.ProtocolListener {
+        protocolController.listener = object : ProtocolController.ProtocolListener {
             override fun onAgree() {
-                permissionHelper.listener = SplashAgreementBridge(this@SplashActivity)
-                val request = permissionHelper
+                storageRequest.listener = SplashAgreementBridge(this@SplashActivity)
+                val request = storageRequest
                 // When this system property is present, permissions are requested directly through
                 // ActivityCompat and the result arrives in onRequestPermissionsResult. Otherwise
                 // the request goes through PermissionHelper.
@@ -112,7 +112,7 @@ class SplashActivity : KiiSplashActivity() {
                 ActivityStack.finishAll()
             }
         }
-        val controller = protocolHelper
+        val controller = protocolController
         // Users who already accepted the protocol skip the dialog
         if (AppPrefs.getBoolean("protocol_for_user_1.0", false)) {
             // Goes straight to the permission step, as if the dialog's agree button had been
@@ -136,7 +136,7 @@ class SplashActivity : KiiSplashActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val request = permissionHelper
+        val request = storageRequest
         // Only the request code used above is handled here; other results are ignored.
         if (requestCode == 20200909) {
             // Only the first permission's result is checked. An empty result array, as when the
@@ -163,16 +163,16 @@ class SplashActivity : KiiSplashActivity() {
          */
         fun finishSplashIfReady(activity: SplashActivity) {
             if (activity.isPrepared && activity.isRequestFinished) {
-                val currentMills = System.currentTimeMillis()
-                val SPLASH_MIN_DELAY_MILLS: Long = 1000
+                val nowMillis = System.currentTimeMillis()
+                val minDelayMillis: Long = 1000
                 // Keeps the splash visible for at least one second from startTimeMillis. After 300
                 // ms the launch is delayed 700 ms; after 1500 ms it runs at once.
-                val delayMills = if (currentMills - activity.startTimeMillis > SPLASH_MIN_DELAY_MILLS) {
+                val delayMillis = if (nowMillis - activity.startTimeMillis > minDelayMillis) {
                     0L
                 } else {
-                    SPLASH_MIN_DELAY_MILLS - (currentMills - activity.startTimeMillis)
+                    minDelayMillis - (nowMillis - activity.startTimeMillis)
                 }
-                activity.postRunnable(SplashLaunchRunnable(activity), delayMills)
+                activity.postRunnable(SplashLaunchRunnable(activity), delayMillis)
             }
         }
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 
 import view.click.DebouncedClickListener
 import app.core.log.Logger.logError
-import kotlin.collections.getOrNull as getAt
 
 /**
  * 支持展开收起的列表Adapter
@@ -61,7 +60,7 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
     }
 
     fun getGroup(groupIndex: Int): ExpandGroup<K, List<E>>? {
-        return groups?.getAt(groupIndex)
+        return groups?.getOrNull(groupIndex)
     }
 
     fun getGroupKey(groupIndex: Int): K? {
@@ -73,7 +72,7 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
     }
 
     fun getChild(groupIndex: Int, childIndex: Int) : E? {
-        return getChildren(groupIndex)?.getAt(childIndex)
+        return getChildren(groupIndex)?.getOrNull(childIndex)
     }
 
     private fun getGroupOffset(groupIndex: Int) : Int {
@@ -82,7 +81,7 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
             return 0
         }
 
-        return offsets.getAt(groupIndex) ?: 0
+        return offsets.getOrNull(groupIndex) ?: 0
     }
 
     /**
@@ -216,7 +215,7 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
                         // No position while the list is being refreshed: nothing to toggle.
                         if (itemPosition == RecyclerView.NO_POSITION) return
                         val groupIndex = findGroupIndex(itemPosition)
-                        val group = groups?.getAt(groupIndex)
+                        val group = groups?.getOrNull(groupIndex)
                         if (group != null) {
                             val expand = !group.expanded
                             // The flag must flip before expandGroup or collapseGroup, because

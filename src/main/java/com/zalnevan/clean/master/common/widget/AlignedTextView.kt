@@ -43,7 +43,7 @@ class AlignedTextView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             val lineStr = txt.substring(lineStart, lineEnd)
-            var width = StaticLayout.getDesiredWidth(txt, lineStart, lineEnd, paint)
+            val lineWidth = StaticLayout.getDesiredWidth(txt, lineStart, lineEnd, paint)
 
             // 起始横坐标
             var x = paddingLeft.toFloat()
@@ -55,14 +55,14 @@ class AlignedTextView @JvmOverloads constructor(context: Context, attrs: Attribu
                     continue
                 }
                 // 计算单位间距
-                val bs = (measuredWidth - width - paddingLeft - paddingRight) / (lineStr.length - 1)
+                val charGap = (measuredWidth - lineWidth - paddingLeft - paddingRight) / (lineStr.length - 1)
                 for (pos in lineStr.indices) {
                     val tempStr = lineStr[pos].toString()
-                    width = StaticLayout.getDesiredWidth(tempStr, paint)
+                    val charWidth = StaticLayout.getDesiredWidth(tempStr, paint)
                     // 绘制文字
                     canvas.drawText(tempStr, x, baseLine.toFloat(), paint)
                     // 递增x坐标
-                    x += width + bs
+                    x += charWidth + charGap
                 }
             }
         }

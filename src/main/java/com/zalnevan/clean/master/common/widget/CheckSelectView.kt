@@ -46,13 +46,13 @@ class CheckSelectView @JvmOverloads constructor(context: Context,
         // attributes, as when inflated from XML. A view built in code gets neither.
         if (attrs != null) {
 
-            val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CheckSelectView)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckSelectView)
             // Indices 0 to 2 follow the attribute order in R.styleable.CheckSelectView. A missing
             // attribute keeps the field's initial resource.
-            uncheckedRes = typeArray?.getResourceId(0, R.mipmap.check_select_unchecked) ?: R.mipmap.check_select_unchecked
-            partialRes = typeArray?.getResourceId(1, R.mipmap.check_select_partial) ?: R.mipmap.check_select_partial
-            checkedRes = typeArray?.getResourceId(2, R.mipmap.check_select_checked) ?: R.mipmap.check_select_checked
-            typeArray?.recycle()
+            uncheckedRes = typedArray?.getResourceId(0, R.mipmap.check_select_unchecked) ?: R.mipmap.check_select_unchecked
+            partialRes = typedArray?.getResourceId(1, R.mipmap.check_select_partial) ?: R.mipmap.check_select_partial
+            checkedRes = typedArray?.getResourceId(2, R.mipmap.check_select_checked) ?: R.mipmap.check_select_checked
+            typedArray?.recycle()
 
             // 设置为unchecked
             setImageResource(uncheckedRes)

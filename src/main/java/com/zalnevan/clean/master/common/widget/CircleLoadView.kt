@@ -25,8 +25,8 @@ class CircleLoadView @JvmOverloads constructor(
         repeatMode = ValueAnimator.RESTART
     }
 
-    private var width: Int = 0
-    private var height: Int = 0
+    private var viewWidth: Int = 0
+    private var viewHeight: Int = 0
     private var rotationAngle = 0
 
     fun stopAnimation() {
@@ -51,31 +51,31 @@ class CircleLoadView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         // The radius is a twenty-second of the width, but never below 1 px.
-        val circleRadius = Math.max(1.0f, (width / 22.0f))
+        val circleRadius = Math.max(1.0f, (viewWidth / 22.0f))
 
         // The dumbbell path is built on the first draw only, from the size captured at that point.
         // It spans from width - 5r to width - r on the vertical centre line.
         if (circlePath.isEmpty) {
-            circlePath.addCircle(width - circleRadius, height / 2f, circleRadius, Path.Direction.CW)
+            circlePath.addCircle(viewWidth - circleRadius, viewHeight / 2f, circleRadius, Path.Direction.CW)
             circlePath.addRect(
-                    width - circleRadius * 5,
-                    height / 2f - circleRadius,
-                    width - circleRadius,
-                    height / 2f + circleRadius,
+                    viewWidth - circleRadius * 5,
+                    viewHeight / 2f - circleRadius,
+                    viewWidth - circleRadius,
+                    viewHeight / 2f + circleRadius,
                     Path.Direction.CW
             )
-            circlePath.addCircle(width - circleRadius * 5, height / 2f, circleRadius, Path.Direction.CW)
+            circlePath.addCircle(viewWidth - circleRadius * 5, viewHeight / 2f, circleRadius, Path.Direction.CW)
         }
 
         canvas.save()
-        canvas.rotate(rotationAngle.toFloat(), width / 2f, height / 2f)
+        canvas.rotate(rotationAngle.toFloat(), viewWidth / 2f, viewHeight / 2f)
         for(i in 0..11) {
             // Opacity rises by 17 for each of the 12 copies, from 68 to 255, so the copies fade
             // along the ring.
             val alpha = 17 * (i + 4)
             paint.alpha = alpha
             // Each copy is placed 30 degrees after the previous one, which fills the full circle.
-            canvas.rotate(30.0f, width / 2f, height / 2f)
+            canvas.rotate(30.0f, viewWidth / 2f, viewHeight / 2f)
             canvas.drawPath(circlePath, paint)
         }
         canvas.restore()
@@ -86,9 +86,9 @@ class CircleLoadView @JvmOverloads constructor(
 
         // The size is captured only while it is not yet positive, so later measures do not change
         // it.
-        if (width <= 0 || height <= 0) {
-            width = measuredWidth
-            height = measuredHeight
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            viewWidth = measuredWidth
+            viewHeight = measuredHeight
             invalidate()
         }
     }

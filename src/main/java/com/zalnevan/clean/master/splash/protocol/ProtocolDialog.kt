@@ -58,40 +58,40 @@ class ProtocolDialog : BaseDialogFragment() {
         positiveTv?.text = if(isVariant1) AppResources.getString2(R.string.global_agree_and_use_app) else AppResources.getString2(R.string.global_agree_and_continue)
         negativeTv?.text = if(isVariant1) AppResources.getString2(R.string.global_i_know) else AppResources.getString2(R.string.global_think_again)
         val descText = if(isVariant1) AppResources.getString2(R.string.protocol_content_variant1) else AppResources.getString2(R.string.protocol_dialog_desc)
-        val link1Text = AppResources.getString2(R.string.global_protect_and_manager_info)
-        val link2Text = AppResources.getString2(R.string.global_user_agreement)
+        val protectionLinkText = AppResources.getString2(R.string.global_protect_and_manager_info)
+        val agreementLinkText = AppResources.getString2(R.string.global_user_agreement)
 
         // A null or empty description yields an empty string in which no link text is found, so no
         // spans are set.
-        val descSb: SpannableString = if (descText.isNullOrEmpty()) {
+        val descSpannable: SpannableString = if (descText.isNullOrEmpty()) {
             SpannableString("")
         } else {
             SpannableString(descText)
         }
 
-        if ((!link1Text.isNullOrEmpty()) || (!link2Text.isNullOrEmpty())) {
-            if (!link1Text.isNullOrEmpty()) {
+        if ((!protectionLinkText.isNullOrEmpty()) || (!agreementLinkText.isNullOrEmpty())) {
+            if (!protectionLinkText.isNullOrEmpty()) {
                 // Only the first occurrence of each link text becomes clickable. If the text is
                 // absent from the description, no span is added.
-                val index1 = descSb.indexOf(link1Text)
-                if (index1 != -1) {
+                val protectionStart = descSpannable.indexOf(protectionLinkText)
+                if (protectionStart != -1) {
                     // Index 0 opens the protection page and index 1 the user agreement, as handled
                     // in ClickableLinkSpan.onClick.
                     val span = ClickableLinkSpan(0)
-                    descSb.setSpan(span, index1, index1 + link1Text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    descSpannable.setSpan(span, protectionStart, protectionStart + protectionLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
 
-            if (!link2Text.isNullOrEmpty()) {
-                val index2 = descSb.indexOf(link2Text)
-                if (index2 != -1) {
+            if (!agreementLinkText.isNullOrEmpty()) {
+                val agreementStart = descSpannable.indexOf(agreementLinkText)
+                if (agreementStart != -1) {
                     val span = ClickableLinkSpan(1)
-                    descSb.setSpan(span, index2, index2 + link2Text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    descSpannable.setSpan(span, agreementStart, agreementStart + agreementLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
         }
 
-        descriptionTv?.text = descSb
+        descriptionTv?.text = descSpannable
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         descriptionTv?.movementMethod = LinkMovementMethod.getInstance()
     }

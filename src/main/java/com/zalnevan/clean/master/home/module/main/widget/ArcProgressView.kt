@@ -97,14 +97,14 @@ class ArcProgressView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // 高度最多为宽度的 3/4 再加 4dp
-        val smallValue =
+        val defaultWidth =
             View.getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
         // Height is capped at 3/4 of the width plus 4 dp. For example, a 400 px width at density 2
         // allows at most 308 px.
-        val specSize = smallValue * 3 / 4 + DimenUtils.dpToPx(4f).toInt()
+        val maxHeight = defaultWidth * 3 / 4 + DimenUtils.dpToPx(4f).toInt()
         super.onMeasure(
             widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
-                specSize, View.MeasureSpec.AT_MOST
+                maxHeight, View.MeasureSpec.AT_MOST
             )
         )
         viewWidth = measuredWidth.toFloat()

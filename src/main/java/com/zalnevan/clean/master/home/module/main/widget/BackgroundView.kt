@@ -18,8 +18,8 @@ class BackgroundView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private var width = 0f
-    private var height = 0f
+    private var viewWidth = 0f
+    private var viewHeight = 0f
     private var centerX = 0f
     private var centerY = 0f
     private var radius = 0f
@@ -29,7 +29,7 @@ class BackgroundView @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas?) {
-        if (canvas == null || width <= 0f || height <= 0f) return
+        if (canvas == null || viewWidth <= 0f || viewHeight <= 0f) return
 
         canvas.drawCircle(
             centerX,
@@ -41,16 +41,16 @@ class BackgroundView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        width = measuredWidth.toFloat()
-        height = measuredHeight.toFloat()
+        viewWidth = measuredWidth.toFloat()
+        viewHeight = measuredHeight.toFloat()
 
-        if (width > 0f && height > 0f) {
-            centerX = width / 2
+        if (viewWidth > 0f && viewHeight > 0f) {
+            centerX = viewWidth / 2
             // With the centre at -height and a radius of 2×height, the circle reaches y = height.
             // It touches the bottom edge only at the horizontal middle.
-            centerY = -height // 圆心位于 View 顶部上方
+            centerY = -viewHeight // 圆心位于 View 顶部上方
 
-            radius = height * 2 // 半径是 View 的高度的 2 倍
+            radius = viewHeight * 2 // 半径是 View 的高度的 2 倍
         }
 
         invalidate()

@@ -48,8 +48,8 @@ class CircleBubbleView @JvmOverloads constructor(
     private var backgroundBitmap: Bitmap? = AppResources.getBitmap(R.drawable.ic_circle_bubble_background)
     private var ringBitmap: Bitmap? = AppResources.getBitmap(R.drawable.ic_circle_bubble_ring)
     private var barBitmap: Bitmap? = AppResources.getBitmap(R.drawable.ic_circle_bubble_bar_inner)
-    private var ringWidth = 0f
-    private var ringHeight = 0f
+    private var viewWidth = 0f
+    private var viewHeight = 0f
     private var centerX = 0f
     private var centerY = 0f
     private var labelBaselineY = 0f
@@ -74,7 +74,7 @@ class CircleBubbleView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas?) {
         // Nothing is drawn until onMeasure has recorded a positive width and height.
-        if (canvas == null || ringWidth <= 0f || ringHeight <= 0f) return
+        if (canvas == null || viewWidth <= 0f || viewHeight <= 0f) return
 
         // Only the ring bitmap is rotated about the centre; restore() keeps the background, bar
         // and text upright.
@@ -93,31 +93,30 @@ class CircleBubbleView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        ringWidth = measuredWidth.toFloat(); ringHeight = measuredHeight.toFloat()
+        viewWidth = measuredWidth.toFloat(); viewHeight = measuredHeight.toFloat()
         // With zero height, all layout values are skipped, and onDraw's guard then draws nothing.
-        if (ringHeight <= 0f) { invalidate(); return }
+        if (viewHeight <= 0f) { invalidate(); return }
 
-        centerX = ringWidth / 2f; centerY = ringHeight / 2f
-        val maxSize = min(ringWidth, ringHeight)
+        centerX = viewWidth / 2f; centerY = viewHeight / 2f
+        val ringSize = min(viewWidth, viewHeight)
         // 去掉两侧环宽后的内圆直径
-        val cutRadiusMax = maxSize - maxSize * 0.24865f / 2f * 2
-        val finalRadius = cutRadiusMax
+        val innerDiameter = ringSize - ringSize * 0.24865f / 2f * 2
 
-        clipPath.reset(); clipPath.addCircle(centerX, centerY, finalRadius / 2f, Path.Direction.CW); clipPath.close()
+        clipPath.reset(); clipPath.addCircle(centerX, centerY, innerDiameter / 2f, Path.Direction.CW); clipPath.close()
 
         // Ring Bounds
-        ringBounds.apply { left = (ringWidth - maxSize) / 2f; top = (ringHeight - maxSize) / 2f; right = left + maxSize; bottom = top + maxSize }
+        ringBounds.apply { left = (viewWidth - ringSize) / 2f; top = (viewHeight - ringSize) / 2f; right = left + ringSize; bottom = top + ringSize }
 
         // This is the gap from the view's left edge to the inner circle. With a 400 × 400 view it
         // is (400 - 300.54) / 2 ≈ 49.7.
-        val paddingX = (ringWidth - finalRadius) / 2f
+        val paddingX = (viewWidth - innerDiameter) / 2f
         // The value is centre-aligned at 40% of the inner diameter and the unit is left-aligned at
         // 75%, so the unit starts to the right of the value's centre.
-        unitX = paddingX + (finalRadius * 0.75f)
-        valueX = paddingX + (finalRadius * 0.4f)
+        unitX = paddingX + (innerDiameter * 0.75f)
+        valueX = paddingX + (innerDiameter * 0.4f)
 
         // Bar
-        val barBoxSize = finalRadius * 0.35714287f
+        val barBoxSize = innerDiameter * 0.35714287f
         // The bar width follows the bitmap's own aspect ratio at a height of barBoxSize. With
         // 300.54 that height is about 107.3.
         val barWidth = if (barBitmap != null && barBitmap!!.width > 0 && barBitmap!!.height > 0) {
@@ -127,15 +126,15 @@ class CircleBubbleView @JvmOverloads constructor(
         }
         
         // This is the bottom edge of the inner circle; the bar sits on it.
-        val barBottomY = ringHeight - (ringHeight - finalRadius) / 2f
+        val barBottomY = viewHeight - (viewHeight - innerDiameter) / 2f
         barLeft = paddingX
         barBounds.apply { left = paddingX; top = barBottomY - barBoxSize; right = left + barWidth; bottom = barBottomY }
 
         // 文字基线
-        labelBaselineY = (ringHeight / 2f) + (finalRadius / 28f)
+        labelBaselineY = (viewHeight / 2f) + (innerDiameter / 28f)
         // The title sits about 42.9 px above the inner circle's bottom for 300.54. It is drawn at
         // centerX over the bar.
-        titleBaselineY = (barBottomY) - (finalRadius * 0.14285715f)
+        titleBaselineY = (barBottomY) - (innerDiameter * 0.14285715f)
 
         invalidate()
     }
