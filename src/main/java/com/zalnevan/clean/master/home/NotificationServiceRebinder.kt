@@ -13,9 +13,8 @@ import com.zalnevan.clean.master.home.second.notification.service.NotificationSe
 object NotificationServiceRebinder : Runnable {
 
     override fun run() {
-        val supportNotify = NotificationCacheHolder.supportNotify()
         // Nothing is touched when notifications are unsupported.
-        if (!supportNotify) {
+        if (!NotificationCacheHolder.supportNotify()) {
             return
         }
 

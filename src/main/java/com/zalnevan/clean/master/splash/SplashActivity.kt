@@ -67,17 +67,16 @@ class SplashActivity : KiiSplashActivity() {
         protocolController.listener = object : ProtocolController.ProtocolListener {
             override fun onAgree() {
                 storageRequest.listener = SplashAgreementBridge(this@SplashActivity)
-                val request = storageRequest
                 // When this system property is present, permissions are requested directly through
                 // ActivityCompat and the result arrives in onRequestPermissionsResult. Otherwise
                 // the request goes through PermissionHelper.
                 if (SystemProps.hasProperty("ro.vivo.os.version")) {
-                    if (PermissionHelper.hasPermissions(request.mActivity, PermissionHelper.REQUIRED_PERMISSIONS)) {
+                    if (PermissionHelper.hasPermissions(storageRequest.mActivity, PermissionHelper.REQUIRED_PERMISSIONS)) {
                         // All required permissions are already held, so the listener is told at
                         // once without a prompt.
-                        request.listener?.onResult(true)
+                        storageRequest.listener?.onResult(true)
                     } else {
-                        val activity = request.mActivity
+                        val activity = storageRequest.mActivity
                         var requested: Boolean? = null
                         val isRequested = if (activity != null) {
                             try {
@@ -99,11 +98,11 @@ class SplashActivity : KiiSplashActivity() {
                         // No system callback arrives for a request that was never made, so denial
                         // is reported here instead.
                         if (!isRequested) {
-                            request.listener?.onResult(false)
+                            storageRequest.listener?.onResult(false)
                         }
                     }
                 } else {
-                    PermissionHelper.requestPermissions(request.mActivity, PermissionHelper.REQUIRED_PERMISSIONS, StorageOwnerCallback(request))
+                    PermissionHelper.requestPermissions(storageRequest.mActivity, PermissionHelper.REQUIRED_PERMISSIONS, StorageOwnerCallback(storageRequest))
                 }
             }
 
@@ -112,20 +111,19 @@ class SplashActivity : KiiSplashActivity() {
                 ActivityStack.finishAll()
             }
         }
-        val controller = protocolController
         // Users who already accepted the protocol skip the dialog
         if (AppPrefs.getBoolean("protocol_for_user_1.0", false)) {
             // Goes straight to the permission step, as if the dialog's agree button had been
             // pressed.
-            controller.listener?.onAgree()
+            protocolController.listener?.onAgree()
         } else {
             val fragmentManager = supportFragmentManager
             val dialog = ProtocolDialog()
             dialog.variant = 0
             // Outside taps must not dismiss the dialog, so the user has to make a choice.
             dialog.canceledOnTouchOutside = false
-            dialog.negativeListener = ProtocolStayClickListener(controller, dialog, fragmentManager)
-            dialog.positiveListener = ProtocolAgreeClickListener(controller, dialog)
+            dialog.negativeListener = ProtocolStayClickListener(protocolController, dialog, fragmentManager)
+            dialog.positiveListener = ProtocolAgreeClickListener(protocolController, dialog)
             dialog.show(fragmentManager, "protocol_first")
         }
     }
@@ -136,15 +134,14 @@ class SplashActivity : KiiSplashActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val request = storageRequest
         // Only the request code used above is handled here; other results are ignored.
         if (requestCode == 20200909) {
             // Only the first permission's result is checked. An empty result array, as when the
             // prompt is interrupted, counts as denied.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                request.listener?.onResult(true)
+                storageRequest.listener?.onResult(true)
             } else {
-                request.listener?.onResult(false)
+                storageRequest.listener?.onResult(false)
             }
         }
     }

@@ -42,7 +42,6 @@ abstract class BaseExpandAdapter<K, E, VH : RecyclerView.ViewHolder> @JvmOverloa
     }
 
     private fun buildGroups(data: LinkedHashMap<K, List<E>>?, defaultExpand: Boolean): List<ExpandGroup<K, List<E>>>? {
-        val data = data
         if (data == null || data.isEmpty()) {
             return null
         }

@@ -21,7 +21,6 @@ abstract class BaseRecyclerAdapter<T, VH: RecyclerView.ViewHolder>(
     }
 
     fun getItem(position: Int): T? {
-        val itemCount = itemCount
         // Out-of-range positions return null instead of throwing.
         return if(position < 0 || itemCount <= position) {
             null

@@ -58,8 +58,7 @@ class CheckSelectView @JvmOverloads constructor(context: Context,
             setImageResource(uncheckedRes)
 
             // 选择点击事件
-            val checkListener = CheckSelectClickListener(this)
-            this.setOnClickListener(checkListener)
+            setOnClickListener(CheckSelectClickListener(this))
         }
     }
 

@@ -72,8 +72,7 @@ class CircleLoadView @JvmOverloads constructor(
         for(i in 0..11) {
             // Opacity rises by 17 for each of the 12 copies, from 68 to 255, so the copies fade
             // along the ring.
-            val alpha = 17 * (i + 4)
-            paint.alpha = alpha
+            paint.alpha = 17 * (i + 4)
             // Each copy is placed 30 degrees after the previous one, which fills the full circle.
             canvas.rotate(30.0f, viewWidth / 2f, viewHeight / 2f)
             canvas.drawPath(circlePath, paint)

@@ -77,16 +77,14 @@ class ProtocolDialog : BaseDialogFragment() {
                 if (protectionStart != -1) {
                     // Index 0 opens the protection page and index 1 the user agreement, as handled
                     // in ClickableLinkSpan.onClick.
-                    val span = ClickableLinkSpan(0)
-                    descSpannable.setSpan(span, protectionStart, protectionStart + protectionLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    descSpannable.setSpan(ClickableLinkSpan(0), protectionStart, protectionStart + protectionLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
 
             if (!agreementLinkText.isNullOrEmpty()) {
                 val agreementStart = descSpannable.indexOf(agreementLinkText)
                 if (agreementStart != -1) {
-                    val span = ClickableLinkSpan(1)
-                    descSpannable.setSpan(span, agreementStart, agreementStart + agreementLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    descSpannable.setSpan(ClickableLinkSpan(1), agreementStart, agreementStart + agreementLinkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
         }

@@ -61,9 +61,9 @@ class HomeMainFragment : HomeNavFragment() {
                 if (path.isNullOrEmpty())
                     null
                 else if (path.length <= maxTextLength)
-                    "扫描：$path".toString()
+                    "扫描：$path"
                 else
-                    "扫描：...${path.substring(path.length - maxTextLength)}".toString()
+                    "扫描：...${path.substring(path.length - maxTextLength)}"
         }
 
         override fun onTypeFound(innerType: String, size: Long) = Unit

@@ -181,9 +181,8 @@ class ArcProgressView @JvmOverloads constructor(
 
         canvas.restore()
 
-        val percentageNumber = percentage * 100
         // toInt truncates, so 0.999 shows "99%".
-        val nowPercent = percentageNumber.toInt().toString() + "%"
+        val nowPercent = (percentage * 100).toInt().toString() + "%"
         canvas.drawText(
             nowPercent,
             centerX,

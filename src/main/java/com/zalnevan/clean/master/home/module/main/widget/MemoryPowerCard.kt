@@ -34,7 +34,7 @@ class MemoryPowerCard @JvmOverloads constructor(
     }
 
     init {
-        val view = inflate(context, R.layout.fragment_card_memory_power, this)
+        inflate(context, R.layout.fragment_card_memory_power, this)
         // These are placeholders until the first refresh replaces them.
         findViewById<TextView>(R.id.memory_power_left_text_view)?.text = "内存占用0%"
         findViewById<TextView>(R.id.memory_power_right_text_view)?.text = "电量剩余0%"
@@ -49,12 +49,9 @@ class MemoryPowerCard @JvmOverloads constructor(
             }
         })
         refreshUsage()
-        // inflate with this card as root returns the card itself. The existing callback is removed
-        // before posting so only one refresh chain runs.
-        view.let{
-            it.removeCallbacks(refreshTask)
-            it.postDelayed(refreshTask, 100)
-        }
+        // The existing callback is removed before posting so only one refresh chain runs.
+        removeCallbacks(refreshTask)
+        postDelayed(refreshTask, 100)
     }
 
     private fun openMemoryOptimize(card: MemoryPowerCard) {
@@ -101,10 +98,8 @@ class MemoryPowerCard @JvmOverloads constructor(
         }
         // The same rate drives the label, the arc and the button, so they always agree.
         findViewById<TextView>(R.id.memory_power_left_text_view)?.text = "内存占用${memoryRate}%"
-        val progressView = findViewById<ArcProgressView>(R.id.memory_power_left_progress_view)
-        progressView?.setProgress(memoryRate)
-        val buttonView = findViewById<ArcTextView>(R.id.memory_power_left_button_view)
-        buttonView?.setProgress(memoryRate)
+        findViewById<ArcProgressView>(R.id.memory_power_left_progress_view)?.setProgress(memoryRate)
+        findViewById<ArcTextView>(R.id.memory_power_left_button_view)?.setProgress(memoryRate)
         
         var batteryLevel = 0
         if (context != null) {
@@ -119,9 +114,7 @@ class MemoryPowerCard @JvmOverloads constructor(
             }
         }
         findViewById<TextView>(R.id.memory_power_right_text_view)?.text = "电量剩余${batteryLevel}%"
-        val batteryProgressView = findViewById<ArcProgressView>(R.id.memory_power_right_progress_view)
-        batteryProgressView?.setProgress(batteryLevel)
-        val batteryButtonView = findViewById<ArcTextView>(R.id.memory_power_right_button_view)
-        batteryButtonView?.setProgress(batteryLevel)
+        findViewById<ArcProgressView>(R.id.memory_power_right_progress_view)?.setProgress(batteryLevel)
+        findViewById<ArcTextView>(R.id.memory_power_right_button_view)?.setProgress(batteryLevel)
     }
 }
