@@ -18,26 +18,26 @@ class BatteryClearAnimUpdateListener(private val view: BatteryClearAnimView) : V
         }
         // 第一个图标一边放大一边上移到中心，第二个图标一边缩小一边从中心继续上移。
         val topRadius = (view.radarRadius * progress) / 2.0f
-        val towardBottomOffset = ((1 - progress) * view.radarRadius) + view.radarCenterY
+        val topIconCenterY = ((1 - progress) * view.radarRadius) + view.radarCenterY
         val topIcon = view.topIcon
         if (topIcon != null) {
             topIcon.setBounds(
                 (centerX - topRadius).toInt(),
-                (towardBottomOffset - topRadius).toInt(),
+                (topIconCenterY - topRadius).toInt(),
                 (centerX + topRadius).toInt(),
-                (towardBottomOffset + topRadius).toInt()
+                (topIconCenterY + topRadius).toInt()
             )
         }
         // Same numbers: at progress 0 radius 50 at y 300; at 1 size 0 at y 200.
         val bottomRadius = (view.radarRadius * (1 - progress)) / 2.0f
-        val towardTopOffset = view.radarCenterY - (view.radarRadius * progress)
+        val bottomIconCenterY = view.radarCenterY - (view.radarRadius * progress)
         val bottomIcon = view.bottomIcon
         if (bottomIcon != null) {
             bottomIcon.setBounds(
                 (centerX - bottomRadius).toInt(),
-                (towardTopOffset - bottomRadius).toInt(),
+                (bottomIconCenterY - bottomRadius).toInt(),
                 (centerX + bottomRadius).toInt(),
-                (towardTopOffset + bottomRadius).toInt()
+                (bottomIconCenterY + bottomRadius).toInt()
             )
         }
         view.invalidate()

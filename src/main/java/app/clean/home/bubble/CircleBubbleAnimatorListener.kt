@@ -14,18 +14,18 @@ class CircleBubbleAnimatorListener(private val view: CircleBubbleView) : ValueAn
         }
         val value: Float = animatedValue
         // 旋转角度随进度变化；矩形宽度不变，左边界随进度最多左移半个宽度。
-        view.rotationAngle = EXPAND_DISTANCE * value
-        val maxWidth: Float = view.barBounds.width() / 2.0f
-        val targetWidth: Float = view.barBounds.width()
-        val bottomBarBounds: RectF = view.barBounds
+        view.rotationAngle = FULL_TURN_DEGREES * value
+        val maxLeftShift: Float = view.barBounds.width() / 2.0f
+        val barWidth: Float = view.barBounds.width()
+        val barBounds: RectF = view.barBounds
         // Measured from barLeft, not the current left, so it never drifts; width 100 at value 1
         // sits 50 left of barLeft.
-        bottomBarBounds.left = view.barLeft - (maxWidth * value)
-        bottomBarBounds.right = bottomBarBounds.left + targetWidth
+        barBounds.left = view.barLeft - (maxLeftShift * value)
+        barBounds.right = barBounds.left + barWidth
         view.invalidate()
     }
 
     companion object {
-        private const val EXPAND_DISTANCE: Int = 360
+        private const val FULL_TURN_DEGREES: Int = 360
     }
 }

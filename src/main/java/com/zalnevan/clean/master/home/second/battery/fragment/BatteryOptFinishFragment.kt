@@ -7,7 +7,7 @@ import app.junk.ScannerRegistry
 import app.junk.scan.cache.CacheJunkScanner
 import app.clean.battery.anim.BatteryClearAnimRepeatListener
 import app.clean.battery.anim.BatteryClearAnimUpdateListener
-import app.clean.battery.anim.BatteryClearAnimValueListener
+import app.clean.battery.anim.BatteryRadarRotateListener
 import app.core.ui.AppIntents
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.second.battery.BatteryOptimizeActivity
@@ -82,7 +82,7 @@ class BatteryOptFinishFragment : KiiBaseFragment() {
                 // repeated lazy loads don't stack them.
                 if (!radarAnimator.isRunning()) {
                     radarAnimator.removeAllUpdateListeners()
-                    radarAnimator.addUpdateListener(BatteryClearAnimValueListener(targetView))
+                    radarAnimator.addUpdateListener(BatteryRadarRotateListener(targetView))
                     radarAnimator.start()
                 }
 

@@ -3,7 +3,7 @@ package app.clean.battery.anim
 import android.animation.ValueAnimator
 import com.zalnevan.clean.master.home.second.battery.widget.BatteryClearAnimView
 
-class BatteryClearAnimValueListener(private val view: BatteryClearAnimView) : ValueAnimator.AnimatorUpdateListener {
+class BatteryRadarRotateListener(private val view: BatteryClearAnimView) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val animatedValue = animation.animatedValue
