@@ -45,8 +45,7 @@ object FileSizeFormatter {
             size.toInt().toString()
         } else {
             val formatStr = size.toString()
-            val substr = if (formatStr.length > 4) formatStr.substring(0, 4) else formatStr
-            substr
+            if (formatStr.length > 4) formatStr.substring(0, 4) else formatStr
         }
 
         return Pair(formatResultStr, unit)

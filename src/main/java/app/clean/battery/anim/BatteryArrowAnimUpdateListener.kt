@@ -8,8 +8,8 @@ class BatteryArrowAnimUpdateListener(private val view: BatteryArrowAnimView) : V
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val animatedValue = animation.animatedValue
         // Non-Float values are ignored.
-        if (animatedValue != null && animatedValue is Float) {
-            view.animProgress = animatedValue.toFloat()
+        if (animatedValue is Float) {
+            view.animProgress = animatedValue
             // 更新进度后刷新绘制数据并重绘。
             view.updateFrame()
             view.invalidate()

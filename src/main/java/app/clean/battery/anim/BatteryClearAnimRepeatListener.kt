@@ -25,22 +25,10 @@ class BatteryClearAnimRepeatListener(private val view: BatteryClearAnimView) : A
             val endAnim: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
             if (endAnim != null) {
                 endAnim.setVisibility(View.VISIBLE)
-            }
-            val endAnim2: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
-            if (endAnim2 != null) {
-                endAnim2.addAnimatorListener(view.animatorListener)
-            }
-            val endAnim3: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
-            if (endAnim3 != null) {
-                endAnim3.setImageAssetsFolder(view.animImageFolder)
-            }
-            val endAnim4: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
-            if (endAnim4 != null) {
-                endAnim4.setAnimation(view.animFileName)
-            }
-            val endAnim5: LottieAnimationView? = view.findViewById(R.id.battery_clear_anim_end_lottie_view)
-            if (endAnim5 != null) {
-                endAnim5.playAnimation()
+                endAnim.addAnimatorListener(view.animatorListener)
+                endAnim.setImageAssetsFolder(view.animImageFolder)
+                endAnim.setAnimation(view.animFileName)
+                endAnim.playAnimation()
             }
             return
         }

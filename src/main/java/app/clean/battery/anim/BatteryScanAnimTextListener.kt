@@ -13,15 +13,9 @@ class BatteryScanAnimTextListener(private val view: BatteryScanningAnimView) : A
      */
     override fun onAnimationEnd(animation: Animator?) {
         // 扫描结束后清空描述文字。
-        val descView: TextView? = view.findViewById(R.id.battery_scan_anim_desc_view)
-        if (descView != null) {
-            descView.setText("")
-        }
+        view.findViewById<TextView?>(R.id.battery_scan_anim_desc_view)?.text = ""
         // Completion is reported before the fade starts, not after the view is gone.
-        val listener = view.animListener
-        if (listener != null) {
-            listener.onScanComplete()
-        }
+        view.animListener?.onScanComplete()
         // 然后淡出整个 scanning 区域，淡出结束后隐藏。
         view.animate().setDuration(200L).alpha(0.0f).setListener(BatteryScanAnimEndListener(view)).start()
     }
@@ -30,9 +24,6 @@ class BatteryScanAnimTextListener(private val view: BatteryScanningAnimView) : A
      * Shows the scanning text that the end callback clears.
      */
     override fun onAnimationStart(animation: Animator?) {
-        val descView: TextView? = view.findViewById(R.id.battery_scan_anim_desc_view)
-        if (descView != null) {
-            descView.setText("正在扫描耗电应用...")
-        }
+        view.findViewById<TextView?>(R.id.battery_scan_anim_desc_view)?.text = "正在扫描耗电应用..."
     }
 }

@@ -2,7 +2,6 @@ package app.clean.battery.result
 
 import com.zalnevan.clean.master.common.widget.CheckSelectView
 import com.zalnevan.clean.master.home.second.battery.adapter.BatteryScanResultAdapter
-import app.clean.model2.JunkItem
 
 class ScanResultCheckListener(
     private val adapter: BatteryScanResultAdapter,
@@ -14,7 +13,7 @@ class ScanResultCheckListener(
     override fun onCheckChanged(state: Int) {
         // Adapter position of this row, used to refresh just this row.
         val position: Int = holder.getAdapterPosition()
-        val appInfo: JunkItem? = adapter.getChild(groupPosition, childPosition) as JunkItem?
+        val appInfo = adapter.getChild(groupPosition, childPosition)
         if (appInfo != null) {
             // Only state 1 counts as selected.
             appInfo.selected = state == 1
@@ -25,10 +24,7 @@ class ScanResultCheckListener(
             val headerPos: Int = if (groupOffsets == null) 0 else groupOffsets.getOrElse(groupPosition) { 0 }
             adapter.notifyItemChanged(headerPos)
             // The listener runs after both the row and header refreshes.
-            val listener = adapter.itemCheckListener
-            if (listener != null) {
-                listener.onCheckChanged(appInfo, groupPosition, childPosition)
-            }
+            adapter.itemCheckListener?.onCheckChanged(appInfo, groupPosition, childPosition)
         }
     }
 }

@@ -7,12 +7,11 @@ import com.zalnevan.clean.master.home.module.main.widget.CircleBubbleView
 class CircleBubbleAnimatorListener(private val view: CircleBubbleView) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        val animatedValue: Any? = animation.getAnimatedValue()
+        val value: Any? = animation.getAnimatedValue()
         // Values that are not Float are ignored for that frame.
-        if (animatedValue == null || animatedValue !is Float) {
+        if (value == null || value !is Float) {
             return
         }
-        val value: Float = animatedValue
         // 旋转角度随进度变化；矩形宽度不变，左边界随进度最多左移半个宽度。
         view.rotationAngle = FULL_TURN_DEGREES * value
         val maxLeftShift: Float = view.barBounds.width() / 2.0f

@@ -1,8 +1,6 @@
 package app.clean.home.listener
 
-import android.content.Context
 import android.view.View
-import android.widget.PopupWindow
 import app.base.AppGlobals
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.module.main.HomeMainFragment
@@ -13,15 +11,11 @@ class AgreementLinkClickListener(private val fragment: HomeMainFragment) : Debou
 
     override fun onSafeClick(view: View?) {
         // 先关闭 popup，再进入 web 页面。
-        val popupWindow: PopupWindow? = fragment.popupWindow
         // The popup is closed first so it does not stay over the web page.
-        if (popupWindow != null) {
-            popupWindow.dismiss()
-        }
+        fragment.popupWindow?.dismiss()
         // Skipped when the fragment has no context; the page starts from the application context.
         if (fragment.getContext() != null) {
-            val appContext: Context = AppGlobals.application.applicationContext
-            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_agreement), R.raw.agreement)
+            WebViewActivity.start(AppGlobals.application.applicationContext, null, fragment.getString(R.string.home_permission_agreement), R.raw.agreement)
         }
     }
 }

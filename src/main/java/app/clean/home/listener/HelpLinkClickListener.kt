@@ -1,8 +1,6 @@
 package app.clean.home.listener
 
-import android.content.Context
 import android.view.View
-import android.widget.PopupWindow
 import app.base.AppGlobals
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.home.module.main.HomeMainFragment
@@ -13,15 +11,11 @@ class HelpLinkClickListener(private val fragment: HomeMainFragment) : DebouncedC
 
     override fun onSafeClick(view: View?) {
         // 先关闭弹窗，再打开网页。
-        val popupWindow: PopupWindow? = fragment.popupWindow
         // The popup is dismissed before the web page is started.
-        if (popupWindow != null) {
-            popupWindow.dismiss()
-        }
+        fragment.popupWindow?.dismiss()
         // Skipped when the fragment has no context; the page starts from the application context.
         if (fragment.getContext() != null) {
-            val appContext: Context = AppGlobals.application.applicationContext
-            WebViewActivity.start(appContext, null, fragment.getString(R.string.home_permission_help), R.raw.protocol)
+            WebViewActivity.start(AppGlobals.application.applicationContext, null, fragment.getString(R.string.home_permission_help), R.raw.protocol)
         }
     }
 }

@@ -11,21 +11,12 @@ class CheckSelectClickListener(private val checkView: CheckSelectView) : Debounc
         checkView.post {
             // 在选中(1)与未选中(0)之间切换
             val previousState: Int = checkView.checkState
-            var newState: Int
             // Any state other than 1, including partial 2, becomes 1.
-            if (previousState != 1) {
-                newState = 1
-            } else {
-                newState = 0
-            }
-            checkView.checkState = newState
+            checkView.checkState = if (previousState != 1) 1 else 0
             checkView.updateImage()
             // The listener fires only when the state actually changed.
             if (checkView.checkState != previousState) {
-                val listener: CheckSelectView.OnCheckChangedListener? = checkView.checkChangedListener
-                if (listener != null) {
-                    listener.onCheckChanged(checkView.checkState)
-                }
+                checkView.checkChangedListener?.onCheckChanged(checkView.checkState)
             }
         }
     }
