@@ -13,19 +13,18 @@ import com.zalnevan.clean.master.home.second.notification.service.NotificationSe
 object NotificationServiceRebinder : Runnable {
 
     override fun run() {
-        val supportNotify = NotificationCacheHolder.supportNotify()
         // Nothing is touched when notifications are unsupported.
-        if (!supportNotify) {
+        if (!NotificationCacheHolder.supportNotify()) {
             return
         }
 
         try {
             val context = AppGlobals.application.applicationContext
-            val pakageManager = context.packageManager
-            pakageManager.setComponentEnabledSetting(ComponentName(context,
+            val packageManager = context.packageManager
+            packageManager.setComponentEnabledSetting(ComponentName(context,
                     NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP)
-            pakageManager.setComponentEnabledSetting(ComponentName(context,
+            packageManager.setComponentEnabledSetting(ComponentName(context,
                     NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP)
         } catch (e: Throwable) {

@@ -38,7 +38,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
     /**
      * 更新Item大小和加载状态
      */
-    fun updateJunkItem(junkType: String?, junkSize: Long, loadingCompete: Boolean) {
+    fun updateJunkItem(junkType: String?, junkSize: Long, loadingComplete: Boolean) {
         // A null or empty type, or a type not in the list, changes nothing and triggers no
         // refresh.
         var scanItem: ScanItem? = null
@@ -46,8 +46,8 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
             scanItem = items?.firstOrNull { it.junkType == junkType }
         }
         if (scanItem != null) {
-            scanItem!!.isLoadingComplete = loadingCompete
-            scanItem!!.junkSize = junkSize
+            scanItem.isLoadingComplete = loadingComplete
+            scanItem.junkSize = junkSize
             // Every update redraws the whole list, not just the changed row.
             notifyDataSetChanged()
         }
@@ -56,7 +56,7 @@ class ScanningAdapter(context: Context) : BaseRecyclerAdapter<ScanningAdapter.Sc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemHolder = holder as ScanningViewHolder
-        val scanItem = getItem(position) as ScanItem?;
+        val scanItem = getItem(position)
         if (scanItem != null) {
             itemHolder.iconView?.setImageResource(JunkTypeResources.getIconRes(scanItem.junkType))
             itemHolder.titleView?.text = JunkTypeResources.getLabel(scanItem.junkType)

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.zalnevan.clean.master.R
 
 import view.animation.AnimatorEventListener
@@ -36,7 +37,7 @@ class MemoryScanningView @JvmOverloads constructor(
     val scanDurationMs: Long = 1000L
 
     private val scanAnimFile: String = "process_scanning.json"
-    private val scanAnimName: String = "process_scanning"
+    private val scanImageFolder: String = "process_scanning"
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -46,7 +47,7 @@ class MemoryScanningView @JvmOverloads constructor(
         setBackgroundColor(Color.parseColor("#ED5858"))
         View.inflate(context, R.layout.view_memory_scanning_animation, this)
         getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
-            it.repeatCount = -1
+            it.repeatCount = LottieDrawable.INFINITE
         }
     }
 
@@ -61,7 +62,7 @@ class MemoryScanningView @JvmOverloads constructor(
         alpha = 1f
         visibility = View.VISIBLE
         getCachedView<LottieAnimationView>(R.id.memory_scanning_lottie_view)?.let {
-            it.imageAssetsFolder = scanAnimName
+            it.imageAssetsFolder = scanImageFolder
             it.setAnimation(scanAnimFile)
             it.playAnimation()
         }
