@@ -12,10 +12,10 @@ import com.zalnevan.feedback.widget.FeedbackLoadView
 class RetryClickListener(private val loadView: FeedbackLoadView) : View.OnClickListener {
 
     /**
-     * Does nothing when loadMoreAction is unset; otherwise reports it finished.
+     * Does nothing when loadMoreAction is unset; otherwise asks it to load more.
      */
     override fun onClick(v: View?) {
         val act = loadView.loadMoreAction
-        act?.onFinished()
+        act?.onLoadMore()
     }
 }

@@ -22,8 +22,8 @@ import app.core.ui.DimenUtils
 import app.core.ui.ToastUtils
 import app.feedback.api.FeedbackApi
 import app.feedback.edit.StartUploadRunnable
-import app.feedback.listener.FeedbackActionListener
-import app.feedback.listener.FeedbackFinishListener
+import app.feedback.listener.FeedbackEditListener
+import app.feedback.listener.LoadMoreListener
 import app.feedback.model.Comment
 import app.feedback.model.CommentListResponse
 import app.feedback.model.ImageUploadTask
@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
  * Shows the public comment feed with a feedback form as the list header and a load-more view as
  * the footer. It pages through results one request at a time.
  */
-class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, FeedbackFinishListener {
+class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreListener {
 
     private val comments = mutableListOf<Comment>()
 
@@ -72,7 +72,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
 
         adapter = FeedbackContentAdapter(this)
         editView = FeedbackEditView(this).apply {
-            selectPictureAction = this@FeedbackMainActivity
+            editListener = this@FeedbackMainActivity
         }
         loadView = FeedbackLoadView(this).apply {
             loadMoreAction = this@FeedbackMainActivity
@@ -130,20 +130,20 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
     }
 
     // Opens the system picker to choose an image
-    override fun onFailure() {
+    override fun onPickPicture() {
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
         startActivityForResult(intent, 12009)
     }
 
-    override fun onSuccess() {
+    override fun onFeedbackSubmitted() {
         // Going back to page 1 makes onCommentsLoaded clear the list and replace it with fresh
         // results, instead of appending them.
         page = 1
         loadComments(false)
     }
 
-    override fun onFinished() {
+    override fun onLoadMore() {
         // Loads the current value of page. After a successful load, that is the page after the
         // last one shown.
         loadComments(false)

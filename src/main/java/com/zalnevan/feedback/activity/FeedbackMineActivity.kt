@@ -17,14 +17,14 @@ import app.core.ui.DimenUtils
 import app.core.ui.NetworkUtils
 import app.core.ui.ToastUtils
 import app.feedback.api.FeedbackApi
-import app.feedback.listener.FeedbackFinishListener
+import app.feedback.listener.LoadMoreListener
 import app.feedback.model.Comment
 import app.feedback.model.CommentListResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.feedback_mine_activity.*
 
-class FeedbackMineActivity : KiiBaseActivity(), FeedbackFinishListener {
+class FeedbackMineActivity : KiiBaseActivity(), LoadMoreListener {
 
     // Lists the user's own comments, paged like the main feed. Loading, list, empty and no-network
     // views replace one another.
@@ -87,7 +87,7 @@ class FeedbackMineActivity : KiiBaseActivity(), FeedbackFinishListener {
         loadComments()
     }
 
-    override fun onFinished() {
+    override fun onLoadMore() {
         loadComments()
     }
 

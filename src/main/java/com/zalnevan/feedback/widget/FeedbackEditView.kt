@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.zalnevan.feedback.R
 
-import app.feedback.listener.FeedbackActionListener
+import app.feedback.listener.FeedbackEditListener
 import app.feedback.model.CommentResponse
 import app.feedback.model.ImageUploadTask
 import app.feedback.edit.CompressedFileConsumer
@@ -50,7 +50,7 @@ class FeedbackEditView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : LinearLayout(context, attributeSet, defStyle) {
 
-    var selectPictureAction: FeedbackActionListener? = null
+    var editListener: FeedbackEditListener? = null
 
     /**
      * While true, submitFeedback refuses to send again.
@@ -66,8 +66,8 @@ class FeedbackEditView @JvmOverloads constructor(
     private val pictureClickListener = object : View.OnClickListener {
 
         override fun onClick(v: View) {
-            // Tapping the add slot hands picture selection to selectPictureAction.
-            selectPictureAction?.onFailure()
+            // Tapping the add slot hands picture selection to editListener.
+            editListener?.onPickPicture()
         }
 
     }
@@ -259,7 +259,7 @@ class FeedbackEditView @JvmOverloads constructor(
 
         /**
          * A null result keeps the text and images so the user can retry. Success clears both and
-         * notifies selectPictureAction.
+         * notifies editListener.
          */
         fun onSubmitResult(view: FeedbackEditView, result: CommentResponse?) {
             if (result == null) {
@@ -269,7 +269,7 @@ class FeedbackEditView @JvmOverloads constructor(
                 view.refreshPictureViews()
                 view.findViewById<EditText>(R.id.feedback_edit_view_edit_text)?.setText("")
                 ToastUtils.showToast("提交成功")
-                view.selectPictureAction?.onSuccess()
+                view.editListener?.onFeedbackSubmitted()
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.zalnevan.feedback.R
 
 import app.feedback.edit.RetryClickListener
-import app.feedback.listener.FeedbackFinishListener
+import app.feedback.listener.LoadMoreListener
 
 /**
  * List footer with a single text. Taps on it go to RetryClickListener.
@@ -20,7 +20,7 @@ class FeedbackLoadView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : LinearLayout(context, attributeSet, defStyle) {
 
-    var loadMoreAction: FeedbackFinishListener? = null
+    var loadMoreAction: LoadMoreListener? = null
 
     init {
         orientation = LinearLayout.VERTICAL

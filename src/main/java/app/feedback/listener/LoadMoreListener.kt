@@ -1,8 +1,8 @@
 package app.feedback.listener
 
-interface FeedbackFinishListener {
+interface LoadMoreListener {
     /**
      * Takes no arguments, so the listener must hold any state it needs.
      */
-    fun onFinished()
+    fun onLoadMore()
 }
