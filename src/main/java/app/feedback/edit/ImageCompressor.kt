@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import app.base.AppGlobals
-import app.feedback.listener.StartupTime
+import app.feedback.listener.CompressedFileStamp
 import app.feedback.model.ImageUploadTask
 import com.zalnevan.feedback.widget.FeedbackEditView
 import app.lib.common.util.AppUtils
@@ -33,7 +33,7 @@ class ImageCompressor(
 	 * Emits one compressed file and completes; if any step yields no file, it throws instead, so
 	 * onNext never fires.
 	 */
-	override fun subscribe(e: ObservableEmitter<File>) {
+	override fun subscribe(emitter: ObservableEmitter<File>) {
 		var imageFile: File? = null
 		val context = view.context
 		val imgUri = item.imagePictureUri
@@ -44,18 +44,18 @@ class ImageCompressor(
 			var scaledBitmap: Bitmap? = null
 			// check the boundary first
 			var options: BitmapFactory.Options
-			var decodeStream: InputStream? = null
+			var inputStream: InputStream? = null
 			val contentResolver = context.contentResolver
 			if (contentResolver != null) {
-				decodeStream = contentResolver.openInputStream(imgUri)
+				inputStream = contentResolver.openInputStream(imgUri)
 			}
 			// First pass reads only size and mime type; no pixels are decoded.
 			options = BitmapFactory.Options().apply {
 				inJustDecodeBounds = true
 			}
-			BitmapFactory.decodeStream(decodeStream, null, options)
+			BitmapFactory.decodeStream(inputStream, null, options)
 			// close previous stream
-			AppUtils.closeQuietly(decodeStream)
+			AppUtils.closeQuietly(inputStream)
 			val imgMimeType = options.outMimeType
 			val originWidth = options.outWidth
 			val originHeight = options.outHeight
@@ -66,18 +66,18 @@ class ImageCompressor(
 				val scaledMaxSize = 800
 				val targetWidth: Int
 				val targetHeight: Int
-				val ww = originWidth.toFloat()
-				val wh = originHeight.toFloat()
-				val ratio = ww / wh
+				val originWidthF = originWidth.toFloat()
+				val originHeightF = originHeight.toFloat()
+				val ratio = originWidthF / originHeightF
 				// The longer side is capped at 800 and the aspect ratio is kept, e.g. 3000x4000
 				// becomes 600x800.
 				if (originHeight > scaledMaxSize || originWidth > scaledMaxSize) {
 					if (ratio < 1) {
-						targetWidth = (scaledMaxSize / wh * ww).toInt()
+						targetWidth = (scaledMaxSize / originHeightF * originWidthF).toInt()
 						targetHeight = scaledMaxSize
 					} else if (ratio > 1) {
 						targetWidth = scaledMaxSize
-						targetHeight = (scaledMaxSize / ww * wh).toInt()
+						targetHeight = (scaledMaxSize / originWidthF * originHeightF).toInt()
 					} else {
 						targetWidth = scaledMaxSize
 						targetHeight = scaledMaxSize
@@ -91,9 +91,9 @@ class ImageCompressor(
 				val contentResolver = context.contentResolver
 				// Reopened because the bounds pass already consumed the first stream.
 				if (contentResolver != null) {
-					decodeStream = contentResolver.openInputStream(imgUri)
+					inputStream = contentResolver.openInputStream(imgUri)
 				} else {
-					decodeStream = null
+					inputStream = null
 				}
 				options = BitmapFactory.Options().apply {
 					if (originHeight > targetHeight || originWidth > targetWidth) {
@@ -106,11 +106,11 @@ class ImageCompressor(
 						inSampleSize = 1
 					}
 					// preprocessing of max memory
-					val fileSize = originWidth.toFloat() * originHeight
-					val decodeMaxSize = (targetWidth * targetHeight * 2).toFloat()
+					val originPixels = originWidth.toFloat() * originHeight
+					val maxDecodedPixels = (targetWidth * targetHeight * 2).toFloat()
 					// Raise the sample size until decoded pixels are at most twice the target
 					// pixels; 12,000,000/25 = 480,000 <= 960,000 keeps 5.
-					while (fileSize / (inSampleSize * inSampleSize) > decodeMaxSize) {
+					while (originPixels / (inSampleSize * inSampleSize) > maxDecodedPixels) {
 						inSampleSize++
 					}
 					inJustDecodeBounds = false
@@ -119,15 +119,15 @@ class ImageCompressor(
 					inTempStorage = ByteArray(16 * 1024)
 				}
 				try {
-					bitmap = BitmapFactory.decodeStream(decodeStream, null, options)
-				} catch (oo: Throwable) {
+					bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+				} catch (t: Throwable) {
 					if (AppGlobals.isDebug) {
-						oo.printStackTrace()
+						t.printStackTrace()
 					}
 				}
 
 				// close previous stream
-				AppUtils.closeQuietly(decodeStream)
+				AppUtils.closeQuietly(inputStream)
 				try {
 					scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
 				} catch (e: Throwable) {
@@ -157,14 +157,14 @@ class ImageCompressor(
 			}
 			if (scaledBitmap != null) {
 				// global save path
-				var imagePath: File? = context.getExternalFilesDir("propic")
-				if (imagePath == null) {
-					imagePath = context.getDir("propic", Context.MODE_PRIVATE)
+				var imageDir: File? = context.getExternalFilesDir("propic")
+				if (imageDir == null) {
+					imageDir = context.getDir("propic", Context.MODE_PRIVATE)
 				}
-				if (imagePath != null) {
+				if (imageDir != null) {
 					// save the compressed file
-					StartupTime.startTimeMillis += 9
-					val genFileName = StringBuilder().append(StartupTime.startTimeMillis)
+					CompressedFileStamp.lastStamp += 9
+					val genFileName = StringBuilder().append(CompressedFileStamp.lastStamp)
 					val compressFormat: Bitmap.CompressFormat
 					if ("image/jpeg" == imgMimeType) {
 						compressFormat = Bitmap.CompressFormat.JPEG
@@ -177,7 +177,7 @@ class ImageCompressor(
 							compressFormat = Bitmap.CompressFormat.JPEG
 						}
 					}
-					val file = File(imagePath, genFileName.toString())
+					val file = File(imageDir, genFileName.toString())
 					if (!file.exists()) {
 						try {
 							file.createNewFile()
@@ -206,10 +206,10 @@ class ImageCompressor(
 							scaledBitmap.compress(compressFormat, compressQuality, baos)
 						}
 						baos.writeTo(fos)
-					} catch (oo: Exception) {
-						oo.printStackTrace()
+					} catch (t: Exception) {
+						t.printStackTrace()
 						// A file that was not written whole is not handed on.
-						throw oo
+						throw t
 					} finally {
 						AppUtils.closeQuietly(baos)
 						AppUtils.closeQuietly(fos)
@@ -223,8 +223,8 @@ class ImageCompressor(
 		if (imageFile == null) {
 			throw Exception("compress picture failed, get file is null")
 		}
-		e.onNext(imageFile)
-		e.onComplete()
+		emitter.onNext(imageFile)
+		emitter.onComplete()
 	}
 
 }

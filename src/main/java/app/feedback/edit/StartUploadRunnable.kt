@@ -14,10 +14,10 @@ class StartUploadRunnable(
 		private val item: ImageUploadTask) : Runnable {
 
 	/**
-	 * Defers uploadImage for this item to whatever runs the Runnable.
+	 * Defers compressAndUploadImage for this item to whatever runs the Runnable.
 	 */
 	override fun run() {
-		FeedbackEditView.uploadImage(view, item)
+		FeedbackEditView.compressAndUploadImage(view, item)
 	}
 
 }

@@ -151,10 +151,10 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
 
 
     /**
-     * isRefresh only suppresses the "no more data" toast. Page 1 clears the list whatever
-     * isRefresh says.
+     * isInitialLoad only suppresses the "no more data" toast. Page 1 clears the list whatever
+     * isInitialLoad says.
      */
-    fun loadComments(isRefresh: Boolean) {
+    fun loadComments(isInitialLoad: Boolean) {
         if (loading) {
             return
         }
@@ -169,12 +169,12 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
 
                 override fun onNext(t: CommentListResponse) {
                     loading = false
-                    onCommentsLoaded(this@FeedbackMainActivity, t, isRefresh)
+                    onCommentsLoaded(this@FeedbackMainActivity, t, isInitialLoad)
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
                     loading = false
-                    onCommentsLoaded(this@FeedbackMainActivity, null, isRefresh)
+                    onCommentsLoaded(this@FeedbackMainActivity, null, isInitialLoad)
                 }
             })
 
@@ -206,7 +206,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
     companion object {
 
         @JvmStatic
-        fun onCommentsLoaded(activity: FeedbackMainActivity, response: CommentListResponse?, isRefresh: Boolean) {
+        fun onCommentsLoaded(activity: FeedbackMainActivity, response: CommentListResponse?, isInitialLoad: Boolean) {
             // A null response means the request failed. A non-null response with no comments means
             // the end of the list has been reached.
             if (response != null) {
@@ -228,9 +228,9 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
                     activity.loadView?.showLoadMoreText()
                 } else {
 
-                    // Loads started as a refresh end quietly, with no toast, when there is nothing
+                    // The initial load ends quietly, with no toast, when there is nothing
                     // to show.
-                    if (!isRefresh) {
+                    if (!isInitialLoad) {
                         ToastUtils.showToast("暂无更多数据")
                     }
 

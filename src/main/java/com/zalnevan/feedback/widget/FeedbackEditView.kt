@@ -273,7 +273,7 @@ class FeedbackEditView @JvmOverloads constructor(
             }
         }
 
-        fun uploadImage(view: FeedbackEditView, imageData: ImageUploadTask?) {
+        fun compressAndUploadImage(view: FeedbackEditView, imageData: ImageUploadTask?) {
             if (imageData == null) return
             // Marked as uploading and redrawn before compression starts, so the progress shows and
             // submission is blocked meanwhile.

@@ -1,8 +1,8 @@
 package app.feedback.listener
 
-object StartupTime {
+object CompressedFileStamp {
     /**
      * Set on first access to this object, not at process start.
      */
-    var startTimeMillis = System.currentTimeMillis()
+    var lastStamp = System.currentTimeMillis()
 }
