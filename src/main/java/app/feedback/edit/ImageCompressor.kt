@@ -88,7 +88,6 @@ class ImageCompressor(
 				}
 
 				// read the image and scale
-				val contentResolver = context.contentResolver
 				// Reopened because the bounds pass already consumed the first stream.
 				if (contentResolver != null) {
 					inputStream = contentResolver.openInputStream(imgUri)
@@ -147,7 +146,7 @@ class ImageCompressor(
 					val canvas = Canvas(scaledBitmap).apply {
 						this.matrix = matrix
 					}
-					val left = pivotX - bitmap!!.width / 2
+					val left = pivotX - bitmap.width / 2
 					val top = pivotY - bitmap.height / 2
 					canvas.drawBitmap(bitmap, left, top, Paint(Paint.FILTER_BITMAP_FLAG))
 					bitmap.recycle()

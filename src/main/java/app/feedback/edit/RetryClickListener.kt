@@ -15,7 +15,6 @@ class RetryClickListener(private val loadView: FeedbackLoadView) : View.OnClickL
      * Does nothing when loadMoreAction is unset; otherwise asks it to load more.
      */
     override fun onClick(v: View?) {
-        val act = loadView.loadMoreAction
-        act?.onLoadMore()
+        loadView.loadMoreAction?.onLoadMore()
     }
 }

@@ -115,9 +115,8 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
         // 12009 is the request code of the image picker
         if (requestCode == 12009 && resultCode == Activity.RESULT_OK && data != null) {
             editView?.apply {
-                val selectedUri = data.data
                 val task = ImageUploadTask().also {
-                    it.imagePictureUri = selectedUri
+                    it.imagePictureUri = data.data
                 }
 
                 // The task is added to the list before the upload is posted, so the runnable finds
@@ -187,16 +186,16 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreLi
      */
     class ClickListener(
         private val action: Int,
-        private val target: Any
+        private val target: FeedbackMainActivity
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
             when (action) {
                 0 -> {
-                    (target as FeedbackMainActivity).finish()
+                    target.finish()
                 }
                 1 -> {
-                    AppIntents.startActivitySafely(target as FeedbackMainActivity, Intent(target, FeedbackMineActivity::class.java))
+                    AppIntents.startActivitySafely(target, Intent(target, FeedbackMineActivity::class.java))
                 }
                 else -> throw NullPointerException()
             }

@@ -121,16 +121,16 @@ class FeedbackMineActivity : KiiBaseActivity(), LoadMoreListener {
 
     class ClickListener(
         private val action: Int,
-        private val target: Any
+        private val target: FeedbackMineActivity
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
             when (action) {
                 0 -> {
-                    (target as FeedbackMineActivity).finish()
+                    target.finish()
                 }
                 1 -> {
-                    reload(target as FeedbackMineActivity)
+                    reload(target)
                 }
                 else -> throw NullPointerException()
             }

@@ -19,6 +19,7 @@ import app.image.ImageLoader
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 /**
  * Adapter for the comment list, with an optional header view at position 0 and an optional footer
@@ -92,9 +93,8 @@ class FeedbackContentAdapter(
         viewHolder.commentContentView?.text = comment.content
         viewHolder.commentTimeView?.text = try {
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            // createdTime is in seconds. The Long literal keeps the millisecond product in Long
-            // arithmetic, so 1 becomes 1000 ms.
-            format.format(Date(comment.createdTime * 1000L))
+            // createdTime is in seconds, so 1 becomes 1000 ms.
+            format.format(Date(TimeUnit.SECONDS.toMillis(comment.createdTime)))
         } catch (t: Throwable) {
             if (AppGlobals.debugEnabled) {
                 t.printStackTrace()
@@ -109,18 +109,16 @@ class FeedbackContentAdapter(
             viewHolder.imageContainerView?.visibility = View.VISIBLE
             // Only as many images as there are slots (at most four) are shown; later images are
             // ignored.
-            val count = viewHolder.imageViews.size
-            for (i in 0 until count) {
+            for (i in viewHolder.imageViews.indices) {
                 val imageData = images.getOrNull(i)
                 if (imageData == null) {
                     // INVISIBLE rather than GONE keeps the filled slots in their positions.
                     viewHolder.imageViews[i].visibility = View.INVISIBLE
                 } else {
                     viewHolder.imageViews[i].visibility = View.VISIBLE
-                    val imageUrl = imageData.imageUrl
                     ImageLoader.load(
                         viewHolder.imageViews[i],
-                        imageUrl,
+                        imageData.imageUrl,
                         null, R.mipmap.feedback_picture_error
                     )
                 }
@@ -134,7 +132,7 @@ class FeedbackContentAdapter(
             viewHolder.replyNameView?.text = replyContent.replier
             viewHolder.replyTimeView?.text = try {
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                format.format(Date(replyContent.createdTime * 1000L))
+                format.format(Date(TimeUnit.SECONDS.toMillis(replyContent.createdTime)))
             } catch (t: Throwable) {
                 if (AppGlobals.debugEnabled) {
                     t.printStackTrace()

@@ -137,23 +137,20 @@ class FeedbackEditView @JvmOverloads constructor(
                 if (imageData.imageUploadState == 2) {
                     // 图片上传完成和失败都显示关闭按钮
                     progressView.visibility = View.INVISIBLE
-                    val imageId = imageData.imageUploadId
                     // A finished upload with no id failed, so the error image is shown.
-                    if (imageId.isNullOrEmpty()) {
+                    if (imageData.imageUploadId.isNullOrEmpty()) {
                         imageView.setImageResource(R.mipmap.feedback_picture_error)
                     } else {
-                        val path = imageData.imagePictureUri
                         ImageLoader.load(
                             imageView,
-                            path,
+                            imageData.imagePictureUri,
                             null, R.mipmap.feedback_picture_error
                         )
                     }
                 } else {
-                    val path = imageData.imagePictureUri
                     ImageLoader.load(
                         imageView,
-                        path,
+                        imageData.imagePictureUri,
                         null, R.mipmap.feedback_picture_error
                     )
                     progressView.visibility =
