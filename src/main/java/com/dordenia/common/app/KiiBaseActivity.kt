@@ -102,7 +102,7 @@ abstract class KiiBaseActivity : AppCompatActivity() {
      * Like postRunnable, but the runnable is skipped once the activity is finishing or destroyed,
      * and anything it throws is swallowed.
      */
-    fun safeRunnable(runnable: Runnable?, delay: Long) {
+    fun postRunnableSafely(runnable: Runnable?, delay: Long) {
         if (runnable == null) {
             return
         }

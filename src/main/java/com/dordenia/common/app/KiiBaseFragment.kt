@@ -48,11 +48,6 @@ abstract class KiiBaseFragment : Fragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val args = arguments
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // initialized is cleared only on a fresh inflate, so initView runs for a new view but not
@@ -144,10 +139,10 @@ abstract class KiiBaseFragment : Fragment() {
      * Runs posted runnables on the main thread and holds the fragment only through a
      * SoftReference.
      */
-    class SafeHandler(baseActivity: KiiBaseFragment) : Handler(Looper.getMainLooper()) {
-        val activityRef: SoftReference<KiiBaseFragment> = SoftReference(baseActivity)
+    class SafeHandler(fragment: KiiBaseFragment) : Handler(Looper.getMainLooper()) {
+        val fragmentRef: SoftReference<KiiBaseFragment> = SoftReference(fragment)
         override fun handleMessage(msg: Message?) {
-            activityRef.get()?.let { target ->
+            fragmentRef.get()?.let { target ->
 
             }
         }

@@ -11,7 +11,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
     // "versionName-versionCode"
     protected val versionTag: String get() {
         val context = AppGlobals.application.applicationContext
-        val versionName = StringBuilder().append(try {
+        val tagBuilder = StringBuilder().append(try {
             context?.packageManager?.getPackageInfo(context.packageName,
                     PackageManager.GET_CONFIGURATIONS)?.versionName
         } catch (throwable: Throwable) {
@@ -37,7 +37,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
             }
             0
         }
-        return versionName.append(versionCode).toString()
+        return tagBuilder.append(versionCode).toString()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -122,7 +122,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
 
         override fun onCancel() {
             // Only onCancel changes the UI. After 20 ms it switches to the result screen.
-            safeRunnable(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
+            postRunnableSafely(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
         }
     }
 
