@@ -10,7 +10,6 @@ object AppUtils {
      * the manifest has none.
      */
     fun getManifestStringMetaData(context: Context): String? {
-        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        return info.metaData?.getString("UMENG_CHANNEL")
+        return context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString("UMENG_CHANNEL")
     }
 }

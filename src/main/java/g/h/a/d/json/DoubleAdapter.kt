@@ -33,9 +33,9 @@ class DoubleAdapter(val defaultValue: Double = 0.0) : JsonSerializer<Any>, JsonD
             } else {
                 defaultValue
             }
-        } catch (ignore: Throwable) {
+        } catch (throwable: Throwable) {
             if (AppGlobals.debugEnabled) {
-                ignore.printStackTrace()
+                throwable.printStackTrace()
             }
             defaultValue
         }

@@ -33,9 +33,9 @@ class FloatAdapter(val defaultValue: Float = 0f) : JsonSerializer<Any>, JsonDese
             } else {
                 defaultValue
             }
-        } catch (ignore: Throwable) {
+        } catch (throwable: Throwable) {
             if (AppGlobals.debugEnabled) {
-                ignore.printStackTrace()
+                throwable.printStackTrace()
             }
             defaultValue
         }

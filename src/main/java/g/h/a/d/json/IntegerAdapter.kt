@@ -34,9 +34,9 @@ class IntegerAdapter(val defaultValue: Int = 0) : JsonSerializer<Any>,
             } else {
                 defaultValue
             }
-        } catch (ignore: Throwable) {
+        } catch (throwable: Throwable) {
             if (AppGlobals.debugEnabled) {
-                ignore.printStackTrace()
+                throwable.printStackTrace()
             }
             defaultValue
         }

@@ -33,9 +33,9 @@ class LongAdapter(val defaultValue: Long = 0) : JsonSerializer<Any>, JsonDeseria
             } else {
                 defaultValue
             }
-        } catch (ignore: Throwable) {
+        } catch (throwable: Throwable) {
             if (AppGlobals.debugEnabled) {
-                ignore.printStackTrace()
+                throwable.printStackTrace()
             }
             defaultValue
         }
