@@ -38,39 +38,37 @@ object JunkSizeScanner : ObservableOnSubscribe<Long> {
         // 大小初始化
         var totalSize = 0L
         // 扫描缓存垃圾
-        var tempSize = 0L
 
         // 扫描缓存数据
         val cacheDirs = WeChatDirScanner.resolveTargets(WeChatDirScanner.cacheDirs)
         // Only existing dirs are recorded, each with its whole computed size.
         if (!cacheDirs.isNullOrEmpty()) {
-            val listA = ArrayList<PathSize>()
+            val cacheEntries = ArrayList<PathSize>()
             cacheDirs.forEach {
                 if (it.exists()) {
                     val pathSize = PathSize()
                     pathSize.path = it.absolutePath
                     pathSize.size = it.computeSize()
-                    listA.add(pathSize)
+                    cacheEntries.add(pathSize)
                 }
             }
-            JunkSizeCache.cacheFiles = listA
+            JunkSizeCache.cacheFiles = cacheEntries
         }
         // 获取缓存数据垃圾大小
-        tempSize = JunkSizeCache.getCacheSize()
-        totalSize += tempSize
+        totalSize += JunkSizeCache.getCacheSize()
         // The first emission is the cache size alone.
         emitter.onNext(totalSize)
 
         // 获取视频文件
-        val hashMapV = HashMap<Int, MutableList<MediaItem>>()
-        val voiceDirs = WeChatDirScanner.resolveTargets(WeChatDirScanner.videoDirs)
-        if (!voiceDirs.isNullOrEmpty()) {
-            val listA = ArrayList<MediaItem>()
-            voiceDirs.forEach {
-                collectVideos(listA, it)
+        val videosBySource = HashMap<Int, MutableList<MediaItem>>()
+        val videoDirs = WeChatDirScanner.resolveTargets(WeChatDirScanner.videoDirs)
+        if (!videoDirs.isNullOrEmpty()) {
+            val mediaDirVideos = ArrayList<MediaItem>()
+            videoDirs.forEach {
+                collectVideos(mediaDirVideos, it)
             }
             // Bucket 0 is absent when no dirs resolve.
-            hashMapV[0] = listA
+            videosBySource[0] = mediaDirVideos
         }
         // 从微信媒体中获取视频文件
         val picturesDir = WeChatDirScanner.picturesDir
@@ -79,13 +77,11 @@ object JunkSizeScanner : ObservableOnSubscribe<Long> {
         if (picturesDir.exists() && picturesDir.isDirectory) {
             val files = picturesDir.listFiles()
             if (!files.isNullOrEmpty()) {
-                val list1 = ArrayList<MediaItem>()
-                val list2 = ArrayList<MediaItem>()
-                var name: String
+                val cameraVideos = ArrayList<MediaItem>()
+                val otherVideos = ArrayList<MediaItem>()
                 files.forEach {
                     if (it != null && it.exists() && !it.isDirectory && !it.name.isNullOrEmpty() && it.name.endsWith(".mp4", true)) {
-                        name = it.name
-                        val isWXCameraFile = if (name.isNullOrEmpty()) false else name.startsWith("wx_camera_")
+                        val isWXCameraFile = it.name.startsWith("wx_camera_")
                         val item = MediaItem()
                         item.type = if (isWXCameraFile) 1 else 2
                         item.path = it.absolutePath
@@ -93,46 +89,43 @@ object JunkSizeScanner : ObservableOnSubscribe<Long> {
                         item.size = it.length()
                         item.time = it.lastModified()
                         if (isWXCameraFile) {
-                            list1.add(item)
+                            cameraVideos.add(item)
                         } else {
-                            list2.add(item)
+                            otherVideos.add(item)
                         }
                     }
                 }
                 // Both buckets are set, even if empty, whenever the listing returned any entry.
-                hashMapV[1] = list1
-                hashMapV[2] = list2
+                videosBySource[1] = cameraVideos
+                videosBySource[2] = otherVideos
             }
         }
         // 视频数据
-        JunkSizeCache.videoFiles = hashMapV
+        JunkSizeCache.videoFiles = videosBySource
         // 获取视频文件大小
-        tempSize = JunkSizeCache.getVideoSize()
-        totalSize += tempSize
+        totalSize += JunkSizeCache.getVideoSize()
         // The total now covers cache plus video, e.g. 10 + 30 = 40.
         emitter.onNext(totalSize)
 
         // 获取图片文件
-        val hashMapP = HashMap<Int, MutableList<ScanItem>>()
+        val imagesBySource = HashMap<Int, MutableList<ScanItem>>()
         val imageDirs = WeChatDirScanner.resolveTargets(WeChatDirScanner.imageDirs)
         if (!imageDirs.isNullOrEmpty()) {
-            val listA = ArrayList<ScanItem>()
+            val mediaDirImages = ArrayList<ScanItem>()
             imageDirs.forEach {
-                collectImages(listA, it)
+                collectImages(mediaDirImages, it)
             }
-            hashMapP[0] = listA
+            imagesBySource[0] = mediaDirImages
         }
         // 从微信媒体中获取图片文件
         if (picturesDir.exists() && picturesDir.isDirectory) {
             val files = picturesDir.listFiles()
             if (!files.isNullOrEmpty()) {
-                val list1 = ArrayList<ScanItem>()
-                val list2 = ArrayList<ScanItem>()
-                var name: String
+                val cameraImages = ArrayList<ScanItem>()
+                val otherImages = ArrayList<ScanItem>()
                 files.forEach {
                     if (it != null && it.exists() && !it.isDirectory && !it.name.isNullOrEmpty() && (it.name.endsWith(".jpg", true) || it.name.endsWith(".png", true))) {
-                        name = it.name
-                        val isWXCameraFile = if (name.isNullOrEmpty()) false else name.startsWith("wx_camera_")
+                        val isWXCameraFile = it.name.startsWith("wx_camera_")
                         val item = ScanItem()
                         item.type = if (isWXCameraFile) 1 else 2
                         item.path = it.absolutePath
@@ -140,21 +133,20 @@ object JunkSizeScanner : ObservableOnSubscribe<Long> {
                         item.size = it.length()
                         item.time = it.lastModified()
                         if (isWXCameraFile) {
-                            list1.add(item)
+                            cameraImages.add(item)
                         } else {
-                            list2.add(item)
+                            otherImages.add(item)
                         }
                     }
                 }
-                hashMapP[1] = list1
-                hashMapP[2] = list2
+                imagesBySource[1] = cameraImages
+                imagesBySource[2] = otherImages
             }
         }
         // 图片文件集合
-        JunkSizeCache.imageFiles = hashMapP
+        JunkSizeCache.imageFiles = imagesBySource
         // 获取图片文件大小
-        tempSize = JunkSizeCache.getImageSize()
-        totalSize += tempSize
+        totalSize += JunkSizeCache.getImageSize()
         emitter.onNext(totalSize)
 
         // 获取下载文件垃圾到残留数据中
@@ -185,24 +177,22 @@ object JunkSizeScanner : ObservableOnSubscribe<Long> {
         // 残留文件数据
         JunkSizeCache.residualFiles = residualList
         // 获取残留文件大小
-        tempSize = JunkSizeCache.getResidualSize()
-        totalSize += tempSize
+        totalSize += JunkSizeCache.getResidualSize()
         emitter.onNext(totalSize)
 
         // 获取文档数据到缓存中
         val documentList = ArrayList<DocItem>()
         // Voice files are collected into the document bucket.
-        val voicesDir = WeChatDirScanner.resolveTargets(WeChatDirScanner.voiceDirs)
-        if (!voicesDir.isNullOrEmpty()) {
-            voicesDir.forEach {
+        val voiceDirs = WeChatDirScanner.resolveTargets(WeChatDirScanner.voiceDirs)
+        if (!voiceDirs.isNullOrEmpty()) {
+            voiceDirs.forEach {
                 collectVoices(documentList, it)
             }
         }
         // 文档数据集合
         JunkSizeCache.documentFiles = documentList
         // 获取文档数据垃圾大小
-        tempSize = JunkSizeCache.getDocumentSize()
-        totalSize += tempSize
+        totalSize += JunkSizeCache.getDocumentSize()
         // The last emission equals the sum of all five size getters.
         emitter.onNext(totalSize)
 

@@ -20,7 +20,7 @@ class ImageOpenListener(val adapter:ImageListAdapter,val position:Int):Debounced
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val file = File(adapter.getItem(position)?.path)
             val context = adapter.context
-            val uri = if (Build.VERSION.SDK_INT < 24) Uri.fromFile(file)
+            val uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Uri.fromFile(file)
             else FileProvider.getUriForFile(context,"${context.packageName}.appFileProvider",file)
             intent.setDataAndType(uri,"image/*")
             context.startActivity(intent)

@@ -20,7 +20,7 @@ class VideoOpenListener(val adapter:VideoListAdapter,val position: Int): Debounc
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val file = File(adapter.getItem(position)?.path)
             val context = adapter.context
-            val uri = if (Build.VERSION.SDK_INT < 24) Uri.fromFile(file)
+            val uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Uri.fromFile(file)
             else FileProvider.getUriForFile(context,"${context.packageName}.appFileProvider",file)
             intent.setDataAndType(uri,"video/*")
             context.startActivity(intent)

@@ -38,14 +38,14 @@ fun collectVideos(list:ArrayList<MediaItem>, file:File?){
                 mediaItem.time = item.lastModified()
                 val videoDir = item.parent
                 // Cut at the first dot: "a.b.mp4" looks for "a.jpg", not "a.b.jpg".
-                val thumbPath = "${item.name
+                val thumbName = "${item.name
                     .run {
-                        val ext = indexOf(".")
-                        if (ext == -1) this else substring(0, ext)
+                        val dotIndex = indexOf(".")
+                        if (dotIndex == -1) this else substring(0, dotIndex)
                     }}.jpg"
-                val thumbItem = File(videoDir,thumbPath)
-                if(thumbItem.exists()){
-                    mediaItem.thumb = thumbItem.absolutePath
+                val thumbFile = File(videoDir,thumbName)
+                if(thumbFile.exists()){
+                    mediaItem.thumb = thumbFile.absolutePath
                 }
                 list.add(mediaItem)
             }

@@ -27,12 +27,12 @@ fun collectVoices(list:ArrayList<DocItem>, file:File?) {
             collectVoices(list, item)
         }else  {
             if(item.name.isVoiceName()){
-                val scanItem = DocItem()
-                scanItem.path = item.absolutePath
-                scanItem.size = item.length()
-                scanItem.time = item.lastModified()
-                scanItem.name = item.name
-                list.add(scanItem)
+                val docItem = DocItem()
+                docItem.path = item.absolutePath
+                docItem.size = item.length()
+                docItem.time = item.lastModified()
+                docItem.name = item.name
+                list.add(docItem)
             }
         }
     }

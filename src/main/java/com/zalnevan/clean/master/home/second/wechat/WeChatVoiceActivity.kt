@@ -27,7 +27,7 @@ class WeChatVoiceActivity : KiiBaseActivity() {
     var adapter: VoiceListAdapter? = null
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.wechat_voice_nav_back_view)?.setOnClickListener(BackClickListener())
+        findViewById<ImageView>(R.id.wechat_voice_nav_back_view)?.setOnClickListener(WeChatVoiceBackListener())
         adapter = VoiceListAdapter(this)
         findViewById<RecyclerView>(R.id.wechat_voice_recycler_view)?.apply {
             layoutManager = LinearLayoutManager(this@WeChatVoiceActivity)

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.TextView
 import view.click.DebouncedClickListener
 import app.clean.format.FileSizeFormatter
-import app.cache.wechat.ActionConsumer
-import app.cache.wechat.ActionRunnable
+import app.cache.wechat.ScanErrorConsumer
+import app.cache.wechat.ScanCompleteAction
 import app.cache.wechat.JunkSizeCache
 import app.cache.wechat.JunkSizeConsumer
 import app.cache.wechat.JunkSizeScanner
-import app.cache.wechat.result.ScanFailureConsumer
-import app.cache.wechat.result.ScanSuccessConsumer
+import app.cache.wechat.result.CleanFailureConsumer
+import app.cache.wechat.result.CleanSuccessConsumer
 import app.cache.wechat.result.WechatCacheClearer
 import app.core.ui.AppIntents
 import app.core.ui.ToastUtils
@@ -54,7 +54,7 @@ class WeChatScanResultFragment : KiiBaseFragment() {
         Observable.create(JunkSizeScanner)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(JunkSizeConsumer(callback), ActionConsumer(callback), ActionRunnable(callback))
+                .subscribe(JunkSizeConsumer(callback), ScanErrorConsumer(callback), ScanCompleteAction(callback))
     }
 
     private fun updateSizeViews() {
@@ -143,7 +143,7 @@ class WeChatScanResultFragment : KiiBaseFragment() {
                 Observable.create(WechatCacheClearer)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(ScanSuccessConsumer(this@WeChatScanResultFragment), ScanFailureConsumer(this@WeChatScanResultFragment))
+                        .subscribe(CleanSuccessConsumer(this@WeChatScanResultFragment), CleanFailureConsumer(this@WeChatScanResultFragment))
             }
         })
     }

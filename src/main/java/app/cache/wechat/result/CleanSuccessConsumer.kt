@@ -4,9 +4,9 @@ import com.zalnevan.clean.master.home.second.wechat.fragment.WeChatScanResultFra
 import io.reactivex.functions.Consumer
 
 /**
- * Failure is handled like success: the error is discarded and the scan ends.
+ * The value is ignored; any success just ends the fragment's clean state.
  */
-class ScanFailureConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
+class CleanSuccessConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
     override fun accept(it: T) {
         fragment.onCleanFinished()
     }

@@ -7,7 +7,7 @@ import view.click.DebouncedClickListener
 /**
  * Closes WeChatVoiceActivity by class, so no activity reference is held.
  */
-class BackClickListener : DebouncedClickListener() {
+class WeChatVoiceBackListener : DebouncedClickListener() {
 
     override fun onSafeClick(view: View?) {
         ActivityStack.finishActivityByClass(WeChatVoiceActivity::class.java)

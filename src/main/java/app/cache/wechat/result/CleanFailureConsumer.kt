@@ -4,9 +4,9 @@ import com.zalnevan.clean.master.home.second.wechat.fragment.WeChatScanResultFra
 import io.reactivex.functions.Consumer
 
 /**
- * The value is ignored; any success just ends the fragment's scan state.
+ * Failure is handled like success: the error is discarded and the clean ends.
  */
-class ScanSuccessConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
+class CleanFailureConsumer<T:Any>(val fragment: WeChatScanResultFragment):Consumer<T> {
     override fun accept(it: T) {
         fragment.onCleanFinished()
     }
