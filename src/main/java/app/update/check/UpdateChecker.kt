@@ -3,7 +3,7 @@ package app.update.check
 import android.content.pm.PackageManager
 import android.os.Build
 import app.base.AppGlobals
-import app.clean.model.MobileModel
+import app.clean.model.UpdateFlagChangedEvent
 import app.core.storage.AppPrefs
 import app.core.storage.StorageDir
 import app.core.storage.StorageDirs
@@ -46,7 +46,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
             val hasNewUpdate = AppPrefs.getBoolean("sp_app_has_new_update_key", false)
             AppPrefs.putBoolean("sp_app_has_new_update_key", false)
             if (hasNewUpdate) {
-                EventBus.post(MobileModel())
+                EventBus.post(UpdateFlagChangedEvent())
             }
 
             if (showToast) {
@@ -73,7 +73,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
             val hasNewUpdate = AppPrefs.getBoolean("sp_app_has_new_update_key", false)
             AppPrefs.putBoolean("sp_app_has_new_update_key", false)
             if (hasNewUpdate) {
-                EventBus.post(MobileModel())
+                EventBus.post(UpdateFlagChangedEvent())
             }
 
             if (showToast) {
@@ -85,7 +85,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
         val hasNewUpdate = AppPrefs.getBoolean("sp_app_has_new_update_key", false)
         AppPrefs.putBoolean("sp_app_has_new_update_key", true)
         if (!hasNewUpdate) {
-            EventBus.post(MobileModel())
+            EventBus.post(UpdateFlagChangedEvent())
         }
         // 当前版本小于新版本，需要下载
         val targetFile = File(StorageDirs.getUpdateDirectory(activity), buildFileName(updateInfo))

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Has no members, so a serialized instance carries no data.
  */
-class MobileModel : Serializable
+class UpdateFlagChangedEvent : Serializable
