@@ -22,8 +22,8 @@ import app.core.ui.DimenUtils
 import app.core.ui.ToastUtils
 import app.feedback.api.FeedbackApi
 import app.feedback.edit.StartUploadRunnable
-import app.feedback.listener.FeedbackActionListener
-import app.feedback.listener.FeedbackFinishListener
+import app.feedback.listener.FeedbackEditListener
+import app.feedback.listener.LoadMoreListener
 import app.feedback.model.Comment
 import app.feedback.model.CommentListResponse
 import app.feedback.model.ImageUploadTask
@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
  * Shows the public comment feed with a feedback form as the list header and a load-more view as
  * the footer. It pages through results one request at a time.
  */
-class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, FeedbackFinishListener {
+class FeedbackMainActivity : KiiBaseActivity(), FeedbackEditListener, LoadMoreListener {
 
     private val comments = mutableListOf<Comment>()
 
@@ -72,7 +72,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
 
         adapter = FeedbackContentAdapter(this)
         editView = FeedbackEditView(this).apply {
-            selectPictureAction = this@FeedbackMainActivity
+            editListener = this@FeedbackMainActivity
         }
         loadView = FeedbackLoadView(this).apply {
             loadMoreAction = this@FeedbackMainActivity
@@ -115,9 +115,8 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
         // 12009 is the request code of the image picker
         if (requestCode == 12009 && resultCode == Activity.RESULT_OK && data != null) {
             editView?.apply {
-                val selectedUri = data.data
                 val task = ImageUploadTask().also {
-                    it.imagePictureUri = selectedUri
+                    it.imagePictureUri = data.data
                 }
 
                 // The task is added to the list before the upload is posted, so the runnable finds
@@ -130,20 +129,20 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
     }
 
     // Opens the system picker to choose an image
-    override fun onFailure() {
+    override fun onPickPicture() {
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
         startActivityForResult(intent, 12009)
     }
 
-    override fun onSuccess() {
+    override fun onFeedbackSubmitted() {
         // Going back to page 1 makes onCommentsLoaded clear the list and replace it with fresh
         // results, instead of appending them.
         page = 1
         loadComments(false)
     }
 
-    override fun onFinished() {
+    override fun onLoadMore() {
         // Loads the current value of page. After a successful load, that is the page after the
         // last one shown.
         loadComments(false)
@@ -151,10 +150,10 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
 
 
     /**
-     * isRefresh only suppresses the "no more data" toast. Page 1 clears the list whatever
-     * isRefresh says.
+     * isInitialLoad only suppresses the "no more data" toast. Page 1 clears the list whatever
+     * isInitialLoad says.
      */
-    fun loadComments(isRefresh: Boolean) {
+    fun loadComments(isInitialLoad: Boolean) {
         if (loading) {
             return
         }
@@ -169,12 +168,12 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
 
                 override fun onNext(t: CommentListResponse) {
                     loading = false
-                    onCommentsLoaded(this@FeedbackMainActivity, t, isRefresh)
+                    onCommentsLoaded(this@FeedbackMainActivity, t, isInitialLoad)
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
                     loading = false
-                    onCommentsLoaded(this@FeedbackMainActivity, null, isRefresh)
+                    onCommentsLoaded(this@FeedbackMainActivity, null, isInitialLoad)
                 }
             })
 
@@ -187,16 +186,16 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
      */
     class ClickListener(
         private val action: Int,
-        private val target: Any
+        private val target: FeedbackMainActivity
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
             when (action) {
                 0 -> {
-                    (target as FeedbackMainActivity).finish()
+                    target.finish()
                 }
                 1 -> {
-                    AppIntents.startActivitySafely(target as FeedbackMainActivity, Intent(target, FeedbackMineActivity::class.java))
+                    AppIntents.startActivitySafely(target, Intent(target, FeedbackMineActivity::class.java))
                 }
                 else -> throw NullPointerException()
             }
@@ -206,7 +205,7 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
     companion object {
 
         @JvmStatic
-        fun onCommentsLoaded(activity: FeedbackMainActivity, response: CommentListResponse?, isRefresh: Boolean) {
+        fun onCommentsLoaded(activity: FeedbackMainActivity, response: CommentListResponse?, isInitialLoad: Boolean) {
             // A null response means the request failed. A non-null response with no comments means
             // the end of the list has been reached.
             if (response != null) {
@@ -228,9 +227,9 @@ class FeedbackMainActivity : KiiBaseActivity(), FeedbackActionListener, Feedback
                     activity.loadView?.showLoadMoreText()
                 } else {
 
-                    // Loads started as a refresh end quietly, with no toast, when there is nothing
+                    // The initial load ends quietly, with no toast, when there is nothing
                     // to show.
-                    if (!isRefresh) {
+                    if (!isInitialLoad) {
                         ToastUtils.showToast("暂无更多数据")
                     }
 

@@ -123,7 +123,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
 
         override fun onScanFinished() {
             // Only onScanFinished changes the UI. After 20 ms it switches to the result screen.
-            safeRunnable(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
+            postRunnableSafely(Runnable { showScanResult(this@JunkOptimizeActivity) }, 20L)
         }
     }
 
