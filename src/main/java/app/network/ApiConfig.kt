@@ -3,7 +3,7 @@ package app.network
 object ApiConfig {
 
     /**
-     * Read only when RetrofitClient and DownloadManager2 first initialize. Set it before either is
+     * Read only when RetrofitClient and FileDownloader first initialize. Set it before either is
      * used, because later changes are not seen. Null falls back to the built-in host.
      */
     var baseUrl: String? = null;

@@ -12,7 +12,7 @@ import app.core.ui.HashUtils
 import app.core.ui.ToastUtils
 import app.event.EventBus
 import app.network.Cancelable
-import app.network.DownloadManager2
+import app.network.FileDownloader
 import app.network.RetrofitClient
 import app.core.common.network.download.DownloadRequest
 import com.zalnevan.clean.master.R
@@ -149,7 +149,7 @@ class UpdateChecker(val activity: KiiBaseActivity) {
 
                 val call = downloadCall
                 if (call == null || call.isCanceled()) {
-                    downloadCall = DownloadManager2.download(
+                    downloadCall = FileDownloader.download(
                         DownloadRequest(info.fileUrl,
                             buildFileName(info),
                             UpdateDownloadListener(

@@ -11,7 +11,7 @@ class MasterApplication : KiiBaseApplication() {
     val baseUrl = "http://service.example/"
 
     override fun onCreate() {
-        // Handed over before anything builds RetrofitClient or DownloadManager2, which read it once.
+        // Handed over before anything builds RetrofitClient or FileDownloader, which read it once.
         ApiConfig.baseUrl = baseUrl
         super.onCreate()
     }

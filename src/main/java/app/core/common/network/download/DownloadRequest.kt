@@ -3,7 +3,7 @@ package app.core.common.network.download
 import app.core.storage.StorageDir
 
 /**
- * One download for DownloadManager2. A null fileName takes the last segment of the URL.
+ * One download for FileDownloader. A null fileName takes the last segment of the URL.
  */
 class DownloadRequest(
     val url: String?,

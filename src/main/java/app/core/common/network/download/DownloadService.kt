@@ -9,7 +9,7 @@ import retrofit2.http.Url
 interface DownloadService {
 
     /**
-     * Streamed, so DownloadManager2 writes the file as it arrives instead of holding it in memory.
+     * Streamed, so FileDownloader writes the file as it arrives instead of holding it in memory.
      */
     @Streaming
     @GET

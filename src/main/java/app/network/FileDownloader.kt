@@ -26,7 +26,7 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 
-object DownloadManager2 {
+object FileDownloader {
 
 
     val okHttpClient: OkHttpClient;
