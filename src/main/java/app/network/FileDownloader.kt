@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.base.AppGlobals
 import app.base.onErrorUnit
-import app.core.common.network.download.CompleteRunnable
+import app.core.common.network.download.StartRunnable
 import app.core.common.network.download.DownloadRequest
 import app.core.common.network.download.DownloadService
 import app.core.common.network.download.DownloadTask
@@ -84,12 +84,12 @@ object FileDownloader {
         // 各种状态下的消息均通过主线程Handler发送，确保有序
         val storeFileObserver = object : ApiObserver<ResponseBody>() {
             override fun onStart() {
-                downloadTask.handler?.post(CompleteRunnable(downloadTask));
+                downloadTask.handler?.post(StartRunnable(downloadTask));
             }
 
             override fun onFailure(code: Int, message: String?) {
                 // 下载出错
-                downloadTask.logError("download error: " + code + ", " + message);
+                downloadTask.reportError("download error: " + code + ", " + message);
             }
 
             override fun onNext(response: ResponseBody) {

@@ -17,7 +17,7 @@ class DownloadTask(val handler: Handler?, val listener: DownloadListener?) {
     /**
      * Logs a failed request and tells the listener.
      */
-    fun logError(message: String) {
+    fun reportError(message: String) {
         Logger.logError("Download", message)
         handler?.post(DownloadErrorPoster(this, message))
     }
@@ -32,7 +32,7 @@ class DownloadTask(val handler: Handler?, val listener: DownloadListener?) {
 /**
  * Posted once the request is under way: tells the listener the download started.
  */
-class CompleteRunnable(private val task: DownloadTask) : Runnable {
+class StartRunnable(private val task: DownloadTask) : Runnable {
     override fun run() {
         task.listener?.onStart()
     }
