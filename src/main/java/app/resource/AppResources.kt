@@ -20,7 +20,7 @@ object AppResources {
     /**
      * 从应用的Resource文件夹中获取drawable
      */
-    fun getDrawable2(@DrawableRes id: Int): Drawable? {
+    fun getDrawableOrNull(@DrawableRes id: Int): Drawable? {
         // Returns null instead of throwing, e.g. when the resource id does not exist.
         var result : Drawable? = null
         try {
@@ -65,7 +65,7 @@ object AppResources {
     /**
      * 根据string id 来获取string
      */
-    fun getString2(@StringRes id: Int): String? {
+    fun getStringOrNull(@StringRes id: Int): String? {
         var result: String? = null
         try {
             val context = AppGlobals.application

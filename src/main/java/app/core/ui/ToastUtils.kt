@@ -67,7 +67,7 @@ object ToastUtils {
     fun showToastRes(msgRes: Int, activity: Context? = null) {
         try {
             val context = activity?.applicationContext ?: AppGlobals.application.applicationContext
-            val toast = Toast.makeText(context, AppResources.getString2(msgRes)
+            val toast = Toast.makeText(context, AppResources.getStringOrNull(msgRes)
                     , Toast.LENGTH_SHORT)
             hookToastHandler(toast)
             toast.show()

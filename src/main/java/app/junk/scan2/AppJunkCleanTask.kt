@@ -354,7 +354,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
             val junkItem = JunkItem().apply {
                 this.packageName = adPath
                 this.appLabelName = label
-                this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
+                this.iconDrawable = AppResources.getDrawableOrNull(R.drawable.app_junk_icon)
                 this.junkType = "leaved_ads"
             }
             JunkFileCollector.collectFile(junkItem, fileFromPkg, "leaved_ads", callback)
@@ -409,7 +409,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                     this.packageName = rule.packageName
                     this.appLabelName = rule.appName
                     this.junkType = "leaved_file"
-                    this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
+                    this.iconDrawable = AppResources.getDrawableOrNull(R.drawable.app_junk_icon)
                 }
                 rule.pathList?.forEach { folder ->
                     val folderName = folder.folderName
@@ -478,7 +478,7 @@ class AppJunkCleanTask(private val context: Context) : JunkScanner() {
                     this.packageName = folderName
                     this.appLabelName = folderName
                     this.junkType = "leaved_file"
-                    this.iconDrawable = AppResources.getDrawable2(R.drawable.app_junk_icon)
+                    this.iconDrawable = AppResources.getDrawableOrNull(R.drawable.app_junk_icon)
                 }
                 val junkFile = JunkFile().apply {
                     this.junkName = dir.name

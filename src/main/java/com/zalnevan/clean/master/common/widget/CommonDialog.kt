@@ -47,13 +47,13 @@ class CommonDialog : BaseDialogFragment() {
         // A null title or null button text falls back to the default strings. A null message
         // leaves the message empty.
         titleView?.text = if (title != null) title
-        else AppResources.getString2(R.string.dialog_default_title)
+        else AppResources.getStringOrNull(R.string.dialog_default_title)
         messageView?.text = message
 
         positiveButton?.text = if (positiveText != null) positiveText
-        else AppResources.getString2(R.string.dialog_button_ok)
+        else AppResources.getStringOrNull(R.string.dialog_button_ok)
         negativeButton?.text = if(negativeText != null) negativeText
-        else AppResources.getString2(R.string.dialog_button_cancel)
+        else AppResources.getStringOrNull(R.string.dialog_button_cancel)
         // GONE is used rather than INVISIBLE so the hidden button takes up no space.
         negativeButton?.visibility = if(showNegativeButton) View.VISIBLE
         else View.GONE

@@ -450,7 +450,7 @@ class WebViewActivity : KiiBaseActivity() {
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString2(R.string.web_network_error))
+                textView.setText(AppResources.getStringOrNull(R.string.web_network_error))
             }
         } else {
             val imageView = findViewById<ImageView>(R.id.empty_data_image_view)
@@ -460,7 +460,7 @@ class WebViewActivity : KiiBaseActivity() {
             
             val textView = findViewById<TextView>(R.id.empty_data_text_view)
             if (textView != null) {
-                textView.setText(AppResources.getString2(R.string.web_load_failed))
+                textView.setText(AppResources.getStringOrNull(R.string.web_load_failed))
             }
         }
     }
@@ -642,7 +642,7 @@ class WebViewActivity : KiiBaseActivity() {
         // When nothing was enqueued or reported, the URL is handed to an outside app through
         // ACTION_VIEW so the download can still happen there.
         if (result) {
-            ToastUtils.showToast(AppResources.getString2(R.string.web_download_queued))
+            ToastUtils.showToast(AppResources.getStringOrNull(R.string.web_download_queued))
         } else if (downloadUrl != null) {
             // fallback 将地址加入浏览器，主动进行下载
             try {

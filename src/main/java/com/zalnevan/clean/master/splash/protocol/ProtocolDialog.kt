@@ -54,12 +54,12 @@ class ProtocolDialog : BaseDialogFragment() {
             }
         })
         val isVariant1 = (variant == 1)
-        titleTv?.text = if(isVariant1) AppResources.getString2(R.string.protocol_dialog_title_variant1) else AppResources.getString2(R.string.protocol_dialog_title)
-        positiveTv?.text = if(isVariant1) AppResources.getString2(R.string.global_agree_and_use_app) else AppResources.getString2(R.string.global_agree_and_continue)
-        negativeTv?.text = if(isVariant1) AppResources.getString2(R.string.global_i_know) else AppResources.getString2(R.string.global_think_again)
-        val descText = if(isVariant1) AppResources.getString2(R.string.protocol_content_variant1) else AppResources.getString2(R.string.protocol_dialog_desc)
-        val link1Text = AppResources.getString2(R.string.global_protect_and_manager_info)
-        val link2Text = AppResources.getString2(R.string.global_user_agreement)
+        titleTv?.text = if(isVariant1) AppResources.getStringOrNull(R.string.protocol_dialog_title_variant1) else AppResources.getStringOrNull(R.string.protocol_dialog_title)
+        positiveTv?.text = if(isVariant1) AppResources.getStringOrNull(R.string.global_agree_and_use_app) else AppResources.getStringOrNull(R.string.global_agree_and_continue)
+        negativeTv?.text = if(isVariant1) AppResources.getStringOrNull(R.string.global_i_know) else AppResources.getStringOrNull(R.string.global_think_again)
+        val descText = if(isVariant1) AppResources.getStringOrNull(R.string.protocol_content_variant1) else AppResources.getStringOrNull(R.string.protocol_dialog_desc)
+        val link1Text = AppResources.getStringOrNull(R.string.global_protect_and_manager_info)
+        val link2Text = AppResources.getStringOrNull(R.string.global_user_agreement)
 
         // A null or empty description yields an empty string in which no link text is found, so no
         // spans are set.
@@ -113,7 +113,7 @@ class ProtocolDialog : BaseDialogFragment() {
 
         override fun onClick(widget: View) {
             if (this.linkIndex == 0) {
-                val title = AppResources.getString2(R.string.title_protection)
+                val title = AppResources.getStringOrNull(R.string.title_protection)
                 WebViewActivity.start(
                         AppGlobals.application.applicationContext,
                         null,
@@ -121,7 +121,7 @@ class ProtocolDialog : BaseDialogFragment() {
                         R.raw.protocol
                 )
             } else if (this.linkIndex == 1) {
-                val title = AppResources.getString2(R.string.title_user_agreement)
+                val title = AppResources.getStringOrNull(R.string.title_user_agreement)
                 WebViewActivity.start(
                         AppGlobals.application.applicationContext,
                         null,
