@@ -3,13 +3,11 @@ package app.net.interceptor
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import java.io.IOException
 
 class IoErrorInterceptor(): Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
-            chain as RealInterceptorChain
             val request: Request = chain.request()
             return chain.proceed(request)
         } catch (e: Exception) {

@@ -21,7 +21,6 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -34,7 +33,6 @@ class SignedRequestInterceptor : Interceptor {
             throw ConnectException("Network is not available")
         }
 
-        chain as RealInterceptorChain
         val request = chain.request()
         val realBuilder = request.newBuilder()
 
@@ -323,8 +321,6 @@ class SignedRequestInterceptor : Interceptor {
             realBuilder.addHeader(entry.key, entry.value)
         }
 
-        // Added with addInterceptor, the chain has no exchange yet (exchange() throws); proceed
-        // passes the chain's own on.
         return chain.proceed(realBuilder.build())
     }
 }
