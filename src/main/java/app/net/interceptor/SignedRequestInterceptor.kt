@@ -37,8 +37,7 @@ class SignedRequestInterceptor : Interceptor {
         val realBuilder = request.newBuilder()
 
         // 添加系统字段
-        val ts = AppGlobals.application.applicationContext
-        val packageInfo = AppIntents.getPackageInfo2(ts)
+        val packageInfo = AppIntents.getPackageInfo2(context)
         val packageName: String? = packageInfo?.packageName
 
         fun readVersionName(): String? {
@@ -71,16 +70,16 @@ class SignedRequestInterceptor : Interceptor {
         val versionName: String? = readVersionName()
         val version = readVersionCode() ?: 0
 
-        fun calUserAgent1(): String? {
+        fun webViewUserAgent(): String? {
             return try {
-                WebSettings.getDefaultUserAgent(ts)
+                WebSettings.getDefaultUserAgent(context)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) e.printStackTrace()
                 null
             }
         }
 
-        fun calUserAgent2(): String? {
+        fun systemHttpAgent(): String? {
             return try {
                 var ua = System.getProperty("http.agent")
                 if (!TextUtils.isEmpty(ua)) {
@@ -93,56 +92,56 @@ class SignedRequestInterceptor : Interceptor {
             }
         }
 
-        fun calUserAgent3(): String {
-            val sb2 = StringBuilder()
+        fun fallbackUserAgent(): String {
+            val details = StringBuilder()
             val version = Build.VERSION.RELEASE // "5.1"
             if (!TextUtils.isEmpty(version)) {
-                sb2.append(version)
+                details.append(version)
             } else {
-                sb2.append("1.0")
+                details.append("1.0")
             }
-            sb2.append("; ")
+            details.append("; ")
 
             val locale = Locale.getDefault()
             val language = locale.language // "zh"
             if (language.isNotEmpty()) {
-                sb2.append(language.lowercase(Locale.getDefault()))
+                details.append(language.lowercase(Locale.getDefault()))
                 val country = locale.country
                 if (country.isNotEmpty()) {
-                    sb2.append("-").append(country.lowercase(Locale.getDefault()))
+                    details.append("-").append(country.lowercase(Locale.getDefault()))
                 }
             } else {
-                sb2.append("en")
+                details.append("en")
             }
 
             if (Build.VERSION.CODENAME == "REL" && Build.MODEL.isNotEmpty()) {
-                sb2.append("; ").append(Build.MODEL)
+                details.append("; ").append(Build.MODEL)
             }
             val id = Build.ID
             if (!TextUtils.isEmpty(id)) {
-                sb2.append(" Build/").append(id)
+                details.append(" Build/").append(id)
             }
 
             return String.format(
                     Locale.getDefault(),
                     "Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/5.0 %sSafari/533.1",
-                    *arrayOf(sb2, "Mobile ")
+                    *arrayOf(details, "Mobile ")
             )
         }
 
-        fun calUserAgent(): String {
-            var software = calUserAgent1()
-            if (TextUtils.isEmpty(software)) {
-                software = calUserAgent2()
+        fun buildUserAgent(): String {
+            var baseUserAgent = webViewUserAgent()
+            if (TextUtils.isEmpty(baseUserAgent)) {
+                baseUserAgent = systemHttpAgent()
             }
-            if (TextUtils.isEmpty(software)) {
-                software = calUserAgent3()
+            if (TextUtils.isEmpty(baseUserAgent)) {
+                baseUserAgent = fallbackUserAgent()
             }
 
-            val response = StringBuilder()
-            if (!TextUtils.isEmpty(software) && packageName != null) {
-                response.append(software)
-                response.append(
+            val userAgentBuilder = StringBuilder()
+            if (!TextUtils.isEmpty(baseUserAgent) && packageName != null) {
+                userAgentBuilder.append(baseUserAgent)
+                userAgentBuilder.append(
                         String.format(
                                 Locale.getDefault(),
                                 " package/%s versionName/%s versionCode/%d",
@@ -154,7 +153,7 @@ class SignedRequestInterceptor : Interceptor {
             }
 
             // 过滤掉非法字符
-            var userAgent = response.toString()
+            var userAgent = userAgentBuilder.toString()
             if (!TextUtils.isEmpty(userAgent)) {
                 val sb = StringBuilder()
                 val N = userAgent.length
@@ -173,7 +172,7 @@ class SignedRequestInterceptor : Interceptor {
             return userAgent
         }
 
-        val userAgent = calUserAgent()
+        val userAgent = buildUserAgent()
 
         // user-agent
         realBuilder.removeHeader("User-Agent")
@@ -182,11 +181,11 @@ class SignedRequestInterceptor : Interceptor {
 
         val headerMap = HashMap<String, String>()
         // 添加header
-        fun calSignatureHeader() {
+        fun addDeviceHeaders() {
             headerMap["brand"] = Build.BRAND
             headerMap["model"] = Build.MODEL
             headerMap["cid"] = (try {
-                Settings.Secure.getString(ts.contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) e.printStackTrace()
                 null
@@ -195,9 +194,9 @@ class SignedRequestInterceptor : Interceptor {
             headerMap["version-name"] = readVersionName().toString()
             headerMap["os"] = "Android"
             headerMap["os-version"] = Build.VERSION.RELEASE.toString()
-            headerMap["pkg-name"] = ts.packageName.toString()
+            headerMap["pkg-name"] = context.packageName.toString()
             headerMap["channel"] = (try {
-                AppUtils.getManifestStringMetaData(ts)
+                AppUtils.getManifestStringMetaData(context)
             } catch (e: Throwable) {
                 if (AppGlobals.debugEnabled) e.printStackTrace()
                 null
@@ -208,28 +207,27 @@ class SignedRequestInterceptor : Interceptor {
                 realBuilder.addHeader(it.key, it.value)
             }
         }
-        calSignatureHeader()
+        addDeviceHeaders()
 
         val fixedMap: MutableMap<String, String> = LinkedHashMap()
 
         // 计算签名
         fun calSignatureSign(): String {
-            val bodyMap: MutableMap<String, String> = LinkedHashMap()
+            val signParams: MutableMap<String, String> = LinkedHashMap()
 
             // body中的参数
             val requestBody = request.body()
             if (requestBody is FormBody) {
-                val form: FormBody = requestBody
                 var i = 0
-                val size = form.size()
+                val size = requestBody.size()
                 while (i < size) {
-                    val value = form.encodedValue(i)
+                    val value = requestBody.encodedValue(i)
                     if (value.isNullOrEmpty()) {
                         i++
                         continue
                     }
-                    val name = form.encodedName(i)
-                    bodyMap[name] = value
+                    val name = requestBody.encodedName(i)
+                    signParams[name] = value
                     i++
                 }
             }
@@ -242,12 +240,11 @@ class SignedRequestInterceptor : Interceptor {
                 if (queryValues.isNotEmpty()) {
                     val queryValue = queryValues[0]
                     if (queryValue.isNullOrEmpty()) continue
-                    bodyMap[queryName] = queryValue
+                    signParams[queryName] = queryValue
                 }
             }
 
             // 添加nonce和timestamp
-            val serverTimeSync = ServerTimeSync
             val originalUrl = request.url().toString()
             val newTimestampMs = if (originalUrl.isNullOrEmpty() || originalUrl != "http://tools.time-api.example/api/tools/time") {
                 val serverTimeFromLocal = AppPrefs.getLong("common_server_time_saved_in_local_key", 0L)
@@ -255,12 +252,12 @@ class SignedRequestInterceptor : Interceptor {
                 val currentTimeMs = System.currentTimeMillis()
                 if (serverTimeFromLocal <= 0 || serverTimeFromLocalSaveTime <= 0
                         || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until 10 * 60 * 1000L) {
-                    serverTimeSync.sync()
+                    ServerTimeSync.sync()
                     currentTimeMs
                 } else {
                     if (serverTimeFromLocal <= 0 || serverTimeFromLocalSaveTime <= 0
                             || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until 5 * 60 * 1000L) {
-                        serverTimeSync.sync()
+                        ServerTimeSync.sync()
                     }
                     serverTimeFromLocal + (currentTimeMs - serverTimeFromLocalSaveTime)
                 }
@@ -277,42 +274,36 @@ class SignedRequestInterceptor : Interceptor {
             }
             val nonceS = nonceBuilder.toString()
 
-            bodyMap["nonce"] = nonceS
-            bodyMap["timestamp"] = timestampS
+            signParams["nonce"] = nonceS
+            signParams["timestamp"] = timestampS
 
             fixedMap["nonce"] = nonceS
             fixedMap["timestamp"] = timestampS
 
             // 排序并计算
-            val secrectKeyBuilder = StringBuilder()
-            val cache = CacheStore
-            val urlPath: CharSequence? = request.url().host()
-            val encodedPath: String = if (urlPath?.isNotEmpty() == true) {
-                val path = request.url().host()
-                cache.cache[path] ?: ""
-            } else {
-                ""
-            }
+            val signSource = StringBuilder()
+            val host = request.url().host()
+            val signKey = if (host.isNotEmpty()) CacheStore.cache[host] ?: "" else ""
 
-            val treeMap: MutableMap<String, String> = TreeMap(bodyMap)
+            val treeMap: MutableMap<String, String> = TreeMap(signParams)
             var isFirst = true
             for ((key, value) in treeMap) {
                 if (!isFirst) {
-                    secrectKeyBuilder.append("&")
+                    signSource.append("&")
                 } else {
                     isFirst = false
                 }
-                secrectKeyBuilder.append(key).append("=").append(value)
+                signSource.append(key).append("=").append(value)
             }
-            secrectKeyBuilder.append("&").append("key").append("=").append(encodedPath)
+            signSource.append("&").append("key").append("=").append(signKey)
 
             // 打印日志，不输出签名密钥
-            val keyString = "sign=" + secrectKeyBuilder.substring(0, secrectKeyBuilder.length - encodedPath.length) + "***"
+            val keyString = "sign=" + signSource.substring(0, signSource.length - signKey.length) + "***"
             if (AppGlobals.debugEnabled) {
                 Log.e("devuser", keyString)
             }
 
-            return HashUtils.md5(secrectKeyBuilder.toString()) ?: ""
+            return HashUtils.md5(signSource.toString()) ?: ""
         }
 
         fixedMap["sign"] = calSignatureSign()
