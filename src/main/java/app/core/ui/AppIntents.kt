@@ -48,10 +48,10 @@ object AppIntents {
         }
     }
 
-    fun startActivityWithExtras(context: Context?, activity: Class<*>?, extras: Bundle?) {
-        if(context != null && activity != null) {
+    fun startActivityWithExtras(context: Context?, activityClass: Class<*>?, extras: Bundle?) {
+        if(context != null && activityClass != null) {
             try {
-                val intent = Intent(context, activity)
+                val intent = Intent(context, activityClass)
                 if(context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
@@ -70,7 +70,7 @@ object AppIntents {
     /**
      * Returns null for a null context or when the lookup throws.
      */
-    fun getPackageInfo2(context: Context?, flags: Int = 0): PackageInfo? {
+    fun getOwnPackageInfo(context: Context?, flags: Int = 0): PackageInfo? {
         return try {
             if(context != null) {
                 context.packageManager.getPackageInfo(context.packageName, flags)
@@ -113,10 +113,10 @@ object AppIntents {
     /**
      * Returns true when the text is empty or does not start with http:// or https://.
      */
-    fun isHttpUrl(text: String?): Boolean {
+    fun isNonHttpUrl(text: String?): Boolean {
         if(text.isNullOrEmpty()) {
             return true
         }
-        return !(text!!.startsWith("http://") || text.startsWith("https://"))
+        return !(text.startsWith("http://") || text.startsWith("https://"))
     }
 }

@@ -37,7 +37,7 @@ class SignedRequestInterceptor : Interceptor {
         val realBuilder = request.newBuilder()
 
         // 添加系统字段
-        val packageInfo = AppIntents.getPackageInfo2(context)
+        val packageInfo = AppIntents.getOwnPackageInfo(context)
         val packageName: String? = packageInfo?.packageName
 
         fun readVersionName(): String? {

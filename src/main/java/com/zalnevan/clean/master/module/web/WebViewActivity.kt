@@ -255,10 +255,10 @@ class WebViewActivity : KiiBaseActivity() {
                 showEmptyState(NETWORK_ERROR_TYPE)
                 return true
             }
-            // URLs that isHttpUrl accepts are never loaded in this WebView. They go to an outside
+            // URLs that isNonHttpUrl accepts are never loaded in this WebView. They go to an outside
             // activity if one resolves, and otherwise the tap does nothing. Anything else returns
             // false so the WebView loads it itself.
-            if (AppIntents.isHttpUrl(url)) {
+            if (AppIntents.isNonHttpUrl(url)) {
                 // 意图Intent
                 val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
                 
