@@ -9,7 +9,6 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
-import java.util.Arrays
 
 /*
  * 权限请求帮助类
@@ -62,7 +61,7 @@ object PermissionHelper {
             val rxPermissions = RxPermissions(owner)
             // Every callback receives the whole requested array, whatever the result.
             Observable.just(RxPermissions.TRIGGER)
-                .compose<Permission>(rxPermissions.ensureEachCombined(*Arrays.copyOf(permissions, permissions.size)))
+                .compose<Permission>(rxPermissions.ensureEachCombined(*permissions))
                 .subscribe(Consumer<Permission> { permission ->
                     // receive event
                     if (permission != null && permission.granted) {

@@ -34,7 +34,7 @@ object HashUtils {
         }
         return try {
             val digest = MessageDigest.getInstance("MD5")
-            digest.update(text!!.toByteArray(Charsets.UTF_8))
+            digest.update(text.toByteArray(Charsets.UTF_8))
             toHexString(digest.digest())
         } catch (e: Exception) {
             null

@@ -48,12 +48,12 @@ object ToastUtils {
         }
     }
 
-    fun showToast(text: String?, activity: Context? = null) {
+    fun showToast(text: String?, context: Context? = null) {
         if(text != null) {
             try {
                 // The application context keeps the toast from holding a reference to an activity.
-                val context = activity?.applicationContext ?: AppGlobals.application.applicationContext
-                val toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+                val appContext = context?.applicationContext ?: AppGlobals.application.applicationContext
+                val toast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT)
                 hookToastHandler(toast)
                 toast.show()
             } catch (e: Throwable) {
@@ -64,10 +64,10 @@ object ToastUtils {
         }
     }
 
-    fun showToastRes(msgRes: Int, activity: Context? = null) {
+    fun showToastRes(msgRes: Int, context: Context? = null) {
         try {
-            val context = activity?.applicationContext ?: AppGlobals.application.applicationContext
-            val toast = Toast.makeText(context, AppResources.getStringOrNull(msgRes)
+            val appContext = context?.applicationContext ?: AppGlobals.application.applicationContext
+            val toast = Toast.makeText(appContext, AppResources.getStringOrNull(msgRes)
                     , Toast.LENGTH_SHORT)
             hookToastHandler(toast)
             toast.show()
