@@ -1,5 +1,6 @@
 package app.image
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -21,7 +22,7 @@ object ImageLoader {
     /**
      * Fully transparent. It is shown when data is null or when the request could not be started.
      */
-    private val placeholder: ColorDrawable = ColorDrawable(0x00000000)
+    private val transparentDrawable: ColorDrawable = ColorDrawable(Color.TRANSPARENT)
 
     fun load(
         iv: ImageView, data: Any?,
@@ -31,7 +32,7 @@ object ImageLoader {
         // Null data skips the request and shows the transparent drawable, ignoring the placeholder
         // argument.
         if (data == null) {
-            iv.setImageDrawable(ImageLoader.placeholder)
+            iv.setImageDrawable(transparentDrawable)
             return
         }
 
@@ -80,7 +81,7 @@ object ImageLoader {
         if (target != null) return
 
         // 彻底加载失败
-        iv.setImageDrawable(ImageLoader.placeholder)
+        iv.setImageDrawable(transparentDrawable)
     }
 
 }
