@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.Notification
 import android.content.Context
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.service.notification.StatusBarNotification
 import app.base.AppGlobals
@@ -74,17 +73,14 @@ object NotificationCacheHolder {
                 bean.subText = notification.extras?.getString(Notification.EXTRA_SUB_TEXT)
                 bean.time = item.postTime
                 val packageName = bean.packageName
-                var iconDrawable: Drawable? = null
                 if (!packageName.isNullOrEmpty()) {
                     // 获取应用图标; a package this app cannot see has none
-                    val applicationInfo = try {
+                    bean.iconDrawable = try {
                         AppGlobals.application.applicationContext.packageManager?.getApplicationIcon(packageName)
                     } catch (e: PackageManager.NameNotFoundException) {
                         null
                     }
-                    iconDrawable = applicationInfo
                 }
-                bean.iconDrawable = iconDrawable
                 notificationList.add(bean)
             }
         }
