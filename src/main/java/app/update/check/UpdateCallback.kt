@@ -10,14 +10,14 @@ class UpdateCallback(
     override fun onNext(t: UpdateInfo) {
         updateChecker.loadingToast?.dismissAllowingStateLoss()
         updateChecker.loadingToast = null
-        updateChecker.checkUpdate(t, showToast)
-        updateChecker.isUpdating = false
+        updateChecker.handleUpdateInfo(t, showToast)
+        updateChecker.isChecking = false
     }
 
     override fun onFailure(code: Int, message: String?) {
         updateChecker.loadingToast?.dismissAllowingStateLoss()
         updateChecker.loadingToast = null
-        updateChecker.checkUpdate(null, showToast)
-        updateChecker.isUpdating = false
+        updateChecker.handleUpdateInfo(null, showToast)
+        updateChecker.isChecking = false
     }
 }

@@ -34,11 +34,11 @@ class UpdateChecker(val activity: KiiBaseActivity) {
 
     var loadingToast : LoadingToast? = null
 
-    var isUpdating: Boolean = false
+    var isChecking: Boolean = false
     var downloadCall: Cancelable? = null
     var updateDialog: AppUpdateDialog? = null
 
-    fun checkUpdate(updateInfo: UpdateInfo?, showToast: Boolean) {
+    fun handleUpdateInfo(updateInfo: UpdateInfo?, showToast: Boolean) {
         if (updateInfo == null
             || updateInfo.enableState != 1
             || updateInfo.updateFlag != 1

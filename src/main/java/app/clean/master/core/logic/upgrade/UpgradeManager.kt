@@ -18,10 +18,10 @@ class UpgradeManager(activity: KiiBaseActivity) {
     private val updateChecker = UpdateChecker(activity)
 
     fun start() {
-        if (updateChecker.isUpdating || !isCheckDue()) {
+        if (updateChecker.isChecking || !isCheckDue()) {
             return
         }
-        updateChecker.isUpdating = true
+        updateChecker.isChecking = true
         UpdateChecker.apiService.checkUpgrade(HashMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
