@@ -5,11 +5,9 @@ import app.core.storage.AppPrefs
 import app.network.ApiObserver
 import org.json.JSONObject
 
-class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserver<Any>() {
-    override fun onNext(t: Any) {
-        // A non-JSONObject item throws here, before any preference is written.
-        val json = t as JSONObject
-        val ads = runCatching { json.getJSONObject("ads") }.getOrElse {
+class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserver<JSONObject>() {
+    override fun onNext(t: JSONObject) {
+        val ads = runCatching { t.getJSONObject("ads") }.getOrElse {
             if (AppGlobals.isDebugEnabled) it.printStackTrace()
             null
         }
@@ -42,12 +40,12 @@ class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserve
             }
         }
 
-        runCatching { json.getJSONObject("operations") }.getOrElse {
+        runCatching { t.getJSONObject("operations") }.getOrElse {
             if (AppGlobals.isDebugEnabled) it.printStackTrace()
             null
         }
 
-        val extra = runCatching { json.getJSONObject("extra") }.getOrElse {
+        val extra = runCatching { t.getJSONObject("extra") }.getOrElse {
             if (AppGlobals.isDebugEnabled) it.printStackTrace()
             null
         }
