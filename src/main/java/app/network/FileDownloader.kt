@@ -134,7 +134,7 @@ object FileDownloader {
                     val totalLength = response.contentLength();
 
                     // write
-                    val buf = ByteArray(8192)
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var fileLength = 0L
                     // "rwd" mode writes file content synchronously to storage on every write.
                     saver = RandomAccessFile(tempFile, "rwd");

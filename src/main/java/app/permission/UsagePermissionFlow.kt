@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity
 import app.core.ui.ToastUtils
 import com.zalnevan.clean.master.R
 import com.zalnevan.clean.master.module.permission.dialog.PermissionDialog
+import java.util.concurrent.TimeUnit
 
 class UsagePermissionFlow(val mActivity: FragmentActivity) {
 
@@ -27,7 +28,7 @@ class UsagePermissionFlow(val mActivity: FragmentActivity) {
                 // 60000 ms (one minute) counts as granted. An empty result also comes back when
                 // nothing was used in that minute.
                 val stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                        nowTime - 60000L, nowTime)
+                        nowTime - TimeUnit.MINUTES.toMillis(1), nowTime)
                 return stats.isNotEmpty()
             } else {
                 return false

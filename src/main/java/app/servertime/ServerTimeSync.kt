@@ -5,6 +5,7 @@ import app.network.ApiObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
+import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
@@ -19,7 +20,7 @@ object ServerTimeSync {
         if (syncing) return
         // A new request starts only when at least 5 seconds separate it from the last attempt, in
         // either direction.
-        if (abs(System.currentTimeMillis() - lastSyncTime) < 5 * 1000) return
+        if (abs(System.currentTimeMillis() - lastSyncTime) < TimeUnit.SECONDS.toMillis(5)) return
 
         syncing = true
         // Stamped before the request, so failed attempts also count toward the 5-second throttle.

@@ -25,6 +25,7 @@ import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.TreeMap
+import java.util.concurrent.TimeUnit
 
 class SignedRequestInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -251,12 +252,12 @@ class SignedRequestInterceptor : Interceptor {
                 val serverTimeFromLocalSaveTime = AppPrefs.getLong("common_last_get_server_time_success_key", 0L)
                 val currentTimeMs = System.currentTimeMillis()
                 if (serverTimeFromLocal <= 0 || serverTimeFromLocalSaveTime <= 0
-                        || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until 10 * 60 * 1000L) {
+                        || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until TimeUnit.MINUTES.toMillis(10)) {
                     ServerTimeSync.sync()
                     currentTimeMs
                 } else {
                     if (serverTimeFromLocal <= 0 || serverTimeFromLocalSaveTime <= 0
-                            || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until 5 * 60 * 1000L) {
+                            || currentTimeMs - serverTimeFromLocalSaveTime !in 0L until TimeUnit.MINUTES.toMillis(5)) {
                         ServerTimeSync.sync()
                     }
                     serverTimeFromLocal + (currentTimeMs - serverTimeFromLocalSaveTime)

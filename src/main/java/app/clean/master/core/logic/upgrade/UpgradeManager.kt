@@ -1,5 +1,6 @@
 package app.clean.master.core.logic.upgrade
 
+import android.text.format.DateUtils
 import app.base.AppGlobals
 import app.core.storage.AppPrefs
 import app.update.check.UpdateCallback
@@ -43,6 +44,6 @@ class UpgradeManager(activity: KiiBaseActivity) {
     }
 
     companion object {
-        private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
+        private const val DAY_MILLIS = DateUtils.DAY_IN_MILLIS
     }
 }
