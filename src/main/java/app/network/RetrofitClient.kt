@@ -19,7 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * Two clients built the same way except for the values passed to a, b and c: 30 seconds versus 4.
+ * Two clients built the same way except for their connect, read and write timeouts: 30 seconds
+ * versus 4.
  */
 object RetrofitClient {
 
