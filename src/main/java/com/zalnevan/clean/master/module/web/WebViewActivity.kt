@@ -260,7 +260,7 @@ class WebViewActivity : KiiBaseActivity() {
             // false so the WebView loads it itself.
             if (AppIntents.isNonHttpUrl(url)) {
                 // 意图Intent
-                val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 
                 // 如果有可用intent，唤醒能处理此事件的第三方应用对应页面
                 val context: Context = AppGlobals.application.applicationContext
@@ -287,9 +287,9 @@ class WebViewActivity : KiiBaseActivity() {
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
             super.doUpdateVisitedHistory(view, url, isReload)
             // 刷新页面后，需要清空之前的页面历史记录
-            if (pendingClearHistory && findViewById<WebView>(R.id.webview_webview) != null) {
-                val webView = findViewById<WebView>(R.id.webview_webview)
-                webView?.clearHistory()
+            val webView = findViewById<WebView>(R.id.webview_webview)
+            if (pendingClearHistory && webView != null) {
+                webView.clearHistory()
                 pendingClearHistory = false
             }
         }
@@ -328,25 +328,20 @@ class WebViewActivity : KiiBaseActivity() {
         // 如果WebView的历史记录有可退的地方，JS交互页面存在跳转也会有历史记录需要返回
         val webView = findViewById<WebView>(R.id.webview_webview)
         if (webView != null && webView.canGoBack()) {
-            val webViewRef = findViewById<WebView>(R.id.webview_webview)
-            webViewRef?.goBack()
+            webView.goBack()
             return
         }
         
         // 关闭栈顶的 Activity
         if (ActivityStack.activities.isNotEmpty()) {
-            val activities = ActivityStack.activities
-            val topActivity = activities.lastElement()
-            ActivityStack.finishActivity(topActivity)
+            ActivityStack.finishActivity(ActivityStack.activities.lastElement())
         }
     }
     
     private fun closeWebView() {
         // 关闭栈顶的 Activity
         if (ActivityStack.activities.isNotEmpty()) {
-            val activities = ActivityStack.activities
-            val topActivity = activities.lastElement()
-            ActivityStack.finishActivity(topActivity)
+            ActivityStack.finishActivity(ActivityStack.activities.lastElement())
         }
     }
     
@@ -523,7 +518,7 @@ class WebViewActivity : KiiBaseActivity() {
                 val packageInfo = packageManager?.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
                 // Below API 28 the int versionCode is used. From 28 on, longVersionCode is cut to
                 // an Int, which keeps only its low 32 bits. Any failure sends 0.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     packageInfo?.versionCode ?: 0
                 } else {
                     packageInfo?.longVersionCode?.toInt() ?: 0
@@ -571,7 +566,7 @@ class WebViewActivity : KiiBaseActivity() {
         if (!downloadUrl.isNullOrEmpty()) {
             try {
                 // 检查该URL是否在下载队列中
-                var isUrlEnqueue = false
+                var isAlreadyQueued = false
                 // A download is skipped when DownloadManager already holds the same URI in any
                 // state other than failed. A failed entry does not block a new enqueue.
                 val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager?
@@ -593,10 +588,10 @@ class WebViewActivity : KiiBaseActivity() {
                         app.lib.common.util.AppUtils.closeQuietly(cursor)
                         found
                     }
-                    isUrlEnqueue = isUrlFound(downloadManager, downloadUrl)
+                    isAlreadyQueued = isUrlFound(downloadManager, downloadUrl)
                 }
                 
-                if (isUrlEnqueue) {
+                if (isAlreadyQueued) {
                     ToastUtils.showToast("已加入下载队列")
                     result = true
                 } else {
