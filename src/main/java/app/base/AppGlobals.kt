@@ -10,7 +10,4 @@ object AppGlobals {
     lateinit var application: Application
     var debugEnabled = false
     var analyticsEnabled = false
-    val isDebug: Boolean get() = debugEnabled
-    val isDebugEnabled: Boolean get() = debugEnabled
-    val debug: Boolean get() = debugEnabled
 }

@@ -42,7 +42,7 @@ object DateUtils {
             val sdf = SimpleDateFormat(format, Locale.getDefault())
             formattedDate = sdf.format(Date(timeMillis))
         } catch (throwable: Throwable) {
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 throwable.printStackTrace()
             }
         }

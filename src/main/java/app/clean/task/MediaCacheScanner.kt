@@ -33,7 +33,7 @@ class MediaCacheScanner(private val context: Context) : JunkScanner() {
                 totalTerminatedSize += junkItem.junkTotalSize
             }
         } catch (e: Throwable) {
-            if (AppGlobals.isDebug) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }

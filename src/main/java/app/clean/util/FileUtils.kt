@@ -36,7 +36,7 @@ object FileUtils {
                 try {
                     Process.killProcess(pid)
                 } catch (throwable: Throwable) {
-                    if (AppGlobals.isDebug) {
+                    if (AppGlobals.debugEnabled) {
                         throwable.printStackTrace()
                     }
                 }

@@ -47,7 +47,7 @@ class AppPrefs(name: String? = null) {
                 try {
                     value = store.getPreferences().getString(key, default)
                 } catch (e: Throwable) {
-                    if (AppGlobals.isDebug) {
+                    if (AppGlobals.debugEnabled) {
                         e.printStackTrace()
                     }
                 }
@@ -62,7 +62,7 @@ class AppPrefs(name: String? = null) {
                 try {
                     value = store.getPreferences().getBoolean(key, default)
                 } catch (e: Throwable) {
-                    if (AppGlobals.isDebug) {
+                    if (AppGlobals.debugEnabled) {
                         e.printStackTrace()
                     }
                 }
@@ -77,7 +77,7 @@ class AppPrefs(name: String? = null) {
                 try {
                     value = store.getPreferences().getLong(key, default)
                 } catch (e: Throwable) {
-                    if (AppGlobals.isDebug) {
+                    if (AppGlobals.debugEnabled) {
                         e.printStackTrace()
                     }
                 }

@@ -35,7 +35,7 @@ class PreferenceStore(context: Context, name: String?) {
                 }
                 editor.commit()
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
                 null

@@ -23,7 +23,7 @@ object AppIntents {
                 }
                 context.startActivity(intent)
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
@@ -41,7 +41,7 @@ object AppIntents {
                     context.startService(intent)
                 }
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
@@ -60,7 +60,7 @@ object AppIntents {
                 }
                 context.startActivity(intent)
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
@@ -78,7 +78,7 @@ object AppIntents {
                 null
             }
         } catch (e: Throwable) {
-            if(AppGlobals.isDebug) {
+            if(AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
             null
@@ -104,7 +104,7 @@ object AppIntents {
                 context.startActivity(intent)
             }
         } catch (e: Throwable) {
-            if(AppGlobals.isDebug) {
+            if(AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }

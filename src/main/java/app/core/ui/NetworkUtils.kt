@@ -26,7 +26,7 @@ object NetworkUtils {
                     }
                 } ?: false
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
                 false

@@ -26,7 +26,7 @@ object SystemProps {
                 try {
                     process?.destroy()
                 } catch (e: Throwable) {
-                    if (AppGlobals.isDebug) {
+                    if (AppGlobals.debugEnabled) {
                         e.printStackTrace()
                     }
                 }

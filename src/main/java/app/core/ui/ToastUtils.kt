@@ -26,7 +26,7 @@ object ToastUtils {
             handlerField = tnField?.type?.getDeclaredField("mHandler")
             handlerField?.isAccessible = true
         } catch (e: Throwable) {
-            if (AppGlobals.isDebug) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
@@ -42,7 +42,7 @@ object ToastUtils {
             val handler = handlerField?.get(tn) as Handler?
             handlerField?.set(tn, ToastHandler(handler))
         } catch (e: Throwable) {
-            if (AppGlobals.isDebug) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
@@ -57,7 +57,7 @@ object ToastUtils {
                 hookToastHandler(toast)
                 toast.show()
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
@@ -72,7 +72,7 @@ object ToastUtils {
             hookToastHandler(toast)
             toast.show()
         } catch (e: Throwable) {
-            if(AppGlobals.isDebug) {
+            if(AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
@@ -104,7 +104,7 @@ object ToastUtils {
             try {
                 super.dispatchMessage(msg)
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }

@@ -121,7 +121,7 @@ class ImageCompressor(
 				try {
 					bitmap = BitmapFactory.decodeStream(decodeStream, null, options)
 				} catch (oo: Throwable) {
-					if (AppGlobals.isDebug) {
+					if (AppGlobals.debugEnabled) {
 						oo.printStackTrace()
 					}
 				}
@@ -131,7 +131,7 @@ class ImageCompressor(
 				try {
 					scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
 				} catch (e: Throwable) {
-					if (AppGlobals.isDebug) {
+					if (AppGlobals.debugEnabled) {
 						e.printStackTrace()
 					}
 				}
@@ -182,7 +182,7 @@ class ImageCompressor(
 						try {
 							file.createNewFile()
 						} catch (e: Throwable) {
-							if (AppGlobals.isDebug) {
+							if (AppGlobals.debugEnabled) {
 								e.printStackTrace()
 							}
 						}

@@ -8,7 +8,7 @@ import org.json.JSONObject
 class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserver<JSONObject>() {
     override fun onNext(t: JSONObject) {
         val ads = runCatching { t.getJSONObject("ads") }.getOrElse {
-            if (AppGlobals.isDebugEnabled) it.printStackTrace()
+            if (AppGlobals.debugEnabled) it.printStackTrace()
             null
         }
 
@@ -17,36 +17,36 @@ class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserve
                 // A missing or non-integer switch becomes -1 and stores false; only 1 turns an ad
                 // flag on.
                 val switchScreen = runCatching { it.getInt("switch_screen") }.getOrElse {
-                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                    if (AppGlobals.debugEnabled) it.printStackTrace()
                     null
                 } ?: -1
                 AppPrefs.putBoolean("enable_advertise_splash_key", switchScreen == 1)
 
                 val switchExitApp = runCatching { it.getInt("switch_exit_app_ad") }.getOrElse {
-                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                    if (AppGlobals.debugEnabled) it.printStackTrace()
                     null
                 } ?: -1
                 AppPrefs.putBoolean("enable_advertise_exit_dialog_key", switchExitApp == 1)
 
                 val switchBaping = runCatching { it.getInt("switch_baping_ad") }.getOrElse {
-                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                    if (AppGlobals.debugEnabled) it.printStackTrace()
                     null
                 } ?: -1
                 AppPrefs.putBoolean("enable_advertise_baping_key", switchBaping == 1)
             } catch (e: Throwable) {
-                if (AppGlobals.isDebugEnabled) {
+                if (AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
         }
 
         runCatching { t.getJSONObject("operations") }.getOrElse {
-            if (AppGlobals.isDebugEnabled) it.printStackTrace()
+            if (AppGlobals.debugEnabled) it.printStackTrace()
             null
         }
 
         val extra = runCatching { t.getJSONObject("extra") }.getOrElse {
-            if (AppGlobals.isDebugEnabled) it.printStackTrace()
+            if (AppGlobals.debugEnabled) it.printStackTrace()
             null
         }
 
@@ -54,19 +54,19 @@ class SwitchSubscriber(private val listener: SwitchResultCallback?) : ApiObserve
             try {
                 // A missing or non-integer hidden_upgrade_days falls back to 1.
                 val hiddenUpgradeDays = runCatching { it.getInt("hidden_upgrade_days") }.getOrElse {
-                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                    if (AppGlobals.debugEnabled) it.printStackTrace()
                     null
                 } ?: 1
                 AppPrefs.prefsInstance.prefs.putValue("extra_upgrade_check_interval_key", hiddenUpgradeDays)
 
                 val wechatNumber = runCatching { it.getString("contact_wechat_number") }.getOrElse {
-                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                    if (AppGlobals.debugEnabled) it.printStackTrace()
                     null
                 }
                 // A missing number is passed on as null.
                 AppPrefs.putString("extra_contact_wechat_number_key", wechatNumber)
             } catch (e: Throwable) {
-                if (AppGlobals.isDebugEnabled) {
+                if (AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }

@@ -82,7 +82,7 @@ abstract class KiiBaseActivity : AppCompatActivity() {
                     .statusBarView(getStatusBarView())
                     .init()
         } catch (throwable: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 throwable.printStackTrace()
             }
         }
@@ -111,7 +111,7 @@ abstract class KiiBaseActivity : AppCompatActivity() {
                 try {
                     runnable.run()
                 } catch (throwable: Throwable) {
-                    if (AppGlobals.isDebugEnabled) {
+                    if (AppGlobals.debugEnabled) {
                         throwable.printStackTrace()
                     }
                 }

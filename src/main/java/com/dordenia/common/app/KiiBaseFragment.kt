@@ -69,7 +69,7 @@ abstract class KiiBaseFragment : Fragment() {
                     parent.removeView(rootView)
                 }
             } catch (exception: Throwable) {
-                if(AppGlobals.isDebugEnabled) {
+                if(AppGlobals.debugEnabled) {
                     exception.printStackTrace()
                 }
             }
@@ -105,7 +105,7 @@ abstract class KiiBaseFragment : Fragment() {
                         .statusBarView(statusBarView)
                         .init()
             } catch (throwable: Throwable) {
-                if(AppGlobals.isDebugEnabled) {
+                if(AppGlobals.debugEnabled) {
                     throwable.printStackTrace()
                 }
             }

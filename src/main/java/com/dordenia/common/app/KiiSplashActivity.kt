@@ -15,7 +15,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
             context?.packageManager?.getPackageInfo(context.packageName,
                     PackageManager.GET_CONFIGURATIONS)?.versionName
         } catch (throwable: Throwable) {
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 throwable.printStackTrace()
             }
             null
@@ -32,7 +32,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
                 packageInfo?.longVersionCode?.toInt() ?: 0
             }
         } catch (throwable: Throwable) {
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 throwable.printStackTrace()
             }
             0
@@ -48,7 +48,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
         if(savedVersionTag == null || savedVersionTag.isEmpty()) {
             AppPrefs.putLong("new_or_upgrade_set_time_key", System.currentTimeMillis())
             AppPrefs.putLong("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 Logger.logDebug("SplashActivity", "new user")
             }
         }
@@ -58,7 +58,7 @@ abstract class KiiSplashActivity  : KiiBaseActivity() {
         if(lastVersionTag != null && lastVersionTag != versionTag) {
             AppPrefs.putLong("new_or_upgrade_set_time_key", System.currentTimeMillis())
             AppPrefs.putLong("sp_app_ignore_check_update_time_key", System.currentTimeMillis())
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 Logger.logDebug("SplashActivity", "upgrade user")
             }
         }

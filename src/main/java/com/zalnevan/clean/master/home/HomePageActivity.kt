@@ -128,7 +128,7 @@ class HomePageActivity : KiiBaseActivity(), BundleCallback {
                 }
             }
         } catch (e: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }

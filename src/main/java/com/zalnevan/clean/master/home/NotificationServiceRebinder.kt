@@ -29,7 +29,7 @@ object NotificationServiceRebinder : Runnable {
                     NotificationService::class.java), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP)
         } catch (e: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }

@@ -86,7 +86,7 @@ class SplashActivity : KiiSplashActivity() {
                                 ActivityCompat.requestPermissions(activity, PermissionHelper.REQUIRED_PERMISSIONS, 20200909)
                                 requested = true
                             } catch (e: Throwable) {
-                                if (AppGlobals.isDebug) {
+                                if (AppGlobals.debugEnabled) {
                                     e.printStackTrace()
                                 }
                             }

@@ -127,7 +127,7 @@ class CustomScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
             isFinishedMethod.isAccessible = true
             return isFinishedMethod.invoke(scroller) as Boolean
         } catch (e: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
             return null

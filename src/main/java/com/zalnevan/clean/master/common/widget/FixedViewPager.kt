@@ -17,7 +17,7 @@ open class FixedViewPager @JvmOverloads constructor(context: Context, attrs: Att
         return try {
             super.onInterceptTouchEvent(ev)
         } catch (e: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
             false
@@ -29,7 +29,7 @@ open class FixedViewPager @JvmOverloads constructor(context: Context, attrs: Att
         return try {
             super.onTouchEvent(ev)
         } catch (e: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
             false

@@ -23,7 +23,7 @@ class BatteryOptimizeActivity : KiiBaseActivity() {
             transaction?.replace(R.id.battery_fragment_layout, fragment)
             transaction?.commitAllowingStateLoss()
         } catch (ex: Throwable) {
-            if (AppGlobals.isDebugEnabled) {
+            if (AppGlobals.debugEnabled) {
                 ex.printStackTrace()
             }
         }

@@ -151,7 +151,7 @@ class JunkOptimizeActivity : KiiBaseActivity() {
             fragmentTransaction?.commitAllowingStateLoss()
         } catch (tr: Throwable) {
             // Failures are swallowed. The trace is printed only in debug builds.
-            if(AppGlobals.isDebugEnabled) {
+            if(AppGlobals.debugEnabled) {
                 tr.printStackTrace()
             }
         }

@@ -81,7 +81,7 @@ class NotificationOptimizeActivity : KiiBaseActivity() {
             transaction?.commitAllowingStateLoss()
             currentFragment = fragment
         } catch (ex: Throwable) {
-            if (AppGlobals.debug) {
+            if (AppGlobals.debugEnabled) {
                 ex.printStackTrace()
             }
         }

@@ -175,7 +175,7 @@ class UninstallOptimizeActivity : KiiBaseActivity() {
                                     try {
                                         packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.uid
                                     } catch (e: Throwable) {
-                                        if (AppGlobals.isDebug) {
+                                        if (AppGlobals.debugEnabled) {
                                             e.printStackTrace()
                                         }
                                         null

@@ -61,7 +61,7 @@ class WeChatVoiceActivity : KiiBaseActivity() {
                                             file.delete()
                                         }
                                     } catch (e: Throwable) {
-                                        if (AppGlobals.isDebugEnabled) {
+                                        if (AppGlobals.debugEnabled) {
                                             e.printStackTrace()
                                         }
                                     }

@@ -73,7 +73,7 @@ class ImageListFragment : KiiBaseFragment() {
                                     runCatching {
                                         file.exists() && file.isFile && file.delete()
                                     }.onFailure {
-                                        if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                                        if (AppGlobals.debugEnabled) it.printStackTrace()
                                     }
                                 }
                                 // A file that could not be deleted stays listed.

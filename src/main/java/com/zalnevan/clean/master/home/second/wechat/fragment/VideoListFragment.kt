@@ -64,7 +64,7 @@ class VideoListFragment : KiiBaseFragment() {
                                 runCatching {
                                     thumbFile.exists() && thumbFile.isFile && thumbFile.delete()
                                 }.onFailure {
-                                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                                    if (AppGlobals.debugEnabled) it.printStackTrace()
                                 }
                             }
 
@@ -74,7 +74,7 @@ class VideoListFragment : KiiBaseFragment() {
                                 runCatching {
                                     pathFile.exists() && pathFile.isFile && pathFile.delete()
                                 }.onFailure {
-                                    if (AppGlobals.isDebugEnabled) it.printStackTrace()
+                                    if (AppGlobals.debugEnabled) it.printStackTrace()
                                 }
                             }
 
