@@ -26,7 +26,7 @@ object ToastUtils {
             handlerField = tnField?.type?.getDeclaredField("mHandler")
             handlerField?.isAccessible = true
         } catch (e: Throwable) {
-            if (AppGlobals.isDebug) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
@@ -42,37 +42,37 @@ object ToastUtils {
             val handler = handlerField?.get(tn) as Handler?
             handlerField?.set(tn, ToastHandler(handler))
         } catch (e: Throwable) {
-            if (AppGlobals.isDebug) {
+            if (AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
     }
 
-    fun showToast(text: String?, activity: Context? = null) {
+    fun showToast(text: String?, context: Context? = null) {
         if(text != null) {
             try {
                 // The application context keeps the toast from holding a reference to an activity.
-                val context = activity?.applicationContext ?: AppGlobals.application.applicationContext
-                val toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+                val appContext = context?.applicationContext ?: AppGlobals.application.applicationContext
+                val toast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT)
                 hookToastHandler(toast)
                 toast.show()
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }
         }
     }
 
-    fun showToastRes(msgRes: Int, activity: Context? = null) {
+    fun showToastRes(msgRes: Int, context: Context? = null) {
         try {
-            val context = activity?.applicationContext ?: AppGlobals.application.applicationContext
-            val toast = Toast.makeText(context, AppResources.getString2(msgRes)
+            val appContext = context?.applicationContext ?: AppGlobals.application.applicationContext
+            val toast = Toast.makeText(appContext, AppResources.getStringOrNull(msgRes)
                     , Toast.LENGTH_SHORT)
             hookToastHandler(toast)
             toast.show()
         } catch (e: Throwable) {
-            if(AppGlobals.isDebug) {
+            if(AppGlobals.debugEnabled) {
                 e.printStackTrace()
             }
         }
@@ -104,7 +104,7 @@ object ToastUtils {
             try {
                 super.dispatchMessage(msg)
             } catch (e: Throwable) {
-                if(AppGlobals.isDebug) {
+                if(AppGlobals.debugEnabled) {
                     e.printStackTrace()
                 }
             }

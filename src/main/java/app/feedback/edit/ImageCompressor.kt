@@ -120,7 +120,7 @@ class ImageCompressor(
 				try {
 					bitmap = BitmapFactory.decodeStream(inputStream, null, options)
 				} catch (t: Throwable) {
-					if (AppGlobals.isDebug) {
+					if (AppGlobals.debugEnabled) {
 						t.printStackTrace()
 					}
 				}
@@ -130,7 +130,7 @@ class ImageCompressor(
 				try {
 					scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
 				} catch (e: Throwable) {
-					if (AppGlobals.isDebug) {
+					if (AppGlobals.debugEnabled) {
 						e.printStackTrace()
 					}
 				}
@@ -181,7 +181,7 @@ class ImageCompressor(
 						try {
 							file.createNewFile()
 						} catch (e: Throwable) {
-							if (AppGlobals.isDebug) {
+							if (AppGlobals.debugEnabled) {
 								e.printStackTrace()
 							}
 						}

@@ -1,5 +1,6 @@
 package app.clean.master.core.logic.upgrade
 
+import android.text.format.DateUtils
 import app.base.AppGlobals
 import app.core.storage.AppPrefs
 import app.update.check.UpdateCallback
@@ -18,10 +19,10 @@ class UpgradeManager(activity: KiiBaseActivity) {
     private val updateChecker = UpdateChecker(activity)
 
     fun start() {
-        if (updateChecker.isUpdating || !isCheckDue()) {
+        if (updateChecker.isChecking || !isCheckDue()) {
             return
         }
-        updateChecker.isUpdating = true
+        updateChecker.isChecking = true
         UpdateChecker.apiService.checkUpgrade(HashMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -43,6 +44,6 @@ class UpgradeManager(activity: KiiBaseActivity) {
     }
 
     companion object {
-        private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
+        private const val DAY_MILLIS = DateUtils.DAY_IN_MILLIS
     }
 }
